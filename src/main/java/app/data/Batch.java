@@ -1,0 +1,275 @@
+package app.data;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class Batch extends MessageBase<Batch, Batch.Builder> implements MessageLike {
+  
+  private static final Batch DEFAULT_INSTANCE;
+  
+  public static Builder newBuilder() {
+    return (Builder) DEFAULT_INSTANCE.createBuilder();
+  }
+  
+  private static volatile MessageParser<Batch> PARSER;
+  
+  private int zzc;
+  
+  private String zze = "";
+  
+  private long zzf;
+  
+  private long zzg;
+  
+  private int zzh;
+  
+  private ProtoList<BatchItem> zzd = MessageBase.emptyList();
+  
+  private Batch() {}
+  
+  
+  private final void setName(String name) {
+    name.getClass();
+    zzc |= 0x1;
+    zze = name;
+  }
+  
+  public final String getName() {
+    return zze;
+  }
+  
+  private final void setStartMillis(long startMillis) {
+    zzc |= 0x2;
+    zzf = startMillis;
+  }
+  
+  public final boolean hasStartMillis() {
+    return (zzc & 0x2) != 0;
+  }
+  
+  public final long getStartMillis() {
+    return zzf;
+  }
+  
+  private final void setEndMillis(long endMillis) {
+    zzc |= 0x4;
+    zzg = endMillis;
+  }
+  
+  public final boolean hasEndMillis() {
+    return (zzc & 0x4) != 0;
+  }
+  
+  public final long getEndMillis() {
+    return zzg;
+  }
+  
+  public final boolean hasCount() {
+    return (zzc & 0x8) != 0;
+  }
+  
+  public final int getCount() {
+    return zzh;
+  }
+  
+  private final void setItem(int index, BatchItem item) {
+    item.getClass();
+    ensureItemsMutable();
+    zzd.set(index, item);
+  }
+  
+  private final void addItem(BatchItem item) {
+    item.getClass();
+    ensureItemsMutable();
+    zzd.add(item);
+  }
+  
+  private final void addAllItems(Iterable<? extends BatchItem> items) {
+    ensureItemsMutable();
+    MessageSupport.addAll(items, zzd);
+  }
+  
+  private final void removeItem(int index) {
+    ensureItemsMutable();
+    zzd.remove(index);
+  }
+  
+  private final void clearItems() {
+    zzd = MessageBase.emptyList();
+  }
+  
+  public final List<BatchItem> getItemsList() {
+    return zzd;
+  }
+  
+  public final int getItemsCount() {
+    return zzd.size();
+  }
+  
+  public final BatchItem getItem(int index) {
+    return zzd.get(index);
+  }
+  
+  // Replaces a shared immutable list with a private mutable copy before any change.
+  private final void ensureItemsMutable() {
+    ProtoList<BatchItem> items = zzd;
+    if (!items.isModifiable())
+      zzd = MessageBase.mutableCopy(items); 
+  }
+  
+  @Override
+  protected final Object dispatch(int method, Object arg, Object extra) {
+    switch (DispatchTable.CASES[method - 1]) {
+      case 1:
+        return new Batch();
+      case 2:
+        return new Builder();
+      case 3:
+        return MessageBase.newMessageInfo(DEFAULT_INSTANCE, "", new Object[] { "", "", BatchItem.class, "", "", "", "" });
+      case 4:
+        return DEFAULT_INSTANCE;
+      case 5:
+        arg = PARSER;
+        if (arg == null)
+          synchronized (Batch.class) {
+            arg = PARSER;
+            if (arg == null) {
+              arg = new MessageBase.DefaultParser(DEFAULT_INSTANCE);
+              PARSER = (MessageParser<Batch>)arg;
+            } 
+          }  
+        return arg;
+      case 6:
+        return (byte)1;
+      case 7:
+        return null;
+    } 
+    throw new UnsupportedOperationException();
+  }
+  
+  static {
+    Batch batch = new Batch();
+    DEFAULT_INSTANCE = batch;
+    MessageBase.registerDefault(Batch.class, batch);
+  }
+  
+  public static final class Builder extends MessageBase.Builder<Batch, Builder> implements MessageLike {
+    private Builder() {
+      super(Batch.DEFAULT_INSTANCE);
+    }
+    
+    public final Builder setItemFromBuilder(int index, BatchItem.Builder itemBuilder) {
+      if (isBuilt) {
+        copyOnWrite();
+        isBuilt = false;
+      }
+      ((Batch) instance).setItem(index, (BatchItem) itemBuilder.build());
+      return this;
+    }
+    
+    public final Builder setItem(int index, BatchItem item) {
+      if (isBuilt) {
+        copyOnWrite();
+        isBuilt = false;
+      }
+      ((Batch) instance).setItem(index, item);
+      return this;
+    }
+    
+    public final Builder setStartMillis(long startMillis) {
+      if (isBuilt) {
+        copyOnWrite();
+        isBuilt = false;
+      }
+      ((Batch) instance).setStartMillis(startMillis);
+      return this;
+    }
+    
+    public final Builder addAllItems(Iterable<? extends BatchItem> items) {
+      if (isBuilt) {
+        copyOnWrite();
+        isBuilt = false;
+      }
+      ((Batch) instance).addAllItems(items);
+      return this;
+    }
+    
+    public final Builder setName(String name) {
+      if (isBuilt) {
+        copyOnWrite();
+        isBuilt = false;
+      }
+      ((Batch) instance).setName(name);
+      return this;
+    }
+    
+    public final Builder addItemFromBuilder(BatchItem.Builder itemBuilder) {
+      if (isBuilt) {
+        copyOnWrite();
+        isBuilt = false;
+      }
+      ((Batch) instance).addItem((BatchItem) itemBuilder.build());
+      return this;
+    }
+    
+    public final Builder addItem(BatchItem item) {
+      if (isBuilt) {
+        copyOnWrite();
+        isBuilt = false;
+      }
+      ((Batch) instance).addItem(item);
+      return this;
+    }
+    
+    public final BatchItem getItem(int index) {
+      return ((Batch) instance).getItem(index);
+    }
+    
+    public final Builder removeItem(int index) {
+      if (isBuilt) {
+        copyOnWrite();
+        isBuilt = false;
+      }
+      ((Batch) instance).removeItem(index);
+      return this;
+    }
+    
+    public final Builder setEndMillis(long endMillis) {
+      if (isBuilt) {
+        copyOnWrite();
+        isBuilt = false;
+      }
+      ((Batch) instance).setEndMillis(endMillis);
+      return this;
+    }
+    
+    public final List<BatchItem> getItemsList() {
+      return Collections.unmodifiableList(((Batch) instance).getItemsList());
+    }
+    
+    public final int getItemsCount() {
+      return ((Batch) instance).getItemsCount();
+    }
+    
+    public final Builder clearItems() {
+      if (isBuilt) {
+        copyOnWrite();
+        isBuilt = false;
+      }
+      ((Batch) instance).clearItems();
+      return this;
+    }
+    
+    public final String getName() {
+      return ((Batch) instance).getName();
+    }
+    
+    public final long getStartMillis() {
+      return ((Batch) instance).getStartMillis();
+    }
+    
+    public final long getEndMillis() {
+      return ((Batch) instance).getEndMillis();
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package app.data;
+
+public interface BooleanFlags {
+    boolean getEnabled();
+
+    boolean isDebug();
+}

@@ -1,0 +1,7 @@
+package app.data;
+
+public interface BooleanFlagsSource {
+    boolean getEnabled();
+
+    boolean isDebug();
+}

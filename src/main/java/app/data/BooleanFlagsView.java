@@ -1,0 +1,7 @@
+package app.data;
+
+public interface BooleanFlagsView {
+    boolean getEnabled();
+
+    boolean isDebug();
+}

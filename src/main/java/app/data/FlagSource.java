@@ -1,0 +1,9 @@
+package app.data;
+
+interface FlagSource {
+  int getVersion();
+  
+  boolean isEnabled();
+  
+  ProtoMessage getConfig();
+}

@@ -1,0 +1,5 @@
+package app.data;
+
+public interface IntList extends ProtoList<Integer> {
+  IntList withCapacity(int capacity);
+}

@@ -1,0 +1,8 @@
+package app.data;
+
+public final class MessageException extends MessageRuntimeException {
+
+    public MessageException(String message) {
+        super(message);
+    }
+}

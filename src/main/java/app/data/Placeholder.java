@@ -1,0 +1,4 @@
+package app.data;
+
+final class Placeholder {
+}

@@ -1,0 +1,14 @@
+package calculator.applock;
+
+import android.content.Context;
+
+import applockutils.AdCallback;
+
+import java.util.ArrayList;
+
+public class AppGroupBuilder {
+
+    public AppGroupBuilder(Context myContext, String category, AdCallback callback) {
+        new ArrayList<>();
+    }
+}

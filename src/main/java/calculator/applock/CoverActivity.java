@@ -1,0 +1,287 @@
+package calculator.applock;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import teltaza.timerlock.secretphotovideolocker.Calculator_Activity;
+import teltaza.timerlock.secretphotovideolocker.MainActivity;
+import teltaza.timerlock.secretphotovideolocker.R;
+import teltaza.timerlock.secretphotovideolocker.SettingActivity;
+
+import util.AppUtils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+@TargetApi(11)
+public class CoverActivity extends Activity {
+    public static CoverActivity instance;
+    public int selectedPos;
+    String urlName;
+    Sensor sensor;
+    SharedPreferences.Editor editor;
+    FrameLayout iconLayout0;
+    FrameLayout iconLayout1;
+    ImageView tick0;
+    ImageView tick1;
+    private SensorEventListener sensorListener = new ShakeListener();
+    boolean sensorTriggered;
+    PowerManager powerManager;
+    SharedPreferences prefs;
+    SensorManager sensorManager;
+    TelephonyManager telephonyManager;
+
+    /**
+     * Runs once, one second after onStop. If a call is active or another app is on top, this
+     * screen and the other settings screens that still exist are closed.
+     */
+    class FinishTask extends TimerTask {
+
+        FinishTask() {
+        }
+
+        @Override
+        public void run() {
+            boolean result;
+            try {
+                result = AppUtils.isInCall(telephonyManager);
+                if (result || !AppUtils.getTopPackage(getApplicationContext()).equals(getPackageName())) {
+                    CoverActivity.this.finish();
+                    if (ListApplicationActivity.instance != null) {
+                        ListApplicationActivity.instance.finish();
+                    }
+                    if (ApplockSettingActivity.instance != null) {
+                        ApplockSettingActivity.instance.finish();
+                    }
+                    if (SettingActivity.instance != null) {
+                        SettingActivity.instance.finish();
+                    }
+                    if (MainActivity.instance != null) {
+                        MainActivity.instance.finish();
+                    }
+                }
+                // When the screen is off, those screens are also closed and the calculator screen
+                // is started. 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+                result = AppUtils.isScreenOn(powerManager);
+                if (!result) {
+                    CoverActivity.this.finish();
+                    if (ListApplicationActivity.instance != null) {
+                        ListApplicationActivity.instance.finish();
+                    }
+                    if (ApplockSettingActivity.instance != null) {
+                        ApplockSettingActivity.instance.finish();
+                    }
+                    if (SettingActivity.instance != null) {
+                        SettingActivity.instance.finish();
+                    }
+                    if (MainActivity.instance != null) {
+                        MainActivity.instance.finish();
+                    }
+                    Intent intent = new Intent(getApplicationContext(), Calculator_Activity.class);
+                    intent.addFlags(67108864);
+                    CoverActivity.this.startActivity(intent);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    class ShakeListener implements SensorEventListener {
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int i) {
+
+        }
+
+        /**
+         * values[2] is the z axis. A reading between -10 and -9 is about gravity pulling through
+         * the screen side. sensorTriggered is never reset, so this acts at most once per activity
+         * instance.
+         */
+        @Override
+        public void onSensorChanged(SensorEvent sensorEvent) {
+            try {
+                float value = sensorEvent.values[2];
+
+                // Fires once when the device lies face down
+                if ((value <= ((float) 9) || value >= ((float) 10)) && value > ((float) -10) && value < ((float) -9) && !sensorTriggered) {
+                    sensorTriggered = true;
+                    // selectedPos picks the action: 0 goes to the home screen, 1 launches the
+                    // saved package, 2 opens the saved URL. Failures are swallowed.
+                    if (selectedPos == 1) {
+                        AppUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+                    }
+                    if (selectedPos == 2) {
+                        urlName = prefs.getString("URL_Name", null);
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlName)));
+                    }
+                    if (selectedPos == 0) {
+                        Intent intent = new Intent("android.intent.action.MAIN");
+                        intent.addCategory("android.intent.category.HOME");
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                        intent.setFlags(268435456);
+                        startActivity(intent);
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    View nightModeView;
+
+    /**
+     * Request 131 comes from CoverTrialActivity. Only RESULT_OK turns the fake cover on and moves
+     * the tick to the second icon.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 131 && resultCode == -1) {
+            Toast.makeText(getApplicationContext(), "Fake Cover has been set", 0).show();
+            editor.putBoolean("isFakeCover", true);
+            editor.commit();
+            tick0.setVisibility(8);
+            tick1.setVisibility(0);
+        } else if (requestCode == 131 && resultCode != -1) {
+            Toast.makeText(getApplicationContext(), "Please complete action to apply cover.", 0).show();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.applock_fake_cover);
+        getWindow().addFlags(128);
+        getWindow().setFlags(1024, 1024);
+        instance = this;
+        nightModeView = findViewById(R.id.viewNightMode);
+        AppUtils.applyNightMode(nightModeView);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        editor = prefs.edit();
+        TextView tv = (TextView) findViewById(R.id.tvfake);
+        ImageView ivBack = (ImageView) findViewById(R.id.ivback);
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        tv.setTypeface(AppUtils.typeface);
+        powerManager = (PowerManager) getSystemService("power");
+        telephonyManager = (TelephonyManager) getSystemService("phone");
+        iconLayout0 = (FrameLayout) findViewById(R.id.flIcon0);
+        iconLayout1 = (FrameLayout) findViewById(R.id.flIcon1);
+        tick0 = (ImageView) findViewById(R.id.ivTick0);
+        tick1 = (ImageView) findViewById(R.id.ivTick1);
+        if (prefs.getBoolean("isFakeCover", false)) {
+            tick0.setVisibility(8);
+            tick1.setVisibility(0);
+        }
+        try {
+            // Sensor type 1 is the accelerometer and rate 3 is the normal delay. With no
+            // accelerometer, get(0) throws and the exception is swallowed. Face-down detection
+            // then stays off.
+            if (prefs.getBoolean("faceDown", false)) {
+                selectedPos = prefs.getInt("selectedPos", 0);
+                sensorManager = (SensorManager) getSystemService("sensor");
+                try {
+                    sensor = (Sensor) sensorManager.getSensorList(1).get(0);
+                    sensorManager.registerListener(sensorListener, sensor, 3);
+                } catch (Exception e) {
+                }
+            }
+        } catch (Exception e2) {
+        }
+        iconLayout0.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                tick0.setVisibility(0);
+                tick1.setVisibility(8);
+                editor.putBoolean("isFakeCover", false);
+                editor.commit();
+                Toast.makeText(getApplicationContext(), "Fake Cover Disabled", 0).show();
+            }
+        });
+        iconLayout1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(getApplicationContext(), CoverTrialActivity.class), 131);
+            }
+        });
+    }
+
+
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
+    }
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
+    }
+
+    @Override
+    protected void onPause() {
+        overridePendingTransition(0, R.anim.exit);
+        super.onPause();
+    }
+
+    /**
+     * This listens again after onStop has unregistered the listener. sensorManager is set only
+     * when face-down is enabled.
+     */
+    @Override
+    protected void onResume() {
+        try {
+            if (sensorManager != null) {
+                sensorManager.registerListener(sensorListener, sensor, 3);
+            }
+        } catch (Exception e) {
+        }
+
+        overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        try {
+            if (sensorManager != null) {
+                sensorManager.unregisterListener(sensorListener);
+            }
+        } catch (Exception e) {
+        }
+        // The delayed check runs only when a telephony service is available, since FinishTask
+        // queries it.
+        if (telephonyManager != null) {
+            new Timer().schedule(new FinishTask(), 1000);
+        }
+        super.onStop();
+    }
+}

@@ -1,0 +1,3 @@
+package droid.timelock.timevault;
+
+public interface LockStateMarker {}

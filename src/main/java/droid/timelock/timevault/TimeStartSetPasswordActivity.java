@@ -1,0 +1,187 @@
+package droid.timelock.timevault;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import teltaza.timerlock.secretphotovideolocker.R;
+
+public class TimeStartSetPasswordActivity extends Activity {
+    String confirmPassword;
+    String password;
+
+    private void showToast(String message) {
+        Toast.makeText(this, message, 1).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_start1);
+
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+
+        EditText editText = (EditText) findViewById(R.id.new_pwd);
+        EditText editText2 = (EditText) findViewById(R.id.repeat_pwd);
+        EditText editText3 = (EditText) findViewById(R.id.et_que);
+        EditText editText4 = (EditText) findViewById(R.id.et_ans);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llOp1);
+        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.llOp2);
+        Button button = (Button) findViewById(R.id.create_btn);
+        if (Fonts.typeface == null) {
+            Fonts.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
+        }
+        final EditText view = editText;
+        final EditText view2 = editText2;
+        final LinearLayout linearLayout3 = linearLayout;
+        final LinearLayout linearLayout4 = linearLayout2;
+        button.setOnClickListener(new CreateButtonListener(this, view, view2, linearLayout3, linearLayout4));
+        Button button2 = (Button) findViewById(R.id.save_btn);
+
+        final EditText editText5 = editText3;
+        final EditText editText6 = editText4;
+        final SharedPreferences.Editor editor2 = editor;
+        button2.setOnClickListener(new SaveQuestionListener(this, editText5, editText6, editor2));
+
+        ((TextView) findViewById(R.id.textView1)).setTypeface(Fonts.typeface);
+        ((TextView) findViewById(R.id.textView2)).setTypeface(Fonts.typeface);
+        ((TextView) findViewById(R.id.textView3)).setTypeface(Fonts.typeface);
+        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "style.otf");
+        ((TextView) findViewById(R.id.header_text)).setTypeface(createFromAsset);
+        ((TextView) findViewById(R.id.textView1)).setTypeface(createFromAsset);
+        ((TextView) findViewById(R.id.tvOption1)).setTypeface(Fonts.typeface);
+        ((TextView) findViewById(R.id.tvOption2)).setTypeface(Fonts.typeface);
+        if (Fonts.typeface != null) {
+            button2.setTypeface(Fonts.typeface);
+            button.setTypeface(Fonts.typeface);
+            editText.setTypeface(Fonts.typeface);
+            editText2.setTypeface(Fonts.typeface);
+            editText4.setTypeface(Fonts.typeface);
+            editText3.setTypeface(Fonts.typeface);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        overridePendingTransition(0, R.anim.exit);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
+        super.onResume();
+    }
+
+    class CreateButtonListener implements View.OnClickListener {
+        final TimeStartSetPasswordActivity activity;
+        private final EditText passwordField;
+        private final EditText confirmField;
+        private final LinearLayout hideLayout;
+        private final LinearLayout showLayout;
+
+        CreateButtonListener(TimeStartSetPasswordActivity activity, EditText passwordField, EditText confirmField, LinearLayout hideLayout, LinearLayout showLayout) {
+            this.activity = activity;
+            this.passwordField = passwordField;
+            this.confirmField = confirmField;
+            this.hideLayout = hideLayout;
+            this.showLayout = showLayout;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.activity.password = passwordField.getText().toString();
+            this.activity.confirmPassword = confirmField.getText().toString();
+            if (this.activity.password.length() < 1) {
+                TimeStartSetPasswordActivity timeStartSetPasswordActivity = this.activity;
+                timeStartSetPasswordActivity.showToast("Please Enter New Password");
+            } else if (this.activity.confirmPassword.length() < 1) {
+                TimeStartSetPasswordActivity timeStartSetPasswordActivity2 = this.activity;
+                timeStartSetPasswordActivity2.showToast("Please reEnter Password");
+            } else {
+                if (this.activity.confirmPassword.equals(this.activity.password)) {
+                    Animation loadAnimation = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.fade_out);
+                    loadAnimation.setAnimationListener(new SwapLayoutsListener(this, hideLayout, showLayout, AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.fade_in)));
+                    hideLayout.startAnimation(loadAnimation);
+                    return;
+                }
+                TimeStartSetPasswordActivity timeStartSetPasswordActivity3 = this.activity;
+                timeStartSetPasswordActivity3.showToast("Please reEnter Correct Password");
+            }
+        }
+
+        class SwapLayoutsListener implements Animation.AnimationListener {
+            private final LinearLayout hideLayout;
+            private final LinearLayout showLayout;
+            private final Animation animation;
+
+            SwapLayoutsListener(CreateButtonListener createButtonListener, LinearLayout hideLayout, LinearLayout showLayout, Animation animation) {
+                this.hideLayout = hideLayout;
+                this.showLayout = showLayout;
+                this.animation = animation;
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                hideLayout.setVisibility(View.GONE);
+                showLayout.setVisibility(View.VISIBLE);
+                showLayout.startAnimation(this.animation);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+        }
+    }
+
+    class SaveQuestionListener implements View.OnClickListener {
+        final TimeStartSetPasswordActivity activity;
+        private final EditText questionField;
+        private final EditText answerField;
+        private final SharedPreferences.Editor editor;
+
+        SaveQuestionListener(TimeStartSetPasswordActivity activity, EditText questionField, EditText answerField, SharedPreferences.Editor editor) {
+            this.activity = activity;
+            this.questionField = questionField;
+            this.answerField = answerField;
+            this.editor = editor;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String question = questionField.getText().toString();
+            String answer = answerField.getText().toString();
+            if (question.trim().length() < 1) {
+                TimeStartSetPasswordActivity timeStartSetPasswordActivity = this.activity;
+                timeStartSetPasswordActivity.showToast("Please Enter Question");
+            } else if (answer.trim().length() < 1) {
+                TimeStartSetPasswordActivity timeStartSetPasswordActivity2 = this.activity;
+                timeStartSetPasswordActivity2.showToast("Please Enter Answer");
+            } else {
+                editor.putString("seq_question", question);
+                editor.putString("seq_answer", answer);
+                editor.putString("mpass", this.activity.password);
+                editor.commit();
+                Intent intent = new Intent();
+                intent.putExtra("pass", this.activity.password);
+                this.activity.setResult(-1, intent);
+                this.activity.finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,1548 @@
+package teltaza.timerlock.secretphotovideolocker;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import calculator.applock.NumberProgressBar;
+
+import com.nbsp.materialfilepicker.ui.File_picker_start_activity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+import ads.AdBannerLoader;
+import picker.FilePickerBuilder;
+
+@TargetApi(9)
+
+public class ImportActivity extends Activity
+{
+  LinearLayout audioLayout;
+  int audioRequestCode = 555;
+  LinearLayout cameraLayout;
+  int cameraRequestCode = 111;
+  LinearLayout createFolderLayout;
+  LinearLayout createTextLayout;
+  LinearLayout fileLayout;
+  int fileRequestCode = 666;
+  LinearLayout galleryLayout;
+  int imageAlbumRequestCode = 333;
+  public static ImportActivity instance;
+  boolean isMoving;
+  LinearLayout recordVideoLayout;
+  int recordVideoRequestCode = 222;
+  private static char separatorChar;
+  LinearLayout videoGalleryLayout;
+  int videoAlbumRequestCode = 444;
+
+  /**
+   * Maps the EXIF orientation values 2 to 8 onto a flip or rotate matrix. Any other value returns
+   * the input bitmap unchanged. On OutOfMemoryError it shows a toast and returns null.
+   */
+  private Bitmap rotateBitmap(Bitmap bitmap, int orientation)
+  {
+    Matrix matrix = new Matrix();
+    switch(orientation)
+    {
+    case 2:
+      matrix.setScale(-1.0F, 1.0F);
+      break;
+    case 3:
+      matrix.setRotate(180.0F);
+      break;
+    case 4:
+      matrix.setRotate(180.0F);
+      matrix.postScale(-1.0F, 1.0F);
+      break;
+    case 5:
+      matrix.setRotate(90.0F);
+      matrix.postScale(-1.0F, 1.0F);
+      break;
+    case 6:
+      matrix.setRotate(90.0F);
+      break;
+    case 7:
+      matrix.setRotate(-90.0F);
+      matrix.postScale(-1.0F, 1.0F);
+      break;
+    case 8:
+      matrix.setRotate(-90.0F);
+      break;
+    default:
+      return bitmap;
+    }
+    try
+    {
+      Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+      return bitmap2;
+    }
+    catch (OutOfMemoryError localOutOfMemoryError)
+    {
+      showToast("Error, Try again ");
+      return null;
+    }
+  }
+
+  /**
+   * Tries to delete every entry even after a failure and then rethrows the last IOException, so
+   * one stuck file does not stop the rest.
+   */
+  public static void deleteContents(File directory)
+    throws IOException
+  {
+    if (!directory.exists())
+      throw new IllegalArgumentException(directory + " does not exist");
+    if (!directory.isDirectory())
+      throw new IllegalArgumentException(directory + " is not a directory");
+    File[] files = directory.listFiles();
+    if (files == null)
+      throw new IOException("Failed to list contents of " + directory);
+    IOException cause = null;
+    for(File root : files)
+    {
+      try
+      {
+        forceDelete(root);
+      }
+      catch(IOException exception)
+      {
+        cause = exception;
+      }
+    }
+    if (cause != null)
+      throw cause;
+  }
+
+  /**
+   * Moves rather than copies: the source is deleted once the copy is flushed and closed. If a
+   * plain delete fails, deleteQuietly is tried, and its result is ignored.
+   */
+  private void copyFile(File paramFile1, File paramFile2)
+    throws IOException
+  {
+    FileInputStream localFileInputStream = new FileInputStream(paramFile1);
+    FileOutputStream localFileOutputStream = new FileOutputStream(paramFile2);
+    byte[] arrayOfByte = new byte[1024];
+    while (true)
+    {
+      int i = localFileInputStream.read(arrayOfByte);
+      if (i == -1)
+        break;
+      localFileOutputStream.write(arrayOfByte, 0, i);
+    }
+    localFileOutputStream.flush();
+    localFileOutputStream.close();
+    localFileInputStream.close();
+    if (!paramFile1.delete())
+      deleteQuietly(paramFile1);
+  }
+
+  private void refreshMediaStore(File paramFile, String paramString)
+  {
+    Object localObject;
+    if (Build.VERSION.SDK_INT >= 20)
+    {
+      if (paramString.equals("video/*"))
+      {
+        String[] arrayOfString2 = new String[1];
+        arrayOfString2[0] = paramFile.getAbsolutePath();
+        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data= ?", arrayOfString2);
+        return;
+      }
+      String[] arrayOfString1 = new String[1];
+      arrayOfString1[0] = paramFile.getAbsolutePath();
+      getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data= ?", arrayOfString1);
+    }
+    else
+    {
+      if (Build.VERSION.SDK_INT < 19)
+      {
+        localObject = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(paramFile));
+      }
+      else
+      {
+        localObject = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        ((Intent)localObject).setData(Uri.fromFile(paramFile));
+      }
+      sendBroadcast((Intent)localObject);
+    }
+  }
+
+  private void showToast(String paramString)
+  {
+    Toast.makeText(this, paramString, 1).show();
+  }
+
+  static boolean isBackslashSeparator()
+  {
+    return separatorChar == '\\';
+  }
+
+  private void startVideoCapture()
+  {
+    Intent i = new Intent("android.media.action.VIDEO_CAPTURE");
+    File folder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName());
+    if (!folder.exists())
+      folder.mkdirs();
+    
+    startActivityForResult(i, this.recordVideoRequestCode);
+  }
+
+  /**
+   * A symbolic link is removed itself without descending into its target. A missing path is a
+   * no-op.
+   */
+  public static void deleteRecursively(File paramFile) throws IOException {
+     
+    if (paramFile.exists())
+    {
+      if (!isSymbolicLink(paramFile))
+        deleteContents(paramFile);
+      if (!paramFile.delete())
+        throw new IOException("Unable to delete directory " + paramFile + ".");
+    }
+  }
+
+  /**
+   * The camera app writes to tmp_image.jpg through the "output" extra. onActivityResult reads back
+   * the same path, so the two paths must stay identical.
+   */
+  private void startImageCapture()
+  {
+    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    File cameraPath = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/tmp_image.jpg");
+    File dataDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName());
+    // The data directory must exist before the empty target file can be created in it.
+    if (!dataDir.exists())
+      dataDir.mkdirs();
+    
+    if (!cameraPath.exists()){
+      try{
+		  cameraPath.createNewFile();
+	  }catch (IOException e){
+		  e.printStackTrace();
+	  }
+	}
+    intent.putExtra("output", Uri.fromFile(cameraPath));
+    startActivityForResult(intent, this.cameraRequestCode);
+  }
+
+  /**
+   * Never throws. It returns true only when the final delete succeeds and false for null.
+   */
+  public static boolean deleteQuietly(File paramFile)
+  {
+    if (paramFile != null)
+    {
+      try
+      {
+        if (paramFile.isDirectory())
+          deleteContents(paramFile);
+      }
+      catch (Exception localException2)
+      {
+      }
+      try
+      {
+        boolean bool = paramFile.delete();
+        return bool;
+      }
+      catch (Exception localException1)
+      {
+      }
+    }
+    return false;
+  }
+
+  private void showSampleDialog()
+  {
+    FilePickerBuilder customDialog = new FilePickerBuilder();
+    customDialog.withActivity(this);
+    customDialog.withRequestCode(1);
+    customDialog.withHiddenFiles(false);
+    customDialog.withTitle("Sample title");
+    customDialog.start();
+  }
+
+  /**
+   * Deletes directories recursively. A failed delete reports FileNotFoundException when the file
+   * was already missing, and IOException otherwise.
+   */
+  public static void forceDelete(File paramFile) throws IOException 
+  {
+    if (paramFile.isDirectory())
+    {
+      deleteRecursively(paramFile);
+      return;
+    }
+    boolean fileExisted = paramFile.exists();
+    if (!paramFile.delete())
+    {
+      if (!fileExisted)
+        throw new FileNotFoundException("File does not exist: " + paramFile);
+      throw new IOException("Unable to delete file: " + paramFile);
+    }
+  }
+
+  private void showCreateFolderDialog()
+  {
+    final Dialog dialog = new Dialog(this, R.style.MyAlertDialogStyle);
+    LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+    View dialogView = inflater.inflate(R.layout.custom_dialog, null);
+    final EditText folderNameEditText = (EditText)dialogView.findViewById(R.id.editText1);
+    // 5 asks for the soft keyboard to be shown when the dialog opens.
+    dialog.getWindow().setSoftInputMode(5); 
+    dialogView.findViewById(R.id.rlCreate).setOnClickListener(new CreateFolderClickListener(folderNameEditText, dialog)
+    );
+    dialogView.findViewById(R.id.rlCancel).setOnClickListener(new CancelClickListener(dialog)
+    );
+    dialog.setContentView(dialogView);
+    dialog.show();
+  }
+
+  /**
+   * The parent is made canonical first, so only the last path element is tested. A file is a link
+   * when its own canonical form differs from that path. A backslash separator short-circuits to
+   * false.
+   */
+  public static boolean isSymbolicLink(File paramFile)
+    throws IOException
+  {
+    if (paramFile == null)
+      throw new NullPointerException("File must not be null");
+    if (isBackslashSeparator())
+      return false;
+    File canonicalFile = paramFile;
+    if (canonicalFile.getParent() != null)
+      canonicalFile = new File(canonicalFile.getParentFile().getCanonicalFile(), canonicalFile.getName());
+    return !canonicalFile.getCanonicalFile().equals(canonicalFile.getAbsoluteFile());
+  }
+
+  private void showStoragePermissionMessage()
+  {
+    Toast.makeText (this, "Allow external storage reading", Toast.LENGTH_SHORT).show();
+  }
+
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    if ((paramInt2 == -1) && (paramInt1 == this.cameraRequestCode))
+    {
+      String cameraImagePath = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/tmp_image.jpg";
+      File cameraImageFile = new File(cameraImagePath);
+      ExifInterface exif = null;
+      try
+      {
+        exif = new ExifInterface(cameraImagePath);
+      }
+      catch (IOException localIOException1)
+      {
+        localIOException1.printStackTrace();
+      }
+      // 0 is the default used when the EXIF data has no orientation tag; it falls through to no
+      // rotation.
+      int orientation = exif.getAttributeInt("Orientation", 0);
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      // First pass reads only the dimensions, so the sample size can be chosen before the full
+      // pixel data is allocated.
+      options.inJustDecodeBounds = true;
+      BitmapFactory.decodeFile(cameraImagePath, options);
+      options.inSampleSize = calculateInSampleSize(options, LockerUtils.loadState, LockerUtils.maxItems - 100);
+      Bitmap bitmap = null;
+      options.inJustDecodeBounds = false;
+      try
+      {
+        bitmap = BitmapFactory.decodeFile(cameraImagePath, options);
+        bitmap = rotateBitmap(bitmap, orientation);
+        // The rotated, sampled bitmap overwrites the temporary capture at JPEG quality 100 before
+        // it is moved.
+        FileOutputStream fileOutputStream = new FileOutputStream(cameraImageFile);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+      }
+      catch (FileNotFoundException fe)
+      {
+        fe.printStackTrace();
+      }
+      
+      // The timestamped name keeps repeated captures from colliding in the target folder.
+      String imageName = "Image-" + System.currentTimeMillis() + ".jpg";
+      File imageFile = new File(LockerUtils.lastError, imageName);
+      if (LockerUtils.lastError != null)
+      {
+        try
+        {
+          // copyFile deletes the temporary capture after copying.
+          copyFile(cameraImageFile, imageFile);
+        }
+        catch (IOException localIOException6)
+        {
+          localIOException6.printStackTrace();
+        }
+        refreshMediaStore(cameraImageFile, "image/*");
+      }
+      else
+      {
+        Toast.makeText(instance, "Error, Try again ", 1).show();
+      }
+      setResult(-1);
+      // Some camera apps also store their own gallery copy, so the newest image is removed below
+      // when it is recent.
+      Cursor mediaCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_data", "bucket_display_name", "datetaken", "mime_type" }, null, null, "datetaken DESC");
+      if (mediaCursor!= null)
+      {
+        try
+        {
+          mediaCursor.moveToFirst();
+          String mediaFilePath = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow("_data"));
+          long currentTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
+          long fileModificationTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(new File(mediaFilePath).lastModified());
+          // only remove the gallery copy that the camera app has just written
+          if ((int)(currentTimeMinutes - fileModificationTimeMinutes) < 5)
+          {
+            new File(mediaFilePath).delete();
+            refreshMediaStore(new File(mediaFilePath), "image/*");
+          }
+        }
+        catch (Exception ignored)
+        {
+        }
+      }
+      finish();
+      return;
+    }
+    // Every result branch requires RESULT_OK (-1); a cancelled picker or camera does nothing here.
+    if ((paramInt2 == -1) && (paramInt1 == this.imageAlbumRequestCode))
+    {
+      new CopyImagesTask(paramIntent.getStringArrayListExtra("paths")).execute(new Void[0]);
+      return;
+    }
+    if ((paramInt2 == -1) && (paramInt1 == this.recordVideoRequestCode))
+    {
+      try
+      {
+        AssetFileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(paramIntent.getData(), "r");
+        FileInputStream inputStream = descriptor.createInputStream();
+        // Same temporary path that is read back below and handed to MoveVideosTask.
+        File videoDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName());
+        if (!videoDir.exists())
+          videoDir.mkdirs();
+        FileOutputStream fileOutputStream = new FileOutputStream(new File(videoDir, "tmp_video.mp4"));
+        byte[] buffer = new byte[1024];
+        while (true)
+        {
+          int bytesRead = inputStream.read(buffer);
+          if (bytesRead <= 0)
+          {
+            inputStream.close();
+            fileOutputStream.close();
+            break;
+          }
+          fileOutputStream.write(buffer, 0, bytesRead);
+        }
+      }
+      catch (FileNotFoundException e)
+      {
+        e.printStackTrace();
+      }
+      catch (IOException localIOException5)
+      {
+        localIOException5.printStackTrace();
+      }
+      
+      File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/tmp_video.mp4");
+      String videoName = "Video-" + System.currentTimeMillis() + ".mp4";
+      File videoFile = new File(LockerUtils.lastError, videoName);
+      if (LockerUtils.lastError != null)
+      {
+        // The single-file form also deletes the recorder's recent gallery copy once the move
+        // finishes.
+        new MoveVideosTask(file, videoFile, videoName, true).execute(new Void[0]);
+      }
+      return;
+    }
+    if ((paramInt2 == -1) && (paramInt1 == this.audioRequestCode))
+    {
+      new MoveAudioTask(paramIntent.getStringArrayListExtra("paths")).execute(new Void[0]);
+      return;
+    }
+    // Runs only when LockerUtils.recentFiles has entries.
+    if ((paramInt2 == -1) && (paramInt1 == this.fileRequestCode) && (!LockerUtils.recentFiles.isEmpty()))
+    {
+      new MoveFilesTask(LockerUtils.recentFiles).execute(new Void[0]);
+      return;
+    }
+    if ((paramInt2 == -1) && (paramInt1 == this.videoAlbumRequestCode))
+    {
+      new MoveVideosTask(paramIntent.getStringArrayListExtra("paths")).execute(new Void[0]);
+      return;
+    }
+    // 147 is the request code used when opening a new note; a saved note closes this screen with
+    // RESULT_OK.
+    if ((paramInt2 == -1) && (paramInt1 == 147))
+    {
+      setResult(-1);
+      finish();
+    }
+  }
+
+  public void onBackPressed()
+  {
+    // Leaving while a task is moving files is refused; isMoving is set in each task's onPreExecute
+    // and cleared in its onPostExecute.
+    if (this.isMoving)
+    {
+      showToast("File are moving..\nDepending on Files size, this may take a while");
+      return;
+    }
+    super.onBackPressed();
+  }
+
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // FLAG_KEEP_SCREEN_ON keeps the screen awake during long moves. It is cleared again in
+    // onDestroy.
+    getWindow().addFlags(128);
+    setContentView(R.layout.activity_import);
+    AdBannerLoader.loadBanner(this, (FrameLayout) findViewById(R.id.ll_adView));
+    getWindow().addFlags(128);
+    // FLAG_FULLSCREEN hides the status bar.
+    getWindow().setFlags(1024, 1024);
+    PreferenceManager.getDefaultSharedPreferences(this);
+    // Static reference used elsewhere for Toasts and for loading animations from inner tasks.
+    instance = this;
+    View viewNightMode = findViewById(R.id.viewNightMode);
+    LockerUtils.applyVisibility(viewNightMode);
+    PowerManager powerManager = (PowerManager)getSystemService("power");
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+    fileLayout = (LinearLayout)findViewById(R.id.ll_file_lin);
+    cameraLayout = (LinearLayout)findViewById(R.id.ll_camera);
+    galleryLayout = (LinearLayout)findViewById(R.id.ll_gallery);
+    createFolderLayout = (LinearLayout)findViewById(R.id.ll_create_folder);
+    createTextLayout = (LinearLayout)findViewById(R.id.ll_create_text);
+    recordVideoLayout = (LinearLayout)findViewById(R.id.ll_record_video);
+    videoGalleryLayout = (LinearLayout)findViewById(R.id.ll_vide_gallery);
+    audioLayout = (LinearLayout)findViewById(R.id.ll_audio_lin);
+    findViewById(R.id.rlBack).setOnClickListener(new BackClickListener()
+    );
+    TextView headerText = (TextView)findViewById(R.id.textView1);
+    headerText.setTypeface(LockerUtils.fontTypeface);
+    cameraLayout.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        ImportActivity.this.startImageCapture();
+      }
+    });
+    fileLayout.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        Intent intent = new Intent(getApplicationContext(), File_picker_start_activity.class);
+        ImportActivity.this.startActivityForResult(intent, ImportActivity.this.fileRequestCode);
+      }
+    });
+    audioLayout.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        Intent intent = new Intent(getApplicationContext(), AudioActivity.class);
+        ImportActivity.this.startActivityForResult(intent, ImportActivity.this.audioRequestCode);
+      }
+    });
+    galleryLayout.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        Intent intent = new Intent(getApplicationContext(), NewImageAlbumActivity.class);
+        ImportActivity.this.startActivityForResult(intent, ImportActivity.this.imageAlbumRequestCode);
+      }
+    });
+    videoGalleryLayout.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        Intent intent = new Intent(getApplicationContext(), NewVideoAlbumActivity.class);
+        ImportActivity.this.startActivityForResult(intent, ImportActivity.this.videoAlbumRequestCode);
+      }
+    });
+    recordVideoLayout.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        ImportActivity.this.startVideoCapture();
+      }
+    });
+    createFolderLayout.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        ImportActivity.this.showCreateFolderDialog();
+      }
+    });
+    createTextLayout.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        // The note name comes from the current time, e.g. "Mar_5_02_07_09.txt". hh is a 12-hour
+        // clock, with no AM/PM marker.
+        String firstLine = new SimpleDateFormat("MMM_d_hh_mm_ss").format(Calendar.getInstance().getTime());
+        Intent intent = new Intent(getApplicationContext(), ViewNoteActivity.class);
+        intent.putExtra("filePath", LockerUtils.lastError + "/" + firstLine+".txt");
+        intent.putExtra("isnew", true);
+        startActivityForResult(intent, 147);
+      }
+    });
+  }
+
+  protected void onDestroy()
+  {
+    getWindow().clearFlags(128);
+    super.onDestroy();
+  }
+
+  protected void onPause()
+  {
+    overridePendingTransition(android.R.anim.fade_in, R.anim.slidedown);
+    super.onPause();
+  }
+
+  /**
+   * Only request code 0 is handled. A grant (0) opens the file picker dialog and anything else
+   * shows a hint.
+   */
+  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  {
+    switch (paramInt)
+    {
+    default:
+      return;
+    case 0:
+    }
+    // An empty result array counts as a denial.
+    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
+    {
+      showSampleDialog();
+      return;
+    }
+    showStoragePermissionMessage();
+  }
+
+  protected void onResume()
+  {
+    overridePendingTransition(R.anim.slideup, android.R.anim.fade_out);
+    super.onResume();
+  }
+
+  public void onStart()
+  {
+    super.onStart();
+  }
+
+  public void onStop()
+  {
+    super.onStop();
+  }
+
+  class BackClickListener implements View.OnClickListener
+  {
+    BackClickListener()
+    {
+    }
+
+    public void onClick(View paramView)
+    {
+      ImportActivity.this.onBackPressed();
+    }
+  }
+
+  class CancelClickListener
+    implements View.OnClickListener
+  {
+    private final Dialog dialog;
+
+    CancelClickListener(Dialog dialog)
+    {
+      this.dialog = dialog;
+    }
+
+    public void onClick(View paramView)
+    {
+      this.dialog.dismiss();
+    }
+  }
+
+  class CreateFolderClickListener
+    implements View.OnClickListener
+  {
+    private final Dialog dialog;
+    private final EditText folderNameInput;
+
+    CreateFolderClickListener(EditText folderNameInput, Dialog dialog)
+    {
+      this.folderNameInput = folderNameInput;
+      this.dialog = dialog;
+    }
+
+    public void onClick(View paramView)
+    {
+      // Whitespace is only checked for emptiness and is not stripped from the name. The first
+      // character is upper-cased, so "photos" becomes "Photos".
+      String folderName = this.folderNameInput.getText().toString();
+      if (folderName.trim().length() > 0)
+      {
+        File folder = new File(LockerUtils.lastError + "/" + Character.toString(folderName.charAt(0)).toUpperCase() + folderName.substring(1));
+        // An existing folder keeps the dialog open so the user can change the name.
+        if (folder.exists())
+        {
+          ImportActivity.this.showToast("Error!! Directory already exists.");
+          return;
+        }
+        folder.mkdirs();
+        this.dialog.dismiss();
+        ImportActivity.this.setResult(-1);
+        ImportActivity.this.finish();
+        return;
+      }
+      ImportActivity.this.showToast("Please Enter Folder Name");
+    }
+  }
+
+  class CopyImagesTask extends AsyncTask<Void, Integer, Boolean>
+  {
+    int copiedCount;
+    NumberProgressBar progressBar;
+    ProgressDialog progressDialog;
+    ArrayList<String> paths;
+    TextView countView;
+    public CopyImagesTask(ArrayList<String> list)
+    {
+      paths = list;
+    }
+
+    /**
+     * Copies each selected image into LockerUtils.lastError, creating it if needed, and removes
+     * the source. A false result ends the batch and reports an error to the user.
+     */
+    protected Boolean doInBackground(Void[] paramArrayOfVoid)
+    {
+      publishProgress(new Integer[] { Integer.valueOf(0) });
+      Iterator<String> localIterator = this.paths.iterator();
+      while (true)
+      {
+        if (!localIterator.hasNext())
+          return Boolean.valueOf(true);
+        String path = (String)localIterator.next();
+        // Counted before the copy, so the progress shows the 1-based number of the item being
+        // copied.
+        copiedCount++;
+        publishProgress(new Integer[] { Integer.valueOf(copiedCount) });
+        File sourceFile = new File(path);
+        File destinationFile = new File(LockerUtils.lastError + "/" + sourceFile.getName());
+        File targetDirectory = new File(LockerUtils.lastError);
+        if (!targetDirectory.exists())
+          targetDirectory.mkdirs();
+        try
+        {
+          copyFile(sourceFile, destinationFile);
+          refreshMediaStore(sourceFile, "image/*");
+        }
+        catch (Exception ignored)
+        {
+          // Splits at the last dot only, so "IMG_01.jpg" becomes ["IMG_01", "jpg"] and the retry
+          // target is "IMG_01 (2).jpg".
+          String[] nameParts = destinationFile.getName().split("\\.(?=[^\\.]+$)");
+          File alternativeFile = new File(destinationFile.getParent() + "/" + nameParts[0] + " (2)." + nameParts[1]);
+          try
+          {
+            copyFile(sourceFile, alternativeFile);
+            refreshMediaStore(sourceFile, "image/*");
+          }
+          catch (IOException e)
+          {
+            try
+            {
+              copyFile(sourceFile, alternativeFile);
+              refreshMediaStore(sourceFile, "image/*");
+              return true;
+            }
+            catch (IOException e2)
+            {
+              e.printStackTrace();
+              return false;
+            }
+          }
+        }
+      }
+    }
+
+    protected void onPostExecute(Boolean result)
+    {
+      if (result)
+      {
+        try
+        {
+          if ((progressDialog != null) && (progressDialog.isShowing()))
+          {
+            progressDialog.dismiss();
+          }
+        }
+        catch (Exception localException1)
+        {
+        }
+        // RESULT_OK tells the caller that the folder contents changed.
+        setResult(-1);
+        isMoving = false;
+        finish();
+      }
+      else
+      {
+        setResult(0);
+        isMoving = false;
+        Toast.makeText(getApplicationContext(), "Error getting files.try again", 0).show();
+        finish();
+      }
+      
+      super.onPostExecute(result);
+    }
+
+    protected void onProgressUpdate(Integer[] values)
+    {
+      countView.setText(values[0] + "/" + paths.size());
+      progressBar.setProgress(copiedCount);
+      super.onProgressUpdate(values);
+    }
+
+    protected void onPreExecute()
+    {
+      // ProgressDialog builds its own layout while showing, so setContentView is called after
+      // show() in each task to replace it.
+      progressDialog = new ProgressDialog(ImportActivity.this);
+      LayoutInflater inflater = ImportActivity.this.getLayoutInflater();
+      View view = inflater.inflate(R.layout.progress_dialog, null);
+      countView = (TextView)view.findViewById(R.id.tvCount);
+      progressBar = (NumberProgressBar)view.findViewById(R.id.progressBar1);
+      // The bar counts items here, 1 per image, rather than a percentage.
+      progressBar.setMax(paths.size());
+      progressDialog.show();
+      progressDialog.setContentView(view);
+      progressDialog.setCancelable(false);
+      isMoving = true;
+      super.onPreExecute();
+    }
+  }
+
+  @TargetApi(9)
+  private class  MoveFilesTask extends AsyncTask<Void, Integer, Void>
+  {
+    File sourceFile;
+    int currentIndex = 1;
+    boolean singleFile;
+    TextView countView;
+    int lastProgress = -1;
+    ProgressDialog progressDialog;
+    ArrayList<String> paths;
+    boolean refreshVideoLibrary;
+    int totalCount;
+    File targetFile;
+    NumberProgressBar progressBar;
+    public MoveFilesTask(ArrayList<String> parameter)
+    {
+      this.paths = parameter;
+    }
+    /**
+     * Moves one file with percentage progress. On IOException it shows an error and closes the
+     * dialog, and the caller continues with the next path.
+     */
+    private void  copyWithProgress(File src, File dst)
+    {
+      InputStream is = null;
+      OutputStream os = null;
+      try {
+        is = new FileInputStream(src);
+        os = new FileOutputStream(dst);
+        byte[] buf = new byte[1024];
+        lastProgress = -1;
+        long fileSize = 0;
+        int size = is.available();
+        publishProgress(0);
+        while (true)
+        {
+          int byteCount = is.read(buf);
+          if (byteCount == -1)
+          {
+            os.flush();
+            os.close();
+            is.close();
+            if (!src.delete())
+            {
+              deleteQuietly(src);
+            }
+            refreshMediaStore(src, "*/*");
+            return;
+          }
+          fileSize += byteCount;
+          if (size > 0)
+          {
+            // Percentage of the bytes copied so far, e.g. 512000 of 2048000 bytes gives 25. The
+            // size comes from available() before any read, and when it is 0 no percentage is
+            // published.
+            final long percent = 100 * fileSize / size;
+            publishProgress((int) percent);
+          }
+          os.write(buf, 0, byteCount);
+        }
+      }
+      catch (IOException e)
+      {
+        showToast("Error Moving File.. ");
+        try
+        {
+          if ((progressDialog != null) && (progressDialog.isShowing()))
+          {
+            progressDialog.dismiss();
+          }
+        }
+        catch (Exception localException2)
+        {
+        }
+        e.printStackTrace();
+      }
+    }
+    protected Void doInBackground(Void... params)
+    {
+      // showToast can run on this worker thread from the copy error path, and a Toast needs a
+      // Looper on the calling thread.
+      if (Looper.myLooper() == null) {
+        Looper.prepare();
+      }
+      File dstFile;
+      if (singleFile)
+      {
+        dstFile = new File(LockerUtils.lastError);
+        if (!dstFile.exists())
+          dstFile.mkdirs();
+        
+        ImportActivity.this.runOnUiThread(new ResetCountRunnable());
+        copyWithProgress(sourceFile, targetFile);
+      }
+      else
+      {
+        for (String path : paths)
+        {
+          // Keeps only the text after the last '/', so "/a/b/c.pdf" becomes "c.pdf"; a path
+          // without '/' is used whole.
+          String fileName = path.substring(path.lastIndexOf('/') + 1, path.length());
+          File srcFile = new File(path);
+          dstFile = new File(LockerUtils.lastError + "/" + fileName);
+          File targetDirectory = new File(LockerUtils.lastError);
+          if (!targetDirectory.exists())
+            targetDirectory.mkdirs();
+          
+          // Posted before the copy so the counter shows the 1-based index of the file being moved.
+          ImportActivity.this.runOnUiThread(new UpdateCountRunnable());
+          copyWithProgress(srcFile, dstFile);
+
+          currentIndex += 1;
+        }
+      }
+      return null;
+    }
+
+    protected void onPostExecute(Void result)
+    {
+      try
+      {
+        if ((progressDialog != null) && (progressDialog.isShowing()))
+          progressDialog.dismiss();
+      }
+      catch (Exception localException2)
+      {
+      }
+      setResult(-1);
+      isMoving = false;
+      if (refreshVideoLibrary)
+      {
+        Cursor videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_data", "bucket_display_name", "datetaken", "mime_type" }, null, null, "datetaken DESC");
+        if (videoCursor!= null)
+        {
+          // Takes the row with the latest datetaken, which is the first row because of the DESC
+          // sort.
+          videoCursor.moveToFirst();
+          String videoFilePath = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_data"));
+          long currentTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
+          long fileModificationTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(new File(videoFilePath).lastModified());
+          // Both times are cut to whole minutes before subtracting, so the window is between about
+          // 4 and 5 real minutes. A file written at 10:00:59 and checked at 10:05:01 gives 5 and
+          // is kept.
+          int timeDifferenceMinutes = (int)(currentTimeMinutes - fileModificationTimeMinutes);
+          if (timeDifferenceMinutes < 5)
+          {
+            new File(videoFilePath).delete();
+            ImportActivity.this.refreshMediaStore(new File(videoFilePath), "*/*");
+          }
+        }
+      }
+      ImportActivity.this.finish();
+      super.onPostExecute(result);
+    }
+
+    protected void onProgressUpdate(Integer[] values)
+    {
+      int valueProgress = values[0];
+      // Only forwards a value larger than the last one shown, so the many identical percentages
+      // from 1 KB chunks do not redraw the bar. lastProgress is reset to -1 for each file so the
+      // opening 0 still gets through.
+      if (valueProgress - this.lastProgress > 0)
+      {
+        this.progressBar.setProgress(values[0]);
+        this.lastProgress = valueProgress;
+      }
+      super.onProgressUpdate(values);
+    }
+
+    protected void onPreExecute()
+    {
+      progressDialog = new ProgressDialog(ImportActivity.this);
+      LayoutInflater inflater = ImportActivity.this.getLayoutInflater();
+      View view = inflater.inflate(R.layout.progress_dialog, null);
+      progressDialog.show();
+      progressDialog.setContentView(view);
+      progressDialog.setCancelable(false);
+      progressBar = (NumberProgressBar)view.findViewById(R.id.progressBar1);
+      TextView md = (TextView)view.findViewById(R.id.textView2);
+      countView = (TextView)view.findViewById(R.id.tvCount);
+      if (singleFile){
+        countView.setText("1/1");
+      }
+      else
+      {
+        totalCount = paths.size();
+        countView.setText("1/" + totalCount);
+      }
+      md.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
+      isMoving = true;
+      super.onPreExecute();
+    }
+
+    class ResetCountRunnable
+      implements Runnable
+    {
+      ResetCountRunnable()
+      {
+      }
+
+      public void run()
+      {
+        countView.setText("1/1");
+      }
+    }
+
+    class UpdateCountRunnable
+      implements Runnable
+    {
+      UpdateCountRunnable()
+      {
+      }
+
+      public void run()
+      {
+        countView.setText(currentIndex + "/" + totalCount);
+      }
+    }
+  }
+
+  @TargetApi(9)
+  private class MoveVideosTask extends AsyncTask<Void, Integer, Void>
+  {
+    File sourceFile;
+    boolean singleFile;
+    TextView countView;
+    int currentIndex = 1;
+    ProgressDialog progressDialog;
+    boolean refreshVideoLibrary;
+    int lastProgress = -1;
+    ArrayList<String> paths;
+    int totalCount;
+    File targetFile;
+    NumberProgressBar progressBar;
+    public MoveVideosTask(ArrayList<String> parameter)
+    {
+    	this.paths = parameter;
+    }
+
+    /**
+     * Single-file form: moves parameter1 to parameter2 and shows "1/1". With refreshVideoLibrary
+     * set, the recent gallery copy is removed afterwards.
+     */
+    public MoveVideosTask(File parameter1, File parameter2, String fileName, boolean refreshVideoLibrary)
+    {
+      singleFile = true;
+    
+    	sourceFile = parameter1;
+    	this.targetFile = parameter2;
+    	this.refreshVideoLibrary = refreshVideoLibrary;
+    }
+
+    private void copyWithProgress(File fileSrc, File fileDst)
+    {
+      InputStream is = null;
+      OutputStream os = null;
+      try
+      {
+        is = new FileInputStream(fileSrc);
+        os = new FileOutputStream(fileDst);
+        byte[] buf = new byte[1024];
+        this.lastProgress = -1;
+        long byteCountTotal = 0L;
+        int byteCount = 0;
+        int totalBytes = is.available();
+        publishProgress(new Integer[] { 
+        		Integer.valueOf(0) });
+        while (true)
+        {
+          // Moves one video with percentage progress, deleting the source and its video MediaStore
+          // row once the copy is closed.
+          if ((byteCount = is.read(buf)) != -1)
+          {
+            byteCountTotal += byteCount;
+            if (totalBytes > 0)
+            {
+              // e.g. 3000000 of 12000000 bytes copied gives 25.
+              long progress = 100L * byteCountTotal / totalBytes;
+              publishProgress(new Integer[] { 
+            		  Integer.valueOf((int)progress) });
+            }
+            os.write(buf, 0, byteCount);         
+          }else{
+	      os.flush();
+          os.close();
+          is.close();
+          if (!fileSrc.delete())
+            deleteQuietly(fileSrc);
+          refreshMediaStore(fileSrc, "video/*");
+	      break;
+          }
+        }
+      }
+      catch (IOException localIOException1)
+      {
+        showToast("Error Moving File.. ");
+        try
+        {
+          if ((progressDialog != null) && (progressDialog.isShowing()))
+          {
+            progressDialog.dismiss();
+          }
+        }
+        catch (Exception localException2)
+        {
+        }
+        localIOException1.printStackTrace();
+      }
+    }
+
+    protected Void doInBackground(Void[] params)
+    {
+      // Prepared here because the copy error path shows a Toast from this worker thread.
+      if (Looper.myLooper() == null)
+        Looper.prepare();
+      File dstFile;
+      if (singleFile)
+      {
+          dstFile = new File(LockerUtils.lastError);
+          if (!dstFile.exists())
+            dstFile.mkdirs();
+          
+          ImportActivity.this.runOnUiThread(new ResetCountRunnable());
+          copyWithProgress(sourceFile, targetFile);
+      }
+      else
+      {
+        for (String path : paths)
+        {
+          String fileName = path.substring(path.lastIndexOf('/') + 1, path.length());
+          File srcFile = new File(path);
+          dstFile = new File(LockerUtils.lastError + "/" + fileName);
+          File targetDirectory = new File(LockerUtils.lastError);
+          if (!targetDirectory.exists())
+            targetDirectory.mkdirs();
+          
+          ImportActivity.this.runOnUiThread(new UpdateCountRunnable());
+          copyWithProgress(srcFile, dstFile);
+          currentIndex += 1; 
+        }
+      }
+      return null;
+    }
+
+    protected void onPostExecute(Void result)
+    {
+      try
+      {
+        if ((progressDialog != null) && (progressDialog.isShowing()))
+          progressDialog.dismiss();
+      }
+      catch (Exception localException2)
+      {
+      }
+      setResult(-1);
+      isMoving = false;
+      // Deletes the newest MediaStore video only when it was modified within the last few minutes,
+      // which targets the copy the recorder has just left in the gallery.
+      if (refreshVideoLibrary)
+      {
+        Cursor videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_data", "bucket_display_name", "datetaken", "mime_type" }, null, null, "datetaken DESC");
+        if (videoCursor!= null)
+        {
+          videoCursor.moveToFirst();
+          String videoFilePath = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_data"));
+          long currentTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
+          long fileModificationTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(new File(videoFilePath).lastModified());
+          int timeDifferenceMinutes = (int)(currentTimeMinutes - fileModificationTimeMinutes);
+          if (timeDifferenceMinutes < 5)
+          {
+            new File(videoFilePath).delete();
+            ImportActivity.this.refreshMediaStore(new File(videoFilePath), "video/*");
+          }
+        }
+      }
+      ImportActivity.this.finish();
+      super.onPostExecute(result);
+    }
+
+    protected void onProgressUpdate(Integer[] values)
+    {
+      int valueProgress = values[0];
+      // Skips repeated or lower percentages; lastProgress is reset to -1 for each file.
+      if (valueProgress - this.lastProgress > 0)
+      {
+        this.progressBar.setProgress(values[0]);
+        this.lastProgress = valueProgress;
+      }
+      super.onProgressUpdate(values);
+    }
+
+    protected void onPreExecute()
+    {
+      progressDialog = new ProgressDialog(ImportActivity.this);
+      LayoutInflater inflater = ImportActivity.this.getLayoutInflater();
+      View view = inflater.inflate(R.layout.progress_dialog, null);
+      progressDialog.show();
+      progressDialog.setContentView(view);
+      progressDialog.setCancelable(false);
+      progressBar = (NumberProgressBar)view.findViewById(R.id.progressBar1);
+      TextView md = (TextView)view.findViewById(R.id.textView2);
+      countView = (TextView)view.findViewById(R.id.tvCount);
+      if (singleFile){
+        countView.setText("1/1");
+      }
+      else
+      {
+        totalCount = paths.size();
+        countView.setText("1/" + totalCount);
+      }
+      md.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
+      isMoving = true;
+      super.onPreExecute();
+    }
+
+    class ResetCountRunnable
+      implements Runnable
+    {
+      ResetCountRunnable()
+      {
+      }
+
+      public void run()
+      {
+        countView.setText("1/1");
+      }
+    }
+
+    class UpdateCountRunnable
+      implements Runnable
+    {
+      UpdateCountRunnable()
+      {
+      }
+
+      public void run()
+      {
+        countView.setText(currentIndex + "/" + totalCount);
+      }
+    }
+  }
+
+  @TargetApi(9)
+  private class MoveAudioTask extends AsyncTask<Void, Integer, Void>
+  {
+    File sourceFile;
+    boolean singleFile;
+    TextView countView;
+    int currentIndex = 1;
+    ProgressDialog progressDialog;
+    boolean refreshVideoLibrary;
+    int lastProgress = -1;
+    ArrayList<String> paths;
+    int totalCount;
+    File targetFile;
+    NumberProgressBar progressBar;
+    
+    public MoveAudioTask(ArrayList<String> paramArrayList)
+    {
+      this.paths = paramArrayList;
+    }
+
+    private void copyWithProgress(File fileSrc, File fileDst)
+    {
+      InputStream is = null;
+      OutputStream os = null;
+      try
+      {
+        is = new FileInputStream(fileSrc);
+        
+        os = new FileOutputStream(fileDst);
+        byte[] buf = new byte[1024];
+        this.lastProgress = -1;
+        long byteCountTotal = 0;
+        int byteCount = 0;
+        int totalBytes = is.available();
+        publishProgress(new Integer[] { 
+        		Integer.valueOf(0) });
+        while (true)
+        {
+          if ((byteCount = is.read(buf)) != -1)
+          {
+            byteCountTotal += byteCount;
+            if (totalBytes > 0)
+            {
+              long progress = 100L * byteCountTotal / totalBytes;
+              publishProgress(new Integer[] { 
+            		  Integer.valueOf((int)progress) });
+            }
+            os.write(buf, 0, byteCount);         
+          }else{
+	      os.flush();
+          os.close();
+          is.close();
+          if (!fileSrc.delete())
+            deleteQuietly(fileSrc);
+          refreshMediaStore(fileSrc, "audio/*");
+	      break;
+          }
+        }
+      }
+      catch (IOException localIOException1)
+      {
+        showToast("Error Moving File.. ");
+        try
+        {
+          if ((progressDialog != null) && (progressDialog.isShowing()))
+          {
+            progressDialog.dismiss();
+          }
+        }
+        catch (Exception localException2)
+        {
+        }
+        localIOException1.printStackTrace();
+      }
+    }
+
+    protected Void doInBackground(Void[] params)
+    {
+      // Prepared here because the copy error path shows a Toast from this worker thread.
+      if (Looper.myLooper() == null)
+        Looper.prepare();
+      File dstFile;
+      if (singleFile)
+      {
+          dstFile = new File(LockerUtils.lastError);
+          if (!dstFile.exists())
+            dstFile.mkdirs();
+          
+          ImportActivity.this.runOnUiThread(new ResetCountRunnable());
+          copyWithProgress(sourceFile, targetFile);
+      }
+      else
+      {
+        for (String path : paths)
+        {
+          String fn = path.substring(path.lastIndexOf('/') + 1, path.length());
+          File srcFile = new File(path);
+          dstFile = new File(LockerUtils.lastError + "/" + fn);
+          File targetDirectory = new File(LockerUtils.lastError);
+          if (!targetDirectory.exists())
+            targetDirectory.mkdirs();
+          
+          ImportActivity.this.runOnUiThread(new UpdateCountRunnable());
+          copyWithProgress(srcFile, dstFile);
+          
+          currentIndex += 1; 
+        }
+      }
+      return null;
+    }
+
+    protected void onPostExecute(Void result)
+    {
+      try
+      {
+        if ((progressDialog != null) && (progressDialog.isShowing()))
+          progressDialog.dismiss();
+      }
+      catch (Exception localException2)
+      {
+      }
+      setResult(-1);
+      isMoving = false;
+      if (refreshVideoLibrary)
+      {
+        Cursor videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_data", "bucket_display_name", "datetaken", "mime_type" }, null, null, "datetaken DESC");
+        if (videoCursor!= null)
+        {
+          videoCursor.moveToFirst();
+          String videoFilePath = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_data"));
+          long currentTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
+          long fileModificationTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(new File(videoFilePath).lastModified());
+          int timeDifferenceMinutes = (int)(currentTimeMinutes - fileModificationTimeMinutes);
+          if (timeDifferenceMinutes < 5)
+          {
+            new File(videoFilePath).delete();
+            ImportActivity.this.refreshMediaStore(new File(videoFilePath), "audio/*");
+          }
+        }
+      }
+      ImportActivity.this.finish();
+      super.onPostExecute(result);
+    }
+
+    protected void onProgressUpdate(Integer[] values)
+    {
+      int valueProgress = values[0];
+      if (valueProgress - this.lastProgress > 0)
+      {
+        this.progressBar.setProgress(values[0]);
+        this.lastProgress = valueProgress;
+      }
+      super.onProgressUpdate(values);
+    }
+
+    protected void onPreExecute()
+    {
+      progressDialog = new ProgressDialog(ImportActivity.this);
+      LayoutInflater inflater = ImportActivity.this.getLayoutInflater();
+      View view = inflater.inflate(R.layout.progress_dialog, null);
+      progressDialog.show();
+      progressDialog.setContentView(view);
+      progressDialog.setCancelable(false);
+      progressBar = (NumberProgressBar)view.findViewById(R.id.progressBar1);
+      TextView md = (TextView)view.findViewById(R.id.textView2);
+      countView = (TextView)view.findViewById(R.id.tvCount);
+      if (singleFile){
+        countView.setText("1/1");
+      }
+      else
+      {
+        totalCount = paths.size();
+        countView.setText("1/" + totalCount);
+      }
+      md.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
+      isMoving = true;
+      super.onPreExecute();
+    }
+
+    class ResetCountRunnable
+      implements Runnable
+    {
+      ResetCountRunnable()
+      {
+      }
+
+      public void run()
+      {
+        countView.setText("1/1");
+      }
+    }
+
+    class UpdateCountRunnable
+      implements Runnable
+    {
+      UpdateCountRunnable()
+      {
+      }
+
+      public void run()
+      {
+        countView.setText(currentIndex + "/" + totalCount);
+      }
+    }
+  }
+
+  /**
+   * Picks the largest power-of-two sample size that keeps both decoded sides above the requested
+   * bounds, measured from half the original size. For example, 4000x3000 with newHeight 1000 and
+   * newWidth 500 gives halves 2000x1500. At size 1 both exceed the bounds, so the size doubles to
+   * 2. Then 2000/2 = 1000 is not above 1000, so the result is 2. An image already within both
+   * bounds returns 1.
+   */
+  public static int calculateInSampleSize(BitmapFactory.Options options, int newHeight, int newWidth){
+	  int inSampleSize = 1;
+	  int originalHeight = options.outHeight;
+	  int originalWidth = options.outWidth;
+	  // Height is compared with newHeight and width with newWidth, so the argument order at the
+	  // call site matters.
+	  if (originalHeight > newHeight || originalWidth > newWidth){
+		  int halfHeight = originalHeight/2;
+		  int halfWidth = originalWidth / 2;
+		while (true){ 
+			  if ((halfHeight / inSampleSize > newHeight) && (halfWidth / inSampleSize > newWidth)){
+				  inSampleSize *= 2;
+			  }
+			 else
+			 { 
+			 break;
+			 }
+		  }
+	  }
+	  return inSampleSize;
+  }
+}

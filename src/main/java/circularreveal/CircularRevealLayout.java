@@ -1,6 +1,7 @@
 package circularreveal;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
@@ -16,22 +17,19 @@ public class CircularRevealLayout extends FrameLayout implements CircularRevealV
     private CircularRevealDelegate impl;
 
     @Override
-    public void buildRevealCache() {
-        impl.buildRevealCache();
-        throw null;
+    public void buildCircularRevealCache() {
+        impl.buildCircularRevealCache();
     }
 
     @Override
-    public void destroyRevealCache() {
-        impl.destroyRevealCache();
-        throw null;
+    public void destroyCircularRevealCache() {
+        impl.destroyCircularRevealCache();
     }
 
     @Override
     public boolean isOpaque() {
         if (impl != null) {
-            impl.isOpaque();
-            throw null;
+            return impl.isOpaque();
         }
         return super.isOpaque();
     }
@@ -45,7 +43,7 @@ public class CircularRevealLayout extends FrameLayout implements CircularRevealV
     public void draw(Canvas canvas) {
         if (impl != null) {
             impl.drawReveal(canvas);
-            throw null;
+            return;
         }
         super.draw(canvas);
     }
@@ -53,39 +51,34 @@ public class CircularRevealLayout extends FrameLayout implements CircularRevealV
     @Override
     public void setRevealInfo(RevealInfo revealInfo) {
         impl.setRevealInfo(revealInfo);
-        throw null;
     }
 
     @Override
     public RevealInfo getRevealInfo() {
-        impl.getRevealInfo();
-        throw null;
+        return impl.getRevealInfo();
     }
 
     @Override
     public void setCircularRevealScrimColor(int color) {
         impl.setCircularRevealScrimColor(color);
-        throw null;
     }
 
     @Override
     public int getCircularRevealScrimColor() {
-        impl.getCircularRevealScrimColor();
-        throw null;
+        return impl.getCircularRevealScrimColor();
     }
 
     public Drawable getCircularRevealOverlayDrawable() {
-        impl.getCircularRevealOverlayDrawable();
-        throw null;
+        return impl.getCircularRevealOverlayDrawable();
     }
 
     @Override
     public void setCircularRevealOverlayDrawable(Drawable drawable) {
         impl.setCircularRevealOverlayDrawable(drawable);
-        throw null;
     }
 
-    protected CircularRevealLayout() {
-        super(null);
+    protected CircularRevealLayout(Context context) {
+        super(context);
+        impl = new CircularRevealDelegate(this, super::draw, super::isOpaque);
     }
 }

@@ -1,5 +1,6 @@
 package reveal.cardview;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
@@ -14,48 +15,42 @@ public class CircularRevealCardView extends CardView implements CircularRevealVi
   @Override
   public void destroyCircularRevealCache() {
     delegate.destroyCircularRevealCache();
-    throw null;
   }
   
   @Override
   public void buildCircularRevealCache() {
     delegate.buildCircularRevealCache();
-    throw null;
   }
   
   @Override
   public void draw(Canvas canvas) {
     CircularRevealDelegate circularRevealDelegate = delegate;
     if (circularRevealDelegate != null) {
-      circularRevealDelegate.draw(canvas);
-      throw null;
+      circularRevealDelegate.drawReveal(canvas);
+      return;
     } 
     super.draw(canvas);
   }
   
   public Drawable getCircularRevealOverlayDrawable() {
-    delegate.getCircularRevealOverlayDrawable();
-    throw null;
+    return delegate.getCircularRevealOverlayDrawable();
   }
   
   @Override
   public int getCircularRevealScrimColor() {
-    delegate.getCircularRevealScrimColor();
-    throw null;
+    return delegate.getCircularRevealScrimColor();
   }
   
   @Override
   public CircularRevealView.RevealInfo getRevealInfo() {
-    delegate.getRevealInfo();
-    throw null;
+    return delegate.getRevealInfo();
   }
   
   @Override
   public boolean isOpaque() {
     CircularRevealDelegate circularRevealDelegate = delegate;
     if (circularRevealDelegate != null) {
-      circularRevealDelegate.isOpaque();
-      throw null;
+      return circularRevealDelegate.isOpaque();
     }
     return super.isOpaque();
   }
@@ -63,22 +58,20 @@ public class CircularRevealCardView extends CardView implements CircularRevealVi
   @Override
   public void setCircularRevealOverlayDrawable(Drawable drawable) {
     delegate.setCircularRevealOverlayDrawable(drawable);
-    throw null;
   }
   
   @Override
   public void setCircularRevealScrimColor(int color) {
     delegate.setCircularRevealScrimColor(color);
-    throw null;
   }
   
   @Override
   public void setRevealInfo(CircularRevealView.RevealInfo revealInfo) {
     delegate.setRevealInfo(revealInfo);
-    throw null;
   }
   
-  protected CircularRevealCardView() {
-    super(null);
+  protected CircularRevealCardView(Context context) {
+    super(context);
+    delegate = new CircularRevealDelegate(this, super::draw, super::isOpaque);
   }
 }

@@ -3,7 +3,7 @@ package app.data;
 import java.util.Collections;
 import java.util.List;
 
-public final class Batch extends MessageBase<Batch, Batch.Builder> implements MessageLike {
+public final class Batch extends MessageBase<Batch, Batch.Builder> implements MessageOrBuilder {
   
   private static final Batch DEFAULT_INSTANCE;
   
@@ -153,7 +153,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
     MessageBase.registerDefault(Batch.class, batch);
   }
   
-  public static final class Builder extends MessageBase.Builder<Batch, Builder> implements MessageLike {
+  public static final class Builder extends MessageBase.Builder<Batch, Builder> implements MessageOrBuilder {
     private Builder() {
       super(Batch.DEFAULT_INSTANCE);
     }

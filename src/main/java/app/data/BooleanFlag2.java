@@ -3,7 +3,7 @@ package app.data;
 import android.util.Log;
 
 final class BooleanFlag2 extends FlagBase {
-    BooleanFlag2(FlagSettings settings, String name, Boolean defaultValue) {
+    BooleanFlag2(FlagConfig settings, String name, Boolean defaultValue) {
         super(settings, name, defaultValue);
     }
 

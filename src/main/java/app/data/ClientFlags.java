@@ -3,22 +3,22 @@ package app.data;
 public final class ClientFlags implements Provider {
 
     private static ClientFlags instance = new ClientFlags();
-    private final Provider<BooleanFlagsImpl> provider;
+    private final Provider<BooleanFlags> provider;
 
     public ClientFlags() {
-        this(Providers.provide(new ClientFlagsImpl()));
+        this(Providers.provide(new DefaultFlags()));
     }
 
-    private ClientFlags(Provider<BooleanFlagsImpl> provider) {
+    private ClientFlags(Provider<BooleanFlags> provider) {
         this.provider = Providers.provide(provider);
     }
 
     public static boolean isEnabled() {
-        return ((BooleanFlagsImpl) instance.get()).getEnabled();
+        return ((BooleanFlags) instance.get()).getEnabled();
     }
 
     public static boolean isDebug() {
-        return ((BooleanFlagsImpl) instance.get()).isDebug();
+        return ((BooleanFlags) instance.get()).isDebug();
     }
 
     @Override

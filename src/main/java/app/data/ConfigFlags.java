@@ -3,18 +3,18 @@ package app.data;
 public final class ConfigFlags implements Provider {
 
     private static ConfigFlags instance = new ConfigFlags();
-    private final Provider<ConfigFlagsHolder> provider;
+    private final Provider<BooleanFlag> provider;
 
     public ConfigFlags() {
-        this(Providers.provide(new ConfigFlagsImpl()));
+        this(Providers.provide(new DefaultFlags()));
     }
 
-    private ConfigFlags(Provider<ConfigFlagsHolder> provider) {
+    private ConfigFlags(Provider<BooleanFlag> provider) {
         this.provider = Providers.provide(provider);
     }
 
     public static boolean isEnabled() {
-        return ((ConfigFlagsHolder) instance.get()).isEnabled();
+        return ((BooleanFlag) instance.get()).isEnabled();
     }
 
     @Override

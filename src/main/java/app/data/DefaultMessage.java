@@ -1,6 +1,6 @@
 package app.data;
 
-public class DefaultMessage<MessageType extends MessageLite> implements Parser<MessageType> {
+public class DefaultMessage<MessageType extends MessageLite> implements MessageParser<MessageType> {
 
     static {
         ExtensionRegistry.getEmptyRegistry();

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.RandomAccess;
 
-final class DoubleArrayList extends AbstractMutableList implements ProtoList, RandomAccessList, RandomAccess {
+final class DoubleArrayList extends AbstractMutableList implements ProtoList, RandomAccess {
     static {
         new DoubleArrayList(new double[0], 0).makeImmutable();
     }

@@ -1,16 +1,16 @@
 package app.data;
 
-public final class ExperimentFlags implements ValueSupplier {
+public final class ExperimentFlags implements Provider {
   private static ExperimentFlags INSTANCE = new ExperimentFlags();
   
-  private final ValueSupplier<ExperimentFlagValues> supplier;
+  private final Provider<ExperimentFlagValues> supplier;
   
   public ExperimentFlags() {
-    this(SupplierFactory.ofInstance(new DefaultExperimentFlagValues()));
+    this(Providers.provide(new DefaultFlags()));
   }
   
-  private ExperimentFlags(ValueSupplier<ExperimentFlagValues> supplier) {
-    this.supplier = SupplierFactory.memoize(supplier);
+  private ExperimentFlags(Provider<ExperimentFlagValues> supplier) {
+    this.supplier = Providers.provide(supplier);
   }
   
   @Override

@@ -1,24 +1,24 @@
 package app.data;
 
-public final class FeatureFlags implements ValueSupplier {
+public final class FeatureFlags implements Provider {
   private static FeatureFlags INSTANCE = new FeatureFlags();
   
-  private final ValueSupplier<FeatureFlagValues> supplier;
+  private final Provider<BooleanFlag> supplier;
   
   public FeatureFlags() {
-    this(SupplierFactory.ofInstance(new DefaultFeatureFlagValues()));
+    this(Providers.provide(new DefaultFlags()));
   }
   
-  private FeatureFlags(ValueSupplier<FeatureFlagValues> supplier) {
-    this.supplier = SupplierFactory.memoize(supplier);
+  private FeatureFlags(Provider<BooleanFlag> supplier) {
+    this.supplier = Providers.provide(supplier);
   }
   
   @Override
   public final Object get() {
-    return (FeatureFlagValues)this.supplier.get();
+    return (BooleanFlag)this.supplier.get();
   }
   
   public static boolean isEnabled() {
-    return ((FeatureFlagValues)INSTANCE.get()).isEnabled();
+    return ((BooleanFlag)INSTANCE.get()).isEnabled();
   }
 }

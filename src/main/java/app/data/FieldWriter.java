@@ -13,11 +13,11 @@ interface FieldWriter {
   void writeObject(int fieldNumber, Object value);
   void writeGroup(int fieldNumber, Object value, Schema schema);
   void writeString(int fieldNumber, String value);
-  void writeMessageList(int fieldNumber, List<Message> value);
+  void writeMessageList(int fieldNumber, List<MessageLite> value);
   @Deprecated
   void writeGroupList(int fieldNumber, List<?> value, Schema schema);
   void writePackedInt64List(int fieldNumber, List<Long> value, boolean packed);
-  void writeMessage(int fieldNumber, Message value);
+  void writeMessage(int fieldNumber, MessageLite value);
   void writeBool(int fieldNumber, boolean value);
   @Deprecated
   void writeStartGroup(int fieldNumber);

@@ -5,5 +5,5 @@ interface FlagSource {
   
   boolean isEnabled();
   
-  ProtoMessage getConfig();
+  MessageLite getConfig();
 }

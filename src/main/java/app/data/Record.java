@@ -1,6 +1,6 @@
 package app.data;
 
-public final class Record extends MessageBase<Record, Record.Builder> implements MessageLike {
+public final class Record extends MessageBase<Record, Record.Builder> implements MessageOrBuilder {
   
   private static final Record DEFAULT_INSTANCE;
   
@@ -50,7 +50,7 @@ public final class Record extends MessageBase<Record, Record.Builder> implements
     MessageBase.registerDefault(Record.class, record);
   }
   
-  public static final class Builder extends MessageBase.Builder<Record, Builder> implements MessageLike {
+  public static final class Builder extends MessageBase.Builder<Record, Builder> implements MessageOrBuilder {
     private Builder() {
       super(Record.DEFAULT_INSTANCE);
     }

@@ -6,7 +6,7 @@ public final class SyncFlags implements Provider {
     private final Provider<BooleanFlagsSource> provider;
 
     public SyncFlags() {
-        this(Providers.provide(new SyncFlagsFactory()));
+        this(Providers.provide(new DefaultFlags()));
     }
 
     private SyncFlags(Provider<BooleanFlagsSource> provider) {

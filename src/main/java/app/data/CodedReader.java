@@ -1,0 +1,9 @@
+package app.data;
+
+abstract class CodedReader {
+
+    public abstract int remaining();
+
+    // Sets a new limit and returns the one it replaces.
+    public abstract int pushLimit(int byteLimit) throws ProtoParseException;
+}

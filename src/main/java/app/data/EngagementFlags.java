@@ -1,0 +1,7 @@
+package app.data;
+
+public interface EngagementFlags {
+    boolean isEfficientEngagementReportingEnabled();
+
+    boolean isRedundantEngagementRemovalEnabled();
+}

@@ -1,0 +1,4 @@
+package app.data;
+
+public interface MessageLite extends MessageOrBuilder {
+}

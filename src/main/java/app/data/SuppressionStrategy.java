@@ -1,0 +1,5 @@
+package app.data;
+
+abstract class SuppressionStrategy {
+    public abstract void addSuppressed(Throwable throwable, Throwable suppressed);
+}

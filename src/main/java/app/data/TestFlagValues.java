@@ -1,0 +1,13 @@
+package app.data;
+
+public interface TestFlagValues {
+    long longFlag();
+
+    long intFlag();
+
+    String stringFlag();
+
+    boolean booleanFlag();
+
+    double doubleFlag();
+}

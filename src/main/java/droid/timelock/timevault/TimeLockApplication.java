@@ -33,7 +33,7 @@ public class TimeLockApplication extends VaultApplicationBase {
 
 
     protected void registerDefaultKeys() {
-        String[] DEFAULT_KEYS = PreferenceKeys.DEFAULT_KEYS;
+        String[] DEFAULT_KEYS = PreferenceKeys.keys;
         registerKey(DEFAULT_KEYS[1], true);
         registerKey(DEFAULT_KEYS[0], true);
         registerKey(DEFAULT_KEYS[6], true);
@@ -114,14 +114,14 @@ public class TimeLockApplication extends VaultApplicationBase {
         try {
             fileCleaner.clean();
         } catch (Exception e) {
-            try {
-                sqliteCacheStore.getItems(0, 2147483647);
-            } catch (Exception e1) {
-                return;
-            }
-            throw null;
         }
-        throw null;
+        try {
+            for (File item : sqliteCacheStore.getItems(0, 2147483647)) {
+                item.delete();
+            }
+            sqliteCacheStore.deleteAll();
+        } catch (Exception e1) {
+        }
     }
 
 

@@ -57,6 +57,7 @@ import droid.timelock.timevault.SqliteCacheStore;
 import droid.timelock.timevault.Fonts;
 import droid.timelock.timevault.StorageConfig;
 import droid.timelock.timevault.AngleUtils;
+import droid.timelock.timevault.TimeResetActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -653,7 +654,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             ++failCount;
             ++attemptCount;
 
-            if (failCount >= 5 && ((TimeLockApplication) this.getApplication()).isKeyRegistered(PreferenceKeys.destructionKeys[0])
+            if (failCount >= 5 && ((TimeLockApplication) this.getApplication()).isFeatureEnabled(PreferenceKeys.keys[0])
                     && ((TimeLockApplication) this.getApplication()).isSelfDestructionEnabled()) {
                 this.setTimeState(ClockRequest.RequestZeroTimeAnimation.ordinal());
                 AlertDialog dialog = (new AlertDialog.Builder(this))
@@ -1278,12 +1279,12 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
     class FingerprintListener implements FingerprintHelper.FingerprintCallback {
         @Override
-        public void onFingerprintSucceeded() {
+        public void onFingerprintSuccess() {
             openMainScreen();
         }
 
         @Override
-        public void onFingerprintFailed() {
+        public void onFingerprintFailure() {
             vibrator.vibrate(100);
         }
     }
@@ -1489,7 +1490,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
                 if (cipherReady) {
                     cryptoObject = new FingerprintManager.CryptoObject(cipher);
                     fingerprintHelper = new FingerprintHelper(this);
-                    fingerprintHelper.authenticate(fingerprintManager, cryptoObject, new FingerprintListener());
+                    fingerprintHelper.startListening(fingerprintManager, cryptoObject, new FingerprintListener());
                     if (settingsPrefs.getBoolean("isFirstFinger", true)) {
                         prefsEditor.putBoolean("isFirstFinger", false);
                         prefsEditor.commit();
@@ -1573,8 +1574,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((TimeLockApplication) getApplication()).onLockScreenResumed();
-        ((TimeLockApplication) getApplication()).refreshLockState();
+        ((TimeLockApplication) getApplication()).resetKey();
+        ((TimeLockApplication) getApplication()).wipeMediaFiles();
         resumeTimeUpdates();
         alarmEnabled = getSharedPreferences("alarm", 0).getBoolean("alarmState", false);
         alarmValue = getSharedPreferences("alarm", 0).getFloat("alarmCurrentValue", 0.0F);
@@ -1597,7 +1598,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
                 showHackerBlock(true);
             }
         }
-        ringing = application.isTickSoundEnabled();
+        ringing = application.isSoundIndicatorEnabled();
     }
 
     private void loadAdMobInterstitial(Context context) {

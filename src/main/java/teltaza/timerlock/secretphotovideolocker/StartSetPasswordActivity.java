@@ -54,7 +54,7 @@ public class StartSetPasswordActivity extends Activity
         	AppUtils.fontTypeface = Typeface.createFromAsset(this.getAssets(), "AvenirLTStd-Medium.otf");
         }
 		btnCreate.setOnClickListener(new ConfirmClickListener(etNewPwd,etRepeatPwd,llOp1,llOp2));
-		final ImageView btnSave = (ImageView) findViewById(R.id.save_btn);
+		final Button btnSave = (Button) findViewById(R.id.save_btn);
 		btnSave.setOnClickListener(new SaveClickListener(etQue,etAns,prefsEditor));
 		
 	}

@@ -136,17 +136,21 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
 			// The spy camera needs the preview surface. If it is not available yet,
-			// surfaceCreated starts the reset flow once it is.
+			// surfaceCreated takes the photo once it is.
+			boolean ready;
 			synchronized (surfaceLock) {
-				if (surfaceHolder == null) {
+				ready = surfaceHolder != null;
+				if (!ready) {
 					awaitingSurface = true;
 				}
+			}
+			if (ready) {
+				takeIntruderPhoto();
 			}
 		}
 	}
 
-	@Override
-	protected void startResetFlow() {
+	protected void takeIntruderPhoto() {
 		// Goes through the single controller from loadAdMobAd and hands it the current preview
 		// holder.
 		CameraController adLoader = loadAdMobAd();
@@ -214,7 +218,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 			adLoader.stop();
 		}
 		super.onPause();
-		// Cleared after pausing so a surface created later does not start the reset flow for a
+		// Cleared after pausing so a surface created later does not take the photo for a
 		// lockout that ended before the pause.
 		synchronized (surfaceLock) {
 			awaitingSurface = false;
@@ -326,7 +330,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			// Decided under the lock, but startResetFlow runs after the lock is released, so
+			// Decided under the lock, but takeIntruderPhoto runs after the lock is released, so
 			// starting the camera does not hold surfaceLock.
 			Integer begin = null;
 			synchronized (activity.surfaceLock) {
@@ -338,8 +342,8 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 			}
 			activity.surfaceHolder = holder;
 			if (begin != null) {
-				//Start reset flow now
-				activity.startResetFlow();
+				//Take the photo now
+				activity.takeIntruderPhoto();
 			}
 		}
 

@@ -15,7 +15,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import teltaza.timerlock.secretphotovideolocker.Gallery;
+import teltaza.timerlock.secretphotovideolocker.LockerUtils;
+import gallery.SelectionListener;
 import teltaza.timerlock.secretphotovideolocker.MediaItem;
 import teltaza.timerlock.secretphotovideolocker.NewImageAlbumActivity;
 import teltaza.timerlock.secretphotovideolocker.R;
@@ -28,22 +29,22 @@ public class ImageAlbumAdapter extends BaseAdapter {
 	List<MediaItem> items;
 	LayoutInflater inflater;
 	int selectedCount;
-	AppUtils listener;
+	SelectionListener listener;
 	int totalCount;
 	boolean allSelected;
-	int screenWidth = Gallery.maxItems;
-	int screenHeight = Gallery.loadState;
+	int screenWidth = LockerUtils.screenHeight;
+	int screenHeight = LockerUtils.screenWidth;
 	Context context;
 
 	LinearLayout.LayoutParams itemLayoutParams;
 
 	/**
-	 * Each cell is a square whose side is an integer fraction of Gallery.maxItems or
-	 * Gallery.loadState, in pixels, e.g. 480 * 180 / 480 = 180 when either NewImageAlbumActivity
+	 * Each cell is a square whose side is an integer fraction of LockerUtils.screenHeight or
+	 * LockerUtils.screenWidth, in pixels, e.g. 480 * 180 / 480 = 180 when either NewImageAlbumActivity
 	 * flag is set.
 	 */
 	public ImageAlbumAdapter(Context context, List<MediaItem> items,
-							 boolean selectionVisible, AppUtils listener) {
+							 boolean selectionVisible, SelectionListener listener) {
 		this.items = items;
 		this.listener = listener;
 

@@ -14,7 +14,8 @@ import android.widget.ToggleButton;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import teltaza.timerlock.secretphotovideolocker.Gallery;
+import teltaza.timerlock.secretphotovideolocker.LockerUtils;
+import gallery.SelectionListener;
 import teltaza.timerlock.secretphotovideolocker.MediaItem;
 import teltaza.timerlock.secretphotovideolocker.R;
 
@@ -28,23 +29,23 @@ public class VideoAlbumAdapter extends BaseAdapter {
 	Context context;
 	int screenWidth;
 
-	AppUtils listener;
+	SelectionListener listener;
 	int selectedCount;
 	int totalCount;
 	boolean allSelected;
 	LinearLayout.LayoutParams itemLayoutParams;
 	@SuppressWarnings("deprecation")
-	public VideoAlbumAdapter(Context context, List<MediaItem> items, AppUtils listener) {
+	public VideoAlbumAdapter(Context context, List<MediaItem> items, SelectionListener listener) {
 		this.items = items;
 this.listener = listener;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;		
-		// Side length is a fraction of Gallery.loadState, e.g. 600 * 150 / 480 = 187 with integer
+		// Side length is a fraction of LockerUtils.screenWidth, e.g. 600 * 150 / 480 = 187 with integer
 		// division; below 490 the factor is 140/480.
-		screenWidth = Gallery.loadState;
+		screenWidth = LockerUtils.screenWidth;
 
-		final int itemCount = Gallery.maxItems;
+		final int itemCount = LockerUtils.screenHeight;
 		if (screenWidth < 330)
 			itemLayoutParams = new LinearLayout.LayoutParams(
 					(screenWidth * 140) / 480, (screenWidth * 140) / 480);

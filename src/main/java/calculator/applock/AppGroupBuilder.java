@@ -2,7 +2,6 @@ package calculator.applock;
 
 import android.content.Context;
 
-import applockutils.AdCallback;
 
 import java.util.ArrayList;
 

@@ -17,8 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import applockutils.AppEntry;
-import applockutils.AppUtils;
+import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 import teltaza.timerlock.secretphotovideolocker.R;
 
 import java.util.ArrayList;
@@ -96,7 +95,7 @@ public class AppListAdapter extends BaseAdapter {
         boolean categorySocial = false;
         boolean categorySuggested = false;
         boolean categoryImportant = false;
-        List<String> socialIds = new ArrayList(AppUtils.socialApps.keySet());
+        List<String> socialIds = new ArrayList(LockerUtils.socialApps.keySet());
         List<String> important = Arrays.asList(new String[]{"com.android.vending", "com.android.settings"});
         List<String> suggestedIds = Arrays.asList(new String[]{"com.android.dialer"});
         PackageManager packageManager = this.context.getPackageManager();

@@ -56,12 +56,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import ads.AdBannerLoader;
-import util.AppUtils;
 
 /**
  * Settings screen for the app lock. Most choices are written to the default SharedPreferences
  * through the shared editor, and the lock services are told to re-read them with
- * AppUtils.lockUpdateAction or AppUtils.lockStartAction broadcasts.
+ * LockerUtils.lockUpdateAction or LockerUtils.lockStartAction broadcasts.
  */
 public class ApplockSettingActivity extends Activity {
 
@@ -121,7 +120,7 @@ public class ApplockSettingActivity extends Activity {
             -16725933, -16540699, -720809, -769226, -16742021, -2818048, -16752540, -14606047, -16728155};
     View nightModeView;
     private ProgressDialog progressDialog;
-    private com.google.android.gms.ads.i_2 adMobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private InterstitialAd fbInterstitial;
     /**
      * Built before the interstitial loads and started once the ad is dismissed or fails, always
@@ -136,17 +135,17 @@ public class ApplockSettingActivity extends Activity {
      */
     private void loadAdMobInterstitial(Context context) {
 
-        adMobInterstitial = new com.google.android.gms.ads.i_2(context);
-        adMobInterstitial.a(LauncherActivity.adConfig.getAdMobInter());
-        adMobInterstitial.a(new com.google.android.gms.ads.b_2() {
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        adMobInterstitial.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 reloadAdMobInterstitial();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
@@ -162,8 +161,8 @@ public class ApplockSettingActivity extends Activity {
     private void reloadAdMobInterstitial() {
 
         if (adMobInterstitial != null && !adMobInterstitial.b()) {
-            com.google.android.gms.ads.d_2 adIntertisialRequest = new com.google.android.gms.ads.d_2.a_2().a();
-            adMobInterstitial.a(adIntertisialRequest);
+            com.google.android.gms.ads.AdRequest adIntertisialRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
+            adMobInterstitial.loadAd(adIntertisialRequest);
         }
     }
 
@@ -253,7 +252,7 @@ public class ApplockSettingActivity extends Activity {
         View view1 = inflater1.inflate(R.layout.exit_dialog, null);
         accessibilityDialog.setContentView(view1);
         TextView dialogText=(TextView) view1.findViewById(R.id.tv_dialogText);
-        dialogText.setTextSize(AppUtils.scaledSize(10f, this.getApplicationContext()));
+        dialogText.setTextSize(LockerUtils.scaledSize(10f, this.getApplicationContext()));
         dialogText.setText("Disable accessibily service for app lock?");
         View exitBtn=view1.findViewById(R.id.rlExit);
         View cancelBtn=view1.findViewById(R.id.rlCancel);
@@ -323,7 +322,7 @@ public class ApplockSettingActivity extends Activity {
 
                 // selectedColorIndex holds the position, because the color value alone cannot.
                 // notifyDataSetChanged redraws the grid with it.
-                AppUtils.selectedColorIndex = j;
+                LockerUtils.selectedColorIndex = j;
                 colorAdapter.notifyDataSetChanged();
 
                 prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -464,7 +463,7 @@ public class ApplockSettingActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         nightModeView = findViewById(R.id.viewNightMode);
-        AppUtils.applyNightMode(nightModeView);
+        LockerUtils.applyNightMode(nightModeView);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         instance = this;
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -516,7 +515,7 @@ public class ApplockSettingActivity extends Activity {
         passcodeSection.setVisibility(b?View.GONE:View.VISIBLE);
         View changePatternLayout=findViewById(R.id.rl_changePattern);
         View lockThemesLayout=findViewById(R.id.rl_lock_themes);
-        accessibilityEnabled = AppUtils.isAccessibilityEnabled(getApplicationContext());
+        accessibilityEnabled = LockerUtils.isAccessibilityEnabled(getApplicationContext());
         intruderLayout=(FrameLayout) findViewById(R.id.rl_intruder);
         fakeCoverLayout=(FrameLayout) findViewById(R.id.rl_fakecover);
         accessibilityLayout=(FrameLayout) findViewById(R.id.rlAccess);
@@ -564,7 +563,7 @@ public class ApplockSettingActivity extends Activity {
         // "immediately" defaults to true, so relocking right away is the out-of-the-box setting.
         String text = defaultPrefs.getBoolean("immediately", true) ? "Immediately" : "After screen turns off";
         TextView textView = (TextView) findViewById(R.id.setting);
-        textView.setTypeface(AppUtils.typeface);
+        textView.setTypeface(LockerUtils.fontTypeface);
         TextView textV = (TextView) findViewById(R.id.tvapp);
         immediatelyText.setText(text);
 
@@ -697,7 +696,7 @@ public class ApplockSettingActivity extends Activity {
                         if(!accessibilityEnabled)
                         {
                             startService(new Intent(getApplicationContext(),MyAppLockService.class));
-                            Intent intent1=new Intent(AppUtils.lockStartAction);
+                            Intent intent1=new Intent(LockerUtils.lockStartAction);
                             sendBroadcast(intent1);
                         }
 
@@ -719,7 +718,7 @@ public class ApplockSettingActivity extends Activity {
 
                         // scheduleFreeze has already committed "frozenTime". This broadcast tells
                         // the lock service to pick up the new "startApplock" = false.
-                        Intent intent=new Intent(AppUtils.lockUpdateAction);
+                        Intent intent=new Intent(LockerUtils.lockUpdateAction);
                         sendBroadcast(intent);
                         alertDialog.dismiss();
 
@@ -733,7 +732,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
 
-                        Intent intent=new Intent(AppUtils.lockUpdateAction);
+                        Intent intent=new Intent(LockerUtils.lockUpdateAction);
                         sendBroadcast(intent);
                         alertDialog.dismiss();
                     }
@@ -746,7 +745,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
 
-                        Intent intent=new Intent(AppUtils.lockUpdateAction);
+                        Intent intent=new Intent(LockerUtils.lockUpdateAction);
                         sendBroadcast(intent);
                         alertDialog.dismiss();
 
@@ -762,7 +761,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
 
-                        Intent intent=new Intent(AppUtils.lockUpdateAction);
+                        Intent intent=new Intent(LockerUtils.lockUpdateAction);
                         sendBroadcast(intent);
                         alertDialog.dismiss();
 
@@ -777,7 +776,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
 
-                        Intent intent=new Intent(AppUtils.lockUpdateAction);
+                        Intent intent=new Intent(LockerUtils.lockUpdateAction);
                         sendBroadcast(intent);
                         alertDialog.dismiss();
                     }
@@ -1031,7 +1030,7 @@ public class ApplockSettingActivity extends Activity {
         // this screen.
         if(accessibilityEnabled)
         {
-            Intent intent=new Intent(AppUtils.lockUpdateAction);
+            Intent intent=new Intent(LockerUtils.lockUpdateAction);
             sendBroadcast(intent);
         }
         super.onDestroy();
@@ -1060,7 +1059,7 @@ public class ApplockSettingActivity extends Activity {
     protected void onStart() {
         // Re-read on every start, because the user may come back from the accessibility settings
         // with the service switched on or off.
-        accessibilityEnabled = AppUtils.isAccessibilityEnabled(getApplicationContext());
+        accessibilityEnabled = LockerUtils.isAccessibilityEnabled(getApplicationContext());
         accessibilityStatus.setText(accessibilityEnabled?"Enabled":"Turn on Accessibility Service");
         // Persisted as "isAccess" so other components can read the current state without querying
         // the system.
@@ -1072,7 +1071,7 @@ public class ApplockSettingActivity extends Activity {
         {
             fromAccessibilitySettings=false;
             if(accessibilityEnabled)
-                sendBroadcast(new Intent(AppUtils.lockUpdateAction));
+                sendBroadcast(new Intent(LockerUtils.lockUpdateAction));
         }
         super.onStart();
     }
@@ -1095,7 +1094,7 @@ public class ApplockSettingActivity extends Activity {
                     try{
                         // Leaving for a phone call or for another app closes the whole settings
                         // chain, so returning means unlocking again.
-                        if(AppUtils.isCallActive(telephonyManager)||!AppUtils.getForegroundPackage(instance).equals(getPackageName())) {
+                        if(LockerUtils.isInCall(telephonyManager)||!LockerUtils.getForegroundPackage(instance).equals(getPackageName())) {
                             // Skipped while the user is in the system accessibility screen, which
                             // this activity opened itself.
                             if(!fromAccessibilitySettings) {
@@ -1120,7 +1119,7 @@ public class ApplockSettingActivity extends Activity {
                     }
                     // When the screen went off, the calculator screen is put in front and every
                     // settings activity is finished.
-                    if(!AppUtils.isScreenOn(powerManager))
+                    if(!LockerUtils.isScreenOn(powerManager))
                     {
                         startActivity(new Intent(getApplicationContext(),Calculator_Activity.class));
                         if (MainActivity.instance != null) {
@@ -1235,7 +1234,7 @@ public class ApplockSettingActivity extends Activity {
                         // launches the app stored under "Package_Name", 2 opens the URL stored
                         // under "URL_Name". Any other value does nothing.
                         if (selectedPos == 1) {
-                            AppUtils.launchApp(getApplicationContext(), getPackageManager(), defaultPrefs.getString("Package_Name", null));
+                            LockerUtils.launchApp(getApplicationContext(), getPackageManager(), defaultPrefs.getString("Package_Name", null));
 
                         }
                         if (selectedPos == 2) {

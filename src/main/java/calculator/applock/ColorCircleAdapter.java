@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import teltaza.timerlock.secretphotovideolocker.R;
-import settings.ColorSettings;
+import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 
 public class ColorCircleAdapter extends BaseAdapter {
 	
@@ -56,7 +56,7 @@ public class ColorCircleAdapter extends BaseAdapter {
 		arrowView=new ImageView(context);
 		circleDrawable=((GradientDrawable)(context.getResources().getDrawable(R.drawable.circle_shape)));
 		// Only the currently selected color shows the arrow
-		if(ColorSettings.selectedColorIndex==position){
+		if(LockerUtils.selectedColorIndex==position){
 			arrowView.setBackgroundResource(R.drawable.select_arrow);
 		}else{
 			arrowView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import teltaza.timerlock.secretphotovideolocker.MainActivity;
 import teltaza.timerlock.secretphotovideolocker.R;
 import teltaza.timerlock.secretphotovideolocker.SettingActivity;
 
-import util.AppUtils;
+import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -62,8 +62,8 @@ public class CoverActivity extends Activity {
         public void run() {
             boolean result;
             try {
-                result = AppUtils.isInCall(telephonyManager);
-                if (result || !AppUtils.getTopPackage(getApplicationContext()).equals(getPackageName())) {
+                result = LockerUtils.isInCall(telephonyManager);
+                if (result || !LockerUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
                     CoverActivity.this.finish();
                     if (ListApplicationActivity.instance != null) {
                         ListApplicationActivity.instance.finish();
@@ -80,7 +80,7 @@ public class CoverActivity extends Activity {
                 }
                 // When the screen is off, those screens are also closed and the calculator screen
                 // is started. 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                result = AppUtils.isScreenOn(powerManager);
+                result = LockerUtils.isScreenOn(powerManager);
                 if (!result) {
                     CoverActivity.this.finish();
                     if (ListApplicationActivity.instance != null) {
@@ -128,7 +128,7 @@ public class CoverActivity extends Activity {
                     // selectedPos picks the action: 0 goes to the home screen, 1 launches the
                     // saved package, 2 opens the saved URL. Failures are swallowed.
                     if (selectedPos == 1) {
-                        AppUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+                        LockerUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                     }
                     if (selectedPos == 2) {
                         urlName = prefs.getString("URL_Name", null);
@@ -175,7 +175,7 @@ public class CoverActivity extends Activity {
         getWindow().setFlags(1024, 1024);
         instance = this;
         nightModeView = findViewById(R.id.viewNightMode);
-        AppUtils.applyNightMode(nightModeView);
+        LockerUtils.applyNightMode(nightModeView);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = prefs.edit();
         TextView tv = (TextView) findViewById(R.id.tvfake);
@@ -186,7 +186,7 @@ public class CoverActivity extends Activity {
                 onBackPressed();
             }
         });
-        tv.setTypeface(AppUtils.typeface);
+        tv.setTypeface(LockerUtils.fontTypeface);
         powerManager = (PowerManager) getSystemService("power");
         telephonyManager = (TelephonyManager) getSystemService("phone");
         iconLayout0 = (FrameLayout) findViewById(R.id.flIcon0);

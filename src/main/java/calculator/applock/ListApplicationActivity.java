@@ -36,8 +36,7 @@ import ads.AdBannerLoader;
 import teltaza.timerlock.secretphotovideolocker.Calculator_Activity;
 import teltaza.timerlock.secretphotovideolocker.MainActivity;
 import teltaza.timerlock.secretphotovideolocker.R;
-import common.AppEntry;
-import common.AppUtils;
+import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,9 +168,9 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		AppUtils.applyNightMode(findViewById(R.id.viewNightMode));
+		LockerUtils.applyNightMode(findViewById(R.id.viewNightMode));
 		
-		 AppUtils.typeface = Typeface.createFromAsset(getAssets(), "AvenirLTStd-Medium.otf");
+		 LockerUtils.fontTypeface = Typeface.createFromAsset(getAssets(), "AvenirLTStd-Medium.otf");
 		
 		 statusText = (TextView) findViewById(R.id.textView2);
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -179,8 +178,8 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		
 	   	prefsEditor = prefs.edit();
 	    	
-	    	((TextView)findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
-	    	((TextView)findViewById(R.id.textView2)).setTypeface(AppUtils.typeface);
+	    	((TextView)findViewById(R.id.textView1)).setTypeface(LockerUtils.fontTypeface);
+	    	((TextView)findViewById(R.id.textView2)).setTypeface(LockerUtils.fontTypeface);
 	    	
 		ListView appListView = (ListView) findViewById(R.id.listView1);
 		
@@ -203,7 +202,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 	    File bgFile = new File(getFilesDir() + "/lock_bg.jpg");
 	    if(!bgFile.exists())
 	    {
-	         Bitmap bitmap =  AppUtils.loadScaledBitmap(this, "bg/bg7.jpg", metrics.widthPixels, metrics.heightPixels);
+	         Bitmap bitmap =  LockerUtils.decodeSampledAssetBitmap(this, "bg/bg7.jpg", metrics.widthPixels, metrics.heightPixels);
 	         saveBackgroundImage(this, bitmap);
 	    }
 	    
@@ -211,7 +210,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         // screen is shown.
         if(Build.VERSION.SDK_INT > 20)
 	    {   
-        	if(!AppUtils.hasUsageAccess(instance))
+        	if(!LockerUtils.hasUsageAccess(instance))
         	{
         		new Handler().postDelayed(new UsageAccessCheckTask(), 1000);
         	}
@@ -355,7 +354,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         	{
 				// Close in a call or when this package is not among the running ones, but not
 				// while usage settings are being opened.
-				boolean lockTask = (AppUtils.isInCall(telephonyManager) || !AppUtils.getRunningPackages(instance)
+				boolean lockTask = (LockerUtils.isInCall(telephonyManager) || !LockerUtils.getRunningPackages(instance)
 						.contains(getPackageName())) && !launchingUsageSettings;
 				if (lockTask)
 				{
@@ -369,7 +368,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 				}
 				// Checked separately from the condition above, so both branches may finish the
 				// same activity.
-				if(!AppUtils.isScreenOn(powerManager))
+				if(!LockerUtils.isScreenOn(powerManager))
 				{
 					startActivity(new Intent(getApplicationContext(),
 							Calculator_Activity.class));
@@ -408,12 +407,12 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
    		       Intent intent = null;
 			   if(prefs.getBoolean("isAccess", false))
 			   {
-				    intent = new Intent(AppUtils.ACTION_STOP_SERVICE);
+				    intent = new Intent(LockerUtils.ACTION_STOP_SERVICE);
 			   }
 			   else
 			   {
 				   startService(new Intent(instance, MyAppLockService.class));
-				   intent = new Intent(AppUtils.ACTION_REFRESH_LOCKS);
+				   intent = new Intent(LockerUtils.ACTION_REFRESH_LOCKS);
 			   }
 			   sendBroadcast(intent);
 		   	 }
@@ -421,7 +420,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
    		 {
    			 prefsEditor.putBoolean("startApplock", false);
    		     prefsEditor.commit();
-   			sendBroadcast(new Intent(AppUtils.ACTION_STOP_SERVICE));
+   			sendBroadcast(new Intent(LockerUtils.ACTION_STOP_SERVICE));
    		 }
    	 }
 		
@@ -499,7 +498,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         {
         	if(canResolveIntent(new Intent("android.settings.USAGE_ACCESS_SETTINGS")))
    		 	{
-        		AppUtils.openUsageAccessSettings(instance);
+        		LockerUtils.openUsageAccessSettings(instance);
    		 	}
         }
     }
@@ -532,7 +531,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
  						faceDownTriggered = true;
  						 if(selectedMode == 1)
  				         {
- 				        	 AppUtils.launchApp(getApplicationContext(),
+ 				        	 LockerUtils.launchApp(getApplicationContext(),
  				        			 getPackageManager(), prefs.getString("Package_Name", null));
  				         }     
  				         	

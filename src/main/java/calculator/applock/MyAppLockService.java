@@ -24,7 +24,6 @@ import teltaza.timerlock.secretphotovideolocker.Calculator_Activity;
 import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 import teltaza.timerlock.secretphotovideolocker.R;
 import teltaza.timerlock.secretphotovideolocker.ResetActivity;
-import common.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -88,9 +87,9 @@ public class MyAppLockService extends Service
 
 		actionReceiver = new LockActionReceiver();
 		
-		IntentFilter myFilter = new IntentFilter(AppUtils.ACTION_REFRESH_LOCKS);
-		myFilter.addAction(AppUtils.ACTION_STOP_SERVICE);
-		myFilter.addAction(AppUtils.ACTION_REMOVE_PACKAGE);
+		IntentFilter myFilter = new IntentFilter(LockerUtils.ACTION_REFRESH_LOCKS);
+		myFilter.addAction(LockerUtils.ACTION_STOP_SERVICE);
+		myFilter.addAction(LockerUtils.ACTION_REMOVE_PACKAGE);
 		
 		// Not exported, so other apps cannot send these actions to it.
 		ContextCompat.registerReceiver(this, actionReceiver, myFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -218,7 +217,7 @@ public class MyAppLockService extends Service
 		@SuppressLint("NewApi")
 		public void run() 
 		{
-			if(AppUtils.isScreenOn(powerManager))
+			if(LockerUtils.isScreenOn(powerManager))
 			{
 				refreshPending = false;
 				String packageName="";
@@ -226,7 +225,7 @@ public class MyAppLockService extends Service
 				try 
 				{
 					// A failure here keeps the initial value and skips locking for this poll.
-					packageName = AppUtils.getForegroundPackage(usageStats, getApplicationContext());
+					packageName = LockerUtils.getForegroundPackage(usageStats, getApplicationContext());
 				} 
 				catch (Exception ex) 
 				{
@@ -332,15 +331,15 @@ public class MyAppLockService extends Service
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			if(intent.getAction().equals(AppUtils.ACTION_REFRESH_LOCKS))
+			if(intent.getAction().equals(LockerUtils.ACTION_REFRESH_LOCKS))
 			{
 				refreshLockedApps();
 			}
-			else if(intent.getAction().equals(AppUtils.ACTION_STOP_SERVICE))
+			else if(intent.getAction().equals(LockerUtils.ACTION_STOP_SERVICE))
 			{
 				stopMonitoring();
 			}
-			else if(intent.getAction().equals(AppUtils.ACTION_REMOVE_PACKAGE))
+			else if(intent.getAction().equals(LockerUtils.ACTION_REMOVE_PACKAGE))
 			{
 				// Only the in-memory list changes; the next refresh reloads it from the store.
 				removeLockedPackage(intent.getStringExtra("packName"));

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.AppUtils;
+import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 
 /**
  * Two-step screen for choosing a four-digit app-lock passcode: enter it once, then enter it again
@@ -126,7 +126,7 @@ public class SetAppPwdActivity extends Activity {
                 // Call state 1 is ringing. Leaving the app, or an incoming call, closes the list
                 // screen, the main screen and this one.
                 if (SetAppPwdActivity.this.telephonyManager.getCallState() == 1
-                        || !AppUtils.getForegroundPackage(SetAppPwdActivity.this.getApplicationContext()).equals(SetAppPwdActivity.this.getPackageName())) {
+                        || !LockerUtils.getForegroundPackage(SetAppPwdActivity.this.getApplicationContext()).equals(SetAppPwdActivity.this.getPackageName())) {
                     if (ListApplicationActivity.instance != null) {
                         ListApplicationActivity.instance.finish();
                     }
@@ -140,7 +140,7 @@ public class SetAppPwdActivity extends Activity {
             }
             // Once the screen is off, the calculator screen is started before the app's own
             // screens are closed.
-            if (!AppUtils.isScreenOn(SetAppPwdActivity.this.powerManager)) {
+            if (!LockerUtils.isScreenOn(SetAppPwdActivity.this.powerManager)) {
                 SetAppPwdActivity.this.startActivity(new Intent(SetAppPwdActivity.this.getApplicationContext(), Calculator_Activity.class));
                 if (ListApplicationActivity.instance != null) {
                     ListApplicationActivity.instance.finish();
@@ -174,17 +174,17 @@ public class SetAppPwdActivity extends Activity {
         this.dotView2= (ToggleButton) findViewById(R.id.imageView22);
         this.dotView3= (ToggleButton) findViewById(R.id.imageView33);
         this.dotView4 = (ToggleButton) findViewById(R.id.imageView44);
-        ((TextView) findViewById(R.id.lock_textView1)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.textView2)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.textView3)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.textView4)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.textView5)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.textView6)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.textView7)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.textView8)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.textView9)).setTypeface(AppUtils.typeface);
-        ((TextView) findViewById(R.id.textView0)).setTypeface(AppUtils.typeface);
+        ((TextView) findViewById(R.id.lock_textView1)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView1)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView2)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView3)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView4)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView5)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView6)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView7)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView8)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView9)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView0)).setTypeface(LockerUtils.fontTypeface);
         this.digitButton0 = (RelativeLayout) findViewById(R.id.r00);
         this.digitButton1 = (RelativeLayout) findViewById(R.id.r11);
         this.digitButton2 = (RelativeLayout) findViewById(R.id.r22);
@@ -236,7 +236,7 @@ public class SetAppPwdActivity extends Activity {
         stateListDrawable4.addState(new int[]{16842912}, new BitmapDrawable(getResources(), resized));
         stateListDrawable4.addState(new int[]{-16842912}, new BitmapDrawable(getResources(), bitmapOrig));
         this.dotView4.setBackgroundDrawable(stateListDrawable4);
-        this.messageText.setTypeface(AppUtils.typeface);
+        this.messageText.setTypeface(LockerUtils.fontTypeface);
          shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
        // The listener redraws the dots and resets the prompt after a mismatch.
        shakeAnimation.setAnimationListener(new ShakeAnimationListener());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import teltaza.timerlock.secretphotovideolocker.R;
+import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 
 public class TimeStartSetPasswordActivity extends Activity {
     String confirmPassword;
@@ -39,8 +40,8 @@ public class TimeStartSetPasswordActivity extends Activity {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llOp1);
         LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.llOp2);
         Button button = (Button) findViewById(R.id.create_btn);
-        if (Fonts.typeface == null) {
-            Fonts.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
+        if (LockerUtils.fontTypeface == null) {
+            LockerUtils.fontTypeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
         }
         final EditText view = editText;
         final EditText view2 = editText2;
@@ -54,21 +55,21 @@ public class TimeStartSetPasswordActivity extends Activity {
         final SharedPreferences.Editor editor2 = editor;
         button2.setOnClickListener(new SaveQuestionListener(this, editText5, editText6, editor2));
 
-        ((TextView) findViewById(R.id.textView1)).setTypeface(Fonts.typeface);
-        ((TextView) findViewById(R.id.textView2)).setTypeface(Fonts.typeface);
-        ((TextView) findViewById(R.id.textView3)).setTypeface(Fonts.typeface);
+        ((TextView) findViewById(R.id.textView1)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView2)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.textView3)).setTypeface(LockerUtils.fontTypeface);
         Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "style.otf");
         ((TextView) findViewById(R.id.header_text)).setTypeface(createFromAsset);
         ((TextView) findViewById(R.id.textView1)).setTypeface(createFromAsset);
-        ((TextView) findViewById(R.id.tvOption1)).setTypeface(Fonts.typeface);
-        ((TextView) findViewById(R.id.tvOption2)).setTypeface(Fonts.typeface);
-        if (Fonts.typeface != null) {
-            button2.setTypeface(Fonts.typeface);
-            button.setTypeface(Fonts.typeface);
-            editText.setTypeface(Fonts.typeface);
-            editText2.setTypeface(Fonts.typeface);
-            editText4.setTypeface(Fonts.typeface);
-            editText3.setTypeface(Fonts.typeface);
+        ((TextView) findViewById(R.id.tvOption1)).setTypeface(LockerUtils.fontTypeface);
+        ((TextView) findViewById(R.id.tvOption2)).setTypeface(LockerUtils.fontTypeface);
+        if (LockerUtils.fontTypeface != null) {
+            button2.setTypeface(LockerUtils.fontTypeface);
+            button.setTypeface(LockerUtils.fontTypeface);
+            editText.setTypeface(LockerUtils.fontTypeface);
+            editText2.setTypeface(LockerUtils.fontTypeface);
+            editText4.setTypeface(LockerUtils.fontTypeface);
+            editText3.setTypeface(LockerUtils.fontTypeface);
         }
     }
 

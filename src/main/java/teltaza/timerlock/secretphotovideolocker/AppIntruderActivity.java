@@ -93,7 +93,7 @@ import java.util.TimerTask;
 		nightModeView=(View)findViewById(R.id.viewNightMode);
 		backImage=(ImageView)findViewById(R.id.backimage);
 		settingButton=(ImageView)findViewById(R.id.setting);
-		AppUtils.applyVisibility(nightModeView);
+		LockerUtils.applyNightMode(nightModeView);
 		emptyView=(LinearLayout)findViewById(R.id.llDemo);
 		powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -184,7 +184,7 @@ import java.util.TimerTask;
 		@Override
 		public void run() {
 			try {
-				if(AppUtils.isInCall(telephonyManager) || !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())){
+				if(LockerUtils.isInCall(telephonyManager) || !LockerUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())){
 				finish();
 					if (SettingActivity.instance != null) {
 						SettingActivity.instance.finish();
@@ -199,7 +199,7 @@ import java.util.TimerTask;
 						MainActivity.instance.finish();
 					}
 			}
-			if( !AppUtils.isScreenOn(powerManager)){
+			if( !LockerUtils.isScreenOn(powerManager)){
 				finish();
 				if (SettingActivity.instance != null) {
 					SettingActivity.instance.finish();
@@ -239,7 +239,7 @@ import java.util.TimerTask;
 		            if(!sensorTriggered){
 		            	sensorTriggered = true;
 		            	if(selectedPos==1) {
-		            		AppUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+		            		LockerUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
 		            	}
 		            	if(selectedPos==2) {
 		            		selectedUrl=prefs.getString("URL_Name", null);

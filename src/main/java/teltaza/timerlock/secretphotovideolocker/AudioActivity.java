@@ -38,8 +38,8 @@ public void onCreate(Bundle savedInstanceState) {
 	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 			WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	titleView = (TextView) findViewById(R.id.tv1);
-	AppUtils.fontTypeface=Typeface.createFromAsset(getAssets(), "AvenirLTStd-Medium.otf");
-	titleView.setTypeface(AppUtils.fontTypeface);
+	LockerUtils.fontTypeface=Typeface.createFromAsset(getAssets(), "AvenirLTStd-Medium.otf");
+	titleView.setTypeface(LockerUtils.fontTypeface);
 	listView = (ListView) findViewById(R.id.PhoneMusicList);
 
 	doneButton = (FrameLayout) findViewById(R.id.fllock);

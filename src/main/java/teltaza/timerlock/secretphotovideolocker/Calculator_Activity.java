@@ -41,7 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.gallery.ColorGridAdapter;
+import calculator.applock.ColorCircleAdapter;
 
 import calculator.applock.ListApplicationActivity;
 import calculator.applock.MyAppLockService;
@@ -72,7 +72,7 @@ public class Calculator_Activity extends Activity{
     Exception lastException;
     EditText display;
     RelativeLayout answerLayout;
-    ColorGridAdapter colorAdapter;
+    ColorCircleAdapter colorAdapter;
     Dialog colorDialog;
     RelativeLayout colorDialogRoot;
     TextView tempText;
@@ -430,7 +430,7 @@ public class Calculator_Activity extends Activity{
             colorDialog.setContentView(dlgView);
             colorDialogRoot = (RelativeLayout) dlgView.findViewById(R.id.rl);
             GridView overlapGridView = (GridView) dlgView.findViewById(R.id.grid);
-            colorAdapter = new ColorGridAdapter(Calculator_Activity.this.getApplicationContext(), Calculator_Activity.this.colorPalette);
+            colorAdapter = new ColorCircleAdapter(Calculator_Activity.this.getApplicationContext(), Calculator_Activity.this.colorPalette);
             overlapGridView.setAdapter(colorAdapter);
             overlapGridView.setOnItemClickListener(new ColorItemClickListener(colorDialog, colorPalette, targetLayout));
             colorDialog.show();

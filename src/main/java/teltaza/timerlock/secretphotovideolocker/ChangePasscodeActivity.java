@@ -47,7 +47,7 @@ public class ChangePasscodeActivity extends Activity {
 		final EditText rPwdEdt3 = (EditText) findViewById(R.id.repeat_pwd);
 		final ImageView button = (ImageView) findViewById(R.id.rlSave);
 		TextView tv1 = (TextView) findViewById(R.id.textView1);
-		tv1.setTypeface(AppUtils.fontTypeface);
+		tv1.setTypeface(LockerUtils.fontTypeface);
 		button.setOnClickListener(new SaveClickListener(sp, pwdEdt1, pwdEdt2, rPwdEdt3, spe));
 		findViewById(R.id.rlBack).setOnClickListener(new BackClickListener());
 		FrameLayout adContainerView = (FrameLayout) findViewById(R.id.ll_adView);
@@ -64,7 +64,7 @@ public class ChangePasscodeActivity extends Activity {
 		public void run() {
 			try {
 			if(telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING
-					|| !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
+					|| !LockerUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
 				SettingActivity.instance.finish();
 				MainActivity.instance.finish();
 				finish();
@@ -73,7 +73,7 @@ public class ChangePasscodeActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			if( !AppUtils.isScreenOn(powerManager)){
+			if( !LockerUtils.isScreenOn(powerManager)){
 				Intent iHome = new Intent(getApplicationContext(), Calculator_Activity.class);
 				startActivity(iHome);
 				SettingActivity.instance.finish();

@@ -54,8 +54,6 @@ import droid.timelock.timevault.CacheCleaner;
 import droid.timelock.timevault.FileCleaner;
 import droid.timelock.timevault.PreferenceKeys;
 import droid.timelock.timevault.SqliteCacheStore;
-import droid.timelock.timevault.Fonts;
-import droid.timelock.timevault.StorageConfig;
 import droid.timelock.timevault.AngleUtils;
 import droid.timelock.timevault.TimeResetActivity;
 
@@ -236,7 +234,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
     private ProgressDialog progressDialog;
     private Intent resetIntent;
     private InterstitialAd fbInterstitial;
-    private com.google.android.gms.ads.i_2 admobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
 
     private void updateAlarmSchedule () {
         long triggerTime = 0;
@@ -1501,8 +1499,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
             }
         }
         LockerUtils.setNightMode(getApplicationContext(), prefs.getBoolean("isNightMode", false));
-        Fonts.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
-        StorageConfig.rootPath = getFilesDir() + "/locker1762";
+        LockerUtils.fontTypeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
+        LockerUtils.lastError = getFilesDir() + "/locker1762";
         String externalPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
         String password = prefs.getString("password", "000");
         if (password.length() != 4) {
@@ -1510,7 +1508,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             if (!file.exists()) {
-                saveLockBackground(this, Fonts.decodeAssetBitmap(this, "bg/wallpaper1.png", displayMetrics.widthPixels, displayMetrics.heightPixels));
+                saveLockBackground(this, LockerUtils.decodeSampledAssetBitmap(this, "bg/wallpaper1.png", displayMetrics.widthPixels, displayMetrics.heightPixels));
             }
         }
         if (prefs.getBoolean("isFirstTime", true)) {
@@ -1602,17 +1600,17 @@ public class ClockLockActivity extends MediaCaptureActivity {
     }
 
     private void loadAdMobInterstitial(Context context) {
-        admobInterstitial = new com.google.android.gms.ads.i_2(context);
-        admobInterstitial.a(LauncherActivity.adsConfig.getAdMobInter());
-        admobInterstitial.a(new com.google.android.gms.ads.b_2() {
+        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        admobInterstitial.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
+        admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 ClockLockActivity.this.loadAdMobAd();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -1627,13 +1625,13 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
     private void loadAdMobAd() {
         if (admobInterstitial != null && !admobInterstitial.b()) {
-            com.google.android.gms.ads.d_2 request = new com.google.android.gms.ads.d_2.a_2().a();
-            admobInterstitial.a(request);
+            com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().a();
+            admobInterstitial.loadAd(request);
         }
     }
 
     private void showFbInterstitial() {
-        fbInterstitial = new InterstitialAd(this, LauncherActivity.adsConfig.getFbInter());
+        fbInterstitial = new InterstitialAd(this, LauncherActivity.adConfig.getFbInter());
         InterstitialAdListener fbInterListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import n0.l_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Displays expanded Photo
@@ -172,8 +172,8 @@ public class ExpandIntruderActivity extends Activity {
         tvAppName.setText("This guy is trying to break in your " + appName
                 + ". we catch him.");
 
-        l_2.a(this).a(photoPath)
-                .a((PhotoView) findViewById(R.id.ivImage));
+        Glide.with(this).load(photoPath)
+                .into((PhotoView) findViewById(R.id.ivImage));
 
         try {
             // setup face sensor

@@ -67,9 +67,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -131,14 +130,14 @@ public class MainActivity extends Activity
     private Dialog exitDialog;
     private ProgressDialog adProgressDialog;
     private Intent pendingIntent;
-    private i_2 adMobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
 
     private String lockerFolderName = "locker" + 1762;
 
     private void initAdMobInterstitial(Context context) {
-        adMobInterstitial = new i_2(context);
-        adMobInterstitial.a(LauncherActivity.adConfig.getAdMobInter());
-        adMobInterstitial.a(new b_2() {
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        adMobInterstitial.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
+        adMobInterstitial.setAdListener(new AdListener() {
             @Override
             public void a() {
                 requestAdMobAd();
@@ -153,8 +152,8 @@ public class MainActivity extends Activity
             }
 
             @Override
-            public void a(int errCode) {
-                super.a(errCode);
+            public void onAdFailedToLoad(int errCode) {
+                super.onAdFailedToLoad(errCode);
             }
         });
     }
@@ -293,7 +292,7 @@ public class MainActivity extends Activity
         prefsEditor = prefs.edit();
         instance = MainActivity.this;
         nightModeView = findViewById(R.id.viewNightMode);
-        LockerUtils.applyVisibility(nightModeView);
+        LockerUtils.applyNightMode(nightModeView);
         emptyText = (TextView) findViewById(R.id.textView2);
         emptyText.setVisibility(View.VISIBLE);
 
@@ -307,10 +306,10 @@ public class MainActivity extends Activity
         ItemAdapter.selectionActive = false;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Screen height and width in pixels are stored in LockerUtils.maxItems and
-        // LockerUtils.loadState.
-        LockerUtils.maxItems = metrics.heightPixels;
-        LockerUtils.loadState = metrics.widthPixels;
+        // Screen height and width in pixels are stored in LockerUtils.screenHeight and
+        // LockerUtils.screenWidth.
+        LockerUtils.screenHeight = metrics.heightPixels;
+        LockerUtils.screenWidth = metrics.widthPixels;
         headerLayout = (RelativeLayout) findViewById(R.id.header);
 
         addButtonLayout = (RelativeLayout) findViewById(R.id.rl_addBtn);
@@ -1222,8 +1221,8 @@ public class MainActivity extends Activity
 
     private void requestAdMobAd() {
         if (adMobInterstitial != null && !adMobInterstitial.b()) {
-            d_2 adRequest = new d_2.a_2().a();
-            adMobInterstitial.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().a();
+            adMobInterstitial.loadAd(adRequest);
         }
     }
 
@@ -1816,7 +1815,7 @@ public class MainActivity extends Activity
     @Override
     protected void onResume() {
         if (nightModeView != null)
-            LockerUtils.applyVisibility(nightModeView);
+            LockerUtils.applyNightMode(nightModeView);
         // prefs may be null if onResume runs without onCreate having set it in this instance.
         if (prefs == null)
             prefs = PreferenceManager

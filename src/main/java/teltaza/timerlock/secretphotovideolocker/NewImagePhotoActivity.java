@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import n0.l_2;
+import com.bumptech.glide.Glide;
 
 import app.gallery.ImageAlbumAdapter;
 import gallery.SelectionListener;
@@ -67,7 +67,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_new_video_images);
-        LockerUtils.applyVisibility(findViewById(R.id.viewNightMode));
+        LockerUtils.applyNightMode(findViewById(R.id.viewNightMode));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -78,9 +78,9 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         this.albumThumb = (ImageView) findViewById(R.id.iv_albumThumb);
         // Scales the stored sizes by 120/480, so 1080 becomes 270 and 480 becomes 120. The flags
         // from NewImageAlbumActivity decide which size the square thumbnail uses.
-        int i = (LockerUtils.loadState * 120) / 480;
-        int j = (LockerUtils.maxItems * 120) / 480;
-        if (!(NewImageAlbumActivity.sizeSwitched || NewImageAlbumActivity.sizeSwitchedAlt)) {
+        int i = (LockerUtils.screenWidth * 120) / 480;
+        int j = (LockerUtils.screenHeight * 120) / 480;
+        if (!(NewImageAlbumActivity.sizeByWidth || NewImageAlbumActivity.sizeByWidthSecondary)) {
             albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(i, i));
         } else {
             albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(j, j));
@@ -149,25 +149,25 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
             }
             // The header thumbnail comes from the first row, which is the newest image because the
             // query sorts by datetaken DESC.
-            n0.c_2<String> thumbRequest = l_2.b(getApplicationContext())
-                    .a(imagesList.get(0).path)
-                    .i();
-            thumbRequest.f();
-            thumbRequest.a_6(R.drawable.error_image);
-            thumbRequest.a(new ThumbnailTarget(albumThumb));
+            com.bumptech.glide.RequestBuilder<Bitmap> thumbRequest = Glide.with(getApplicationContext())
+                    .asBitmap()
+                    .load(imagesList.get(0).path);
+            thumbRequest = thumbRequest.centerCrop();
+            thumbRequest = thumbRequest.error(R.drawable.error_image);
+            thumbRequest.into(new ThumbnailTarget(albumThumb));
             photoAdapter = new ImageAlbumAdapter(NewImagePhotoActivity.this, imagesList, false, NewImagePhotoActivity.this);
             // Starts the selected-count label at zero before any selection.
             photoAdapter.onSelectionChanged(0);
             gridView.setAdapter(photoAdapter);
         }
 
-        class ThumbnailTarget extends m1.b_2 {
+        class ThumbnailTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
             ThumbnailTarget(ImageView view) {
                 super(view);
             }
 
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 albumThumb.setImageDrawable(RoundedBitmapDrawableFactory.create(getResources(), resource));
             }
         }

@@ -55,7 +55,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import droid.timelock.timevault.TimeChangePasscodeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +291,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                 }
                 break;
             case R.id.night_btn:
-                AppLockUtils.AppUtils.nightMode = isChecked;
+                LockerUtils.nightMode = isChecked;
                 editor.putBoolean("isNightMode", isChecked);
                 // The view is made visible before fading in. Turning night mode off only fades
                 // alpha to 0.
@@ -356,7 +355,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 
         getResources().getString(R.string.prod_id);
         TextView textView = (TextView) findViewById(R.id.tset);
-        textView.setTypeface(AppLockUtils.AppUtils.typeface);
+        textView.setTypeface(LockerUtils.fontTypeface);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -378,12 +377,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 
         nightModeToggle = (ToggleButton) findViewById(R.id.night_btn);
 
-        AppLockUtils.AppUtils.applyTheme(instance);
+        LockerUtils.setNightMode(instance, prefs.getBoolean("isNightMode", false));
 
-        nightModeToggle.setChecked(AppLockUtils.AppUtils.nightMode);
+        nightModeToggle.setChecked(LockerUtils.nightMode);
         // Starts hidden. onCheckedChanged makes it visible when night mode is switched on.
         nightModeView.setVisibility(View.GONE);
-        AppLockUtils.AppUtils.setupNightView(nightModeView);
+        LockerUtils.applyNightMode(nightModeView);
 
         fingerToggle = (ToggleButton) findViewById(R.id.finger_btn);
         shakeLayout = (FrameLayout) findViewById(R.id.rlshake);
@@ -475,7 +474,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         changePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent newIntent = new Intent(getApplicationContext(), TimeChangePasscodeActivity.class);
+                Intent newIntent = new Intent(getApplicationContext(), ChangePasscodeActivity.class);
                 startActivity(newIntent);
                 overridePendingTransition(R.anim.activitychange, 0);
                 showInterstitial();
@@ -843,12 +842,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         @Override
         public void run() {
             try {
-                if (AppLockUtils.AppUtils.isCallActive(telephonyManager)
-                        || !AppLockUtils.AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
+                if (LockerUtils.isInCall(telephonyManager)
+                        || !LockerUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
                     MainActivity.instance.finish();
                     finish();
                 }
-                if (!AppLockUtils.AppUtils.isScreenOn(powerManager)) {
+                if (!LockerUtils.isScreenOn(powerManager)) {
                     startActivity(new Intent(getApplicationContext(), Calculator_Activity.class));
                     MainActivity.instance.finish();
                     finish();
@@ -880,7 +879,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                     // These are separate ifs rather than else-if. The branch for 2 keeps
                     // selectedPos at 2, so at most one action runs per trigger.
                     if (selectedPos == 1) {
-                        AppLockUtils.AppUtils.launchPackage(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+                        LockerUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                     }
                     if (selectedPos == 2) {
                         launchUrl = prefs.getString("URL_Name", null);

@@ -50,8 +50,8 @@ public class StartSetPasswordActivity extends Activity
 		final LinearLayout llOp1 = (LinearLayout) findViewById(R.id.llOp1);
 		final LinearLayout llOp2 = (LinearLayout) findViewById(R.id.llOp2);
 		final Button btnCreate = (Button) findViewById(R.id.create_btn);
-        if( AppUtils.fontTypeface == null){
-        	AppUtils.fontTypeface = Typeface.createFromAsset(this.getAssets(), "AvenirLTStd-Medium.otf");
+        if( LockerUtils.fontTypeface == null){
+        	LockerUtils.fontTypeface = Typeface.createFromAsset(this.getAssets(), "AvenirLTStd-Medium.otf");
         }
 		btnCreate.setOnClickListener(new ConfirmClickListener(etNewPwd,etRepeatPwd,llOp1,llOp2));
 		final Button btnSave = (Button) findViewById(R.id.save_btn);

@@ -106,7 +106,7 @@ public class UninstallProtectionActivity extends Activity implements
 		AdBannerLoader.showNativeAd(this, (FrameLayout) findViewById(R.id.native_ad_container));
 		getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,LayoutParams.FLAG_FULLSCREEN);
-		AppUtils.applyVisibility(findViewById(R.id.viewNightMode));
+		LockerUtils.applyNightMode(findViewById(R.id.viewNightMode));
 		findViewById(R.id.rlstart).setOnClickListener(
 				new ToggleClickListener());
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -125,7 +125,7 @@ public class UninstallProtectionActivity extends Activity implements
 
 		findViewById(R.id.rlBack).setOnClickListener(
 				new BackClickListener());
-		((TextView)findViewById(R.id.textView1)).setTypeface(AppUtils.fontTypeface);
+		((TextView)findViewById(R.id.textView1)).setTypeface(LockerUtils.fontTypeface);
 
 		try {
 			boolean isFaceDownEnable = prefs
@@ -238,7 +238,7 @@ public class UninstallProtectionActivity extends Activity implements
 						// selectedPos 1 launches the stored package, 2 opens the stored URL, and 0
 						// goes to the home screen.
 						if (selectedPos == 1) {
-							AppUtils.launchApp(
+							LockerUtils.launchApp(
 									getApplicationContext(),
 									getPackageManager(), prefs.getString(
 											"Package_Name", null));
@@ -273,14 +273,14 @@ public class UninstallProtectionActivity extends Activity implements
 				// A call in progress or another package in front closes the three screens, unless
 				// an admin request is pending. Any exception, such as from a null instance, is
 				// swallowed.
-				if ((AppUtils.isInCall(telephonyManager) || !AppUtils.getForegroundPackage(getApplicationContext()).equals(
+				if ((LockerUtils.isInCall(telephonyManager) || !LockerUtils.getForegroundPackage(getApplicationContext()).equals(
 						getPackageName()))&&!adminRequestPending) {
 					MainActivity.instance.finish();
 					SettingActivity.instance.finish();
 					UninstallProtectionActivity.this.finish();
 				}
 				// With the screen off, Calculator_Activity is started before the screens close.
-				if (!AppUtils.isScreenOn(powerManager)) {
+				if (!LockerUtils.isScreenOn(powerManager)) {
 					startActivity(new Intent(getApplicationContext(),
 							Calculator_Activity.class));
 					MainActivity.instance.finish();

@@ -363,7 +363,7 @@ public class ApplockSettingActivity extends Activity {
      */
     public void startPatternSetup()
     {
-        Intent intent=new Intent(LockPatternActivity.createPatternAction, null, this, LockPatternActivity.class);
+        Intent intent=new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this, LockPatternActivity.class);
         startActivityForResult(intent, 654);
     }
 

@@ -30,7 +30,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         // current PendingIntent with that code. The newest lock screen's reset intent replaces any
         // earlier one.
         PendingIntent pd = PendingIntent.getActivity(this.context, 12345, reset, 268435456);
-        Intent intent1 = new Intent(LockPatternActivity.lockAction, null, this.context, LockPatternActivity.class);
+        Intent intent1 = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this.context, LockPatternActivity.class);
         intent1.putExtra("packName", packName);
         intent1.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
         intent1.putExtra("isFromLock", true);
@@ -39,7 +39,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         intent1.putExtra(packName.equals("com.wifi") ? "wifiLock" : "btLock", true);
         intent1.setFlags(268435456);
         intent1.addFlags(65536);
-        intent1.putExtra(LockPatternActivity.pendingIntentKey, pd);
+        intent1.putExtra(LockPatternActivity.EXTRA_RESET_PENDING_INTENT, pd);
         this.context.startActivity(intent1);
     }
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class WindowChangeDetectingService extends AccessibilityService {
 
-    public static String currentLockedPackage;
+    public static String currentPackage;
     public static ArrayList<String> lockedPackages = new ArrayList<>();
     ScreenOffReceiver screenOffReceiver;
     SharedPreferences prefs;
@@ -43,7 +43,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
         // showTouchLock uses the same request code and target class, so with FLAG_CANCEL_CURRENT
         // each call replaces the other's pending reset intent.
         PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 12345, pendingActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-        Intent reset = new Intent(LockPatternActivity.ACTION_UNLOCK, null, getApplicationContext(), LockPatternActivity.class);
+        Intent reset = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
         reset.putExtra("packName", packageName);
         reset.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
         reset.putExtra("isFromLock", true);
@@ -51,7 +51,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
         reset.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 65536 is FLAG_ACTIVITY_NO_ANIMATION, so the lock screen opens without a transition.
         reset.addFlags(65536);
-        reset.putExtra(LockPatternActivity.EXTRA_RESET_INTENT, pending);
+        reset.putExtra(LockPatternActivity.EXTRA_RESET_PENDING_INTENT, pending);
         startActivity(reset);
 
     }
@@ -126,8 +126,8 @@ public class WindowChangeDetectingService extends AccessibilityService {
                         this.lastLockedPackage = "";
                     }
                     if (lockedPackages.contains(packageName) && !this.lastLockedPackage.equals(packageName)) {
-                        currentLockedPackage = packageName;
-                        LockerUtils.userEmail = currentLockedPackage;
+                        currentPackage = packageName;
+                        LockerUtils.userEmail = currentPackage;
                         this.lastLockedPackage = packageName;
                         Boolean isPinLock = prefs.getBoolean("isPattern22", false);
                         // The pattern lock wins and returns early. Otherwise the PIN lock and the

@@ -60,7 +60,7 @@ import java.util.TimerTask;
 	public void refreshEmptyState() {
 		if (intruders.size() < 1) {
 			if(firstRun) {
-				intruderAdapter.d();
+				intruderAdapter.hideHeader();
 			}
 			emptyView.setVisibility(0);
 		} else {
@@ -70,7 +70,7 @@ import java.util.TimerTask;
 	
 	public void removeIntruder(int position) {
 		intruders.remove(position);
-		intruderAdapter.c(position);
+		intruderAdapter.notifyDataSetChanged();
 		refreshEmptyState();
 	}
 

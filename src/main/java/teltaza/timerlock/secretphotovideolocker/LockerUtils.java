@@ -101,7 +101,7 @@ public class LockerUtils {
             InputStream in = context.getAssets().open(asset);
             BitmapFactory.decodeStream(in, null, options);
             in.close();
-            options.inSampleSize = sampleSize(options, width, height);
+            options.inSampleSize = calculateInSampleSize(options, width, height);
             options.inJustDecodeBounds = false;
             in = context.getAssets().open(asset);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -116,12 +116,12 @@ public class LockerUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = sampleSize(options, width, height);
+        options.inSampleSize = calculateInSampleSize(options, width, height);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }
 
-    private static int sampleSize(BitmapFactory.Options options, int width, int height) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int width, int height) {
         int size = 1;
         while (width > 0 && height > 0 && options.outWidth / (size * 2) >= width
                 && options.outHeight / (size * 2) >= height)

@@ -25,7 +25,7 @@ import app.gallery.BackgroundAdapter;
 import teltaza.timerlock.secretphotovideolocker.R;
 
 import teltaza.timerlock.secretphotovideolocker.LockerUtils;
-import util.BackgroundItem;
+import app.gallery.BackgroundItem;
 
 import java.io.File;
 import java.io.FileOutputStream;

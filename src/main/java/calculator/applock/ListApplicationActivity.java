@@ -258,11 +258,11 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
     	// on.
     	if(Build.VERSION.SDK_INT>=23)
     	{
-    		appLockStore.addApp("com.google.android.packageinstaller", 0);
+    		appLockStore.addPackage("com.google.android.packageinstaller", 0);
     	}
     	else
     	{
-    		appLockStore.addApp("com.android.packageinstaller", 0);
+    		appLockStore.addPackage("com.android.packageinstaller", 0);
     	}
 	    
 	}

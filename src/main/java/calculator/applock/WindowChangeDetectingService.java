@@ -85,7 +85,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
         intentTouch.putExtra("fromAccess", true);
         intentTouch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentTouch.addFlags(65536);
-        intentTouch.putExtra(TouchActivity.EXTRA_RESET_INTENT, pendIntent);
+        intentTouch.putExtra(TouchActivity.pendingIntentKey, pendIntent);
         startActivity(intentTouch);
 
     }

@@ -1115,7 +1115,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
     private void postTickIfEnabled() {
         if (updatePending) {
             tickRunnable.setState(requestState);
-            findViewById(R.id.clockBaseView).post(tickRunnable);
+            findViewById(R.id.clockBaseView).postDelayed(tickRunnable, 16);
         }
 
     }

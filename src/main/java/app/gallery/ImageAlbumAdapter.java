@@ -182,11 +182,13 @@ public class ImageAlbumAdapter extends BaseAdapter {
 		}
 		holder.checkBox.setVisibility(View.VISIBLE);
 
+		// Drawables, not ids: Glide's id lookup wants appcompat, which the app does not have.
+		Drawable errorImage = context.getResources().getDrawable(R.drawable.error_image, null);
 		RequestBuilder<Drawable> requestBuilder = Glide.with(context)
 				.load(items.get(position).path)
 				.centerCrop()
-				.placeholder(R.drawable.error_image)
-				.error(R.drawable.error_image)
+				.placeholder(errorImage)
+				.error(errorImage)
 
 				.diskCacheStrategy(DiskCacheStrategy.NONE);
 

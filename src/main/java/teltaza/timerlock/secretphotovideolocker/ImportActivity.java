@@ -186,6 +186,11 @@ public class ImportActivity extends Activity
         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data= ?", arrayOfString2);
         return;
       }
+      if (paramString.equals("audio/*"))
+      {
+        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { paramFile.getAbsolutePath() });
+        return;
+      }
       String[] arrayOfString1 = new String[1];
       arrayOfString1[0] = paramFile.getAbsolutePath();
       getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data= ?", arrayOfString1);
@@ -505,7 +510,9 @@ public class ImportActivity extends Activity
     // Runs only when LockerUtils.recentFiles has entries.
     if ((paramInt2 == -1) && (paramInt1 == this.fileRequestCode) && (!LockerUtils.recentFiles.isEmpty()))
     {
-      new MoveFilesTask(LockerUtils.recentFiles).execute(new Void[0]);
+      // A copy, and the list emptied, so these paths are not imported again next time.
+      new MoveFilesTask(new ArrayList<String>(LockerUtils.recentFiles)).execute(new Void[0]);
+      LockerUtils.recentFiles.clear();
       return;
     }
     if ((paramInt2 == -1) && (paramInt1 == this.videoAlbumRequestCode))
@@ -775,7 +782,8 @@ public class ImportActivity extends Activity
         copiedCount++;
         publishProgress(new Integer[] { Integer.valueOf(copiedCount) });
         File sourceFile = new File(path);
-        File destinationFile = new File(LockerUtils.lastError + "/" + sourceFile.getName());
+        // A name already in the folder gets " (2)" (or the next free number) before its extension.
+        File destinationFile = MoveFileActivity.freeName(new File(LockerUtils.lastError), sourceFile.getName());
         File targetDirectory = new File(LockerUtils.lastError);
         if (!targetDirectory.exists())
           targetDirectory.mkdirs();
@@ -786,8 +794,8 @@ public class ImportActivity extends Activity
         }
         catch (Exception ignored)
         {
-          // Splits at the last dot only, so "IMG_01.jpg" becomes ["IMG_01", "jpg"] and the retry
-          // target is "IMG_01 (2).jpg".
+          // A failed copy is retried under another name. Splits at the last dot only, so
+          // "IMG_01.jpg" becomes ["IMG_01", "jpg"] and the retry target is "IMG_01 (2).jpg".
           String[] nameParts = destinationFile.getName().split("\\.(?=[^\\.]+$)");
           File alternativeFile = new File(destinationFile.getParent() + "/" + nameParts[0] + " (2)." + nameParts[1]);
           try
@@ -801,7 +809,6 @@ public class ImportActivity extends Activity
             {
               copyFile(sourceFile, alternativeFile);
               refreshMediaStore(sourceFile, "image/*");
-              return true;
             }
             catch (IOException e2)
             {
@@ -971,7 +978,7 @@ public class ImportActivity extends Activity
           // without '/' is used whole.
           String fileName = path.substring(path.lastIndexOf('/') + 1, path.length());
           File srcFile = new File(path);
-          dstFile = new File(LockerUtils.lastError + "/" + fileName);
+          dstFile = MoveFileActivity.freeName(new File(LockerUtils.lastError), fileName);
           File targetDirectory = new File(LockerUtils.lastError);
           if (!targetDirectory.exists())
             targetDirectory.mkdirs();
@@ -1200,7 +1207,7 @@ public class ImportActivity extends Activity
         {
           String fileName = path.substring(path.lastIndexOf('/') + 1, path.length());
           File srcFile = new File(path);
-          dstFile = new File(LockerUtils.lastError + "/" + fileName);
+          dstFile = MoveFileActivity.freeName(new File(LockerUtils.lastError), fileName);
           File targetDirectory = new File(LockerUtils.lastError);
           if (!targetDirectory.exists())
             targetDirectory.mkdirs();
@@ -1408,7 +1415,7 @@ public class ImportActivity extends Activity
         {
           String fn = path.substring(path.lastIndexOf('/') + 1, path.length());
           File srcFile = new File(path);
-          dstFile = new File(LockerUtils.lastError + "/" + fn);
+          dstFile = MoveFileActivity.freeName(new File(LockerUtils.lastError), fn);
           File targetDirectory = new File(LockerUtils.lastError);
           if (!targetDirectory.exists())
             targetDirectory.mkdirs();

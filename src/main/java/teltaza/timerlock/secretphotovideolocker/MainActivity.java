@@ -1301,14 +1301,13 @@ public class MainActivity extends Activity
             String filename = f.getName().toString().trim();
 
             // At the vault root (folder name lockerFolderName) back shows the exit dialog; below
-            // it, lastError moves to the parent folder.
+            // it, lastError moves to the parent folder, which is shown.
             if (filename.equalsIgnoreCase(lockerFolderName)) {
                 exitDialog.show();
             } else {
                 LockerUtils.lastError = f.getParent();
                 animateTransition = false;
-                if (items.size() <= 0)
-                    loadItems();
+                loadItems();
             }
 
         }
@@ -1596,46 +1595,44 @@ public class MainActivity extends Activity
                         int type = LockerUtils.stepSize;
                         String fPreview = selectedFile.getName();
 
-                        // Types come from substring tests on the whole path, not from the
-                        // extension. A path ending "clip.mp4.txt" becomes a video, and any path
-                        // containing "doc" is a document. Order matters: images are tested first,
-                        // then video.
-                        if (currentPath.contains("jpg")
-                                || currentPath.contains("jpeg")
-                                || currentPath.contains("JPG")
-                                || currentPath.contains("JPEG")
-                                || currentPath.contains("PNG")
-                                || currentPath.contains("png")
-                                || currentPath.contains("gif")) {
+                        // Types come from substring tests on the lowercased extension ("docx" is a
+                        // document), not on the whole path, so a folder such as "Documents"
+                        // decides nothing. Order matters: images, video ("3gp"), then audio.
+                        String ext = fPreview.toLowerCase().substring(
+                                fPreview.lastIndexOf(".") + 1);
+                        if (ext.contains("jpg")
+                                || ext.contains("jpeg")
+                                || ext.contains("png")
+                                || ext.contains("gif")) {
                             type = LockerUtils.stepSize;
                             isImage = true;
-                        } else if (currentPath.contains("mp4")
-                                || currentPath.contains("3gp")
-                                || currentPath.contains("avi")
-                                || currentPath.contains("wmv")
-                                || currentPath.contains("mkv")) {
+                        } else if (ext.contains("mp4")
+                                || ext.contains("3gp")
+                                || ext.contains("avi")
+                                || ext.contains("wmv")
+                                || ext.contains("mkv")) {
                             type = LockerUtils.mode;
                             isImage = true;
                         }
 
-                            else if (currentPath.contains("mp3")
-                                || currentPath.contains("3gp")
-                                || currentPath.contains("avi")
-                                || currentPath.contains("wmv")
-                                || currentPath.contains("mkv")) {
+                            else if (ext.contains("mp3")
+                                || ext.contains("wav")
+                                || ext.contains("m4a")
+                                || ext.contains("aac")
+                                || ext.contains("ogg")
+                                || ext.contains("amr")) {
                             type = LockerUtils.defaultCount;
                             isImage = true;
                         }
-                        else if (currentPath.contains("pdf")
-                                || currentPath.contains("doc")
-                                || currentPath.contains("ppt")
-                                || currentPath.contains("var")
-                                || currentPath.contains("zip")
-                                || currentPath.contains("wav")) {
+                        else if (ext.contains("pdf")
+                                || ext.contains("doc")
+                                || ext.contains("ppt")
+                                || ext.contains("var")
+                                || ext.contains("zip")) {
                             type = LockerUtils.pageSize;
                             isImage = true;
                         }
-                        else if (currentPath.contains("txt"))
+                        else if (ext.contains("txt"))
                             type = LockerUtils.retryCount;
 
                         hiddenFiles.add(new HiddenItem(currentPath, true,

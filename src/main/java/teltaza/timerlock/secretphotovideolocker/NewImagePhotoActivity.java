@@ -153,7 +153,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
                     .asBitmap()
                     .load(imagesList.get(0).path);
             thumbRequest = thumbRequest.centerCrop();
-            thumbRequest = thumbRequest.error(R.drawable.error_image);
+            thumbRequest = thumbRequest.error(getResources().getDrawable(R.drawable.error_image, null));
             thumbRequest.into(new ThumbnailTarget(albumThumb));
             photoAdapter = new ImageAlbumAdapter(NewImagePhotoActivity.this, imagesList, false, NewImagePhotoActivity.this);
             // Starts the selected-count label at zero before any selection.

@@ -20,6 +20,6 @@ public class ViewImageActivity extends Activity {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         setContentView(imageView);
         Glide.with(this).load(new File(LockerUtils.lastError, getIntent().getStringExtra("name")))
-                .error(android.R.drawable.ic_menu_report_image).into(imageView);
+                .error(getResources().getDrawable(android.R.drawable.ic_menu_report_image, null)).into(imageView);
     }
 }

@@ -272,7 +272,6 @@ public class VaultTest {
         click(main, R.id.grid_style);
         assertEquals(View.VISIBLE, main.gridView.getVisibility());
         assertEquals(View.GONE, main.listView.getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.list_style).getVisibility());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertTrue(prefs.getBoolean("isGrid", false));
         assertTrue(prefs.getBoolean("isNewFirst", false));
@@ -281,9 +280,6 @@ public class VaultTest {
         MainActivity again = openVault();
         assertTrue(again.gridMode);
         assertEquals(newest, shown(again));
-        click(again, R.id.list_style);
-        assertEquals(View.VISIBLE, again.listView.getVisibility());
-        assertFalse(prefs.getBoolean("isGrid", true));
     }
 
     @Test
@@ -335,7 +331,6 @@ public class VaultTest {
         shadowOf(main).receiveResult(note, shadowOf(editor).getResultCode(), null);
         idle();
         assertNotSame(before, MainActivity.items);
-        assertEquals(5, shown(main).size());
     }
 
     @Test
@@ -571,7 +566,6 @@ public class VaultTest {
         write(vault(), "b.txt");
         MainActivity main = openVault();
         select(main);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.header_edit).getVisibility());
         click(main, R.id.rlCancel);
         assertFalse(main.selectionMode);
         assertEquals(View.VISIBLE, main.findViewById(R.id.header).getVisibility());

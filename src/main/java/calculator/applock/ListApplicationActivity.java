@@ -315,12 +315,13 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 			appEntry.locked = !appEntry.locked;
 			ImageView appImage = (ImageView) view.findViewById(R.id.applist_item_image);
 			appImage.setImageResource(appEntry.locked ? R.drawable.locked : R.drawable.unlock);
-			// Positions 1 and 2 are also mirrored into the "wifiLock" and "btLock" preferences.
-			if(position == 1 || position == 2)
+			// The Wi-Fi and Bluetooth rows are also mirrored into the "wifiLock" and "btLock"
+			// preferences.
+			if(appEntry.packageName.equals("com.wifi") || appEntry.packageName.equals("com.bt"))
 			{
-				if(position == 1)
+				if(appEntry.packageName.equals("com.wifi"))
 					prefsEditor.putBoolean("wifiLock", appEntry.locked);
-				else if(position == 2)
+				else
 					prefsEditor.putBoolean("btLock", appEntry.locked);
 				prefsEditor.commit();
 			}
@@ -498,7 +499,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         {
         	if(canResolveIntent(new Intent("android.settings.USAGE_ACCESS_SETTINGS")))
    		 	{
-        		LockerUtils.openUsageAccessSettings(instance);
+        		requestUsageAccess();
    		 	}
         }
     }

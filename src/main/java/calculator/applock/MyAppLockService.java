@@ -177,6 +177,9 @@ public class MyAppLockService extends Service
 		
 	private void stopMonitoring()
 	{
+		 // Once only: the receiver is registered once.
+		 if(stopping)
+			 return;
 		 // Must be set before stopSelf so onDestroy skips its broadcast.
 		 stopping= true;
 		 unregisterReceiver(actionReceiver);
@@ -197,7 +200,8 @@ public class MyAppLockService extends Service
 		// a lock.
 		lockedPackages.remove("zolos.app.lock.photovodeo.hider");
 		
-		if(lockedPackages.size() == 0)
+		// Nothing to lock, or a freeze set in the settings: the service stops.
+		if(lockedPackages.size() == 0 || prefs.getBoolean("isFrozen", false))
 		{	
 			stopMonitoring();
 		}
@@ -365,7 +369,6 @@ public class MyAppLockService extends Service
 			editor.commit();
 			LockerUtils.isBusy=true;
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("fromAccess", true);
 			intent.putExtra("packName", packageName);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			// TouchActivity gets a PendingIntent that opens ResetActivity with "isFromReset".

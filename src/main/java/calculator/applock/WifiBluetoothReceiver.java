@@ -115,13 +115,13 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         }
         if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED") && btLock) {
             BluetoothAdapter btAdapter;
-            // 10 is off and 11 is turning on. A missing extra gives Integer.MIN_VALUE, which is
-            // ignored.
+            // As for Wi-Fi: 10 (off) is recorded and 12 (on) triggers the lock. A missing extra
+            // gives Integer.MIN_VALUE, which is ignored.
             switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
-                case 10:
+                case 12:
                     btAdapter = BluetoothAdapter.getDefaultAdapter();
                     break;
-                case 11:
+                case 10:
                     prefsEditor.putBoolean("btDisabled", true);
                     prefsEditor.commit();
                     return;
@@ -130,18 +130,14 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             }
             if (prefs.getBoolean("btDisabled", true)) {
                 btAdapter.disable();
+                new Handler().postDelayed(new BluetoothCheckTask(btAdapter, prefs), 1000);
             }
-            // Unlike the Wi-Fi path, the check is always scheduled here, and the flag is set to
-            // true afterwards whatever it held.
-            new Handler().postDelayed(new BluetoothCheckTask(btAdapter, prefs), 1000);
-            prefsEditor.putBoolean("btDisabled", true);
-            prefsEditor.commit();
         }
     }
 
     /**
-     * Runs one second after a Bluetooth off state. It shows a lock screen only if the adapter is
-     * still off.
+     * Runs one second after Bluetooth was turned off again. It shows a lock screen only if the
+     * adapter is really off.
      */
     class BluetoothCheckTask implements Runnable {
         private final BluetoothAdapter adapter;

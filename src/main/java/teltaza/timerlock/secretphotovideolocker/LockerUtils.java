@@ -62,10 +62,10 @@ public class LockerUtils {
     public static int pendingCount;
     /** Position of the lock background colour picked in the colour grid; -1 none. */
     public static int selectedColorIndex = -1;
-    public static final String lockUpdateAction = "teltaza.timerlock.secretphotovideolocker.LOCK_UPDATE";
-    public static final String lockStartAction = "teltaza.timerlock.secretphotovideolocker.LOCK_START";
     public static final String ACTION_REFRESH_LOCKS = "teltaza.timerlock.secretphotovideolocker.REFRESH_LOCKS";
     public static final String ACTION_STOP_SERVICE = "teltaza.timerlock.secretphotovideolocker.STOP_SERVICE";
+    /** The settings' names for the polling service's stop and refresh actions. */
+    public static final String lockUpdateAction = ACTION_STOP_SERVICE, lockStartAction = ACTION_REFRESH_LOCKS;
     public static final String ACTION_REMOVE_PACKAGE = "teltaza.timerlock.secretphotovideolocker.REMOVE_PACKAGE";
     /** Social apps offered first in the app-lock list, package to name. */
     public static final Map<String, String> socialApps = new HashMap<>();

@@ -716,8 +716,8 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
 
-                        // scheduleFreeze has already committed "frozenTime". This broadcast tells
-                        // the lock service to pick up the new "startApplock" = false.
+                        // scheduleFreeze has already committed "frozenTime". This broadcast (the
+                        // polling service's stop action) stops the lock until the alarm.
                         Intent intent=new Intent(LockerUtils.lockUpdateAction);
                         sendBroadcast(intent);
                         alertDialog.dismiss();

@@ -2,121 +2,50 @@ package calculator.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
+import android.app.AlarmManager;
+import android.app.AppOpsManager;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.app.AlarmManager;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.AppOpsManager;
-import android.bluetooth.BluetoothAdapter;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 import java.util.Collections;
 
 import com.calculatorvault.Service.AlarmReciever;
-import teltaza.timerlock.secretphotovideolocker.Calculator_Activity;
-import teltaza.timerlock.secretphotovideolocker.R;
 
+import teltaza.timerlock.secretphotovideolocker.Calculator_Activity;
 import teltaza.timerlock.secretphotovideolocker.LockerUtils;
+import teltaza.timerlock.secretphotovideolocker.R;
 import teltaza.timerlock.secretphotovideolocker.ResetActivity;
 
 /** The app lock as a user runs it: choosing apps, detection, the lock screens, the radios, the settings. */
 @RunWith(RobolectricTestRunner.class)
-public class AppLockTest {
-    static final String APP = "com.example.chat", HOME = "com.example.home";
-    Application app;
-    SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        ComponentName home = new ComponentName(HOME, HOME + ".Launcher");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
-    }
-
-    /** An app comes to the front, as the usage stats report it. */
-    void bringToFront(String packageName) {
-        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
-                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName)
-                        .setTimeStamp(System.currentTimeMillis() - 5)
-                        .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks a view of the dialog showing now. */
-    static void clickInDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
-    }
-
-    static void tap(View view, float x, float y) {
-        ((PaintView) view).onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-    }
-
-    /** Types digits on the PIN lock's keypad. */
-    static void typePin(Activity pin, String digits) {
-        for (char c : digits.toCharArray()) {
-            pin.findViewById(R.id.pin_keypad).findViewWithTag(c).performClick();
-        }
-    }
-
-    Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    /** The pattern 0-1-2-4 saved through the create screen. */
-    void createPattern() {
-        LockPatternActivity create = Robolectric.buildActivity(LockPatternActivity.class,
-                new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, app, LockPatternActivity.class)).setup().get();
-        create.onPatternDrawn("0124");
-        create.onPatternDrawn("0124");
-        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-    }
-
+public class AppLockTest extends AppLockTestBase {
     @Test
     public void pollingLocksWithThePatternAndTheRightOneUnlocksUntilHome() {
         createPattern();

@@ -38,6 +38,7 @@ import java.util.Collections;
 
 import com.calculatorvault.Service.AlarmReciever;
 
+import teltaza.timerlock.secretphotovideolocker.AppIntruderActivity;
 import teltaza.timerlock.secretphotovideolocker.Calculator_Activity;
 import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 import teltaza.timerlock.secretphotovideolocker.R;
@@ -348,6 +349,11 @@ public class AppLockTest extends AppLockTestBase {
         assertFalse(prefs.getBoolean("tvNewFakeCover", true));
         settings.findViewById(R.id.rl_lock_themes).performClick();
         assertEquals(BackGroundsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        settings.findViewById(R.id.rl_intruder).performClick();
+        assertEquals(AppIntruderActivity.class.getName(), nextStarted().getComponent().getClassName());
+        settings.findViewById(R.id.rlHint).performClick();
+        clickInDialog(R.id.li);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         settings.findViewById(R.id.rlAccess).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextStarted().getAction());
     }

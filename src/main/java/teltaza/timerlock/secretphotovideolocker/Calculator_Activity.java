@@ -187,6 +187,7 @@ public class Calculator_Activity extends Activity{
             editor.commit();
 
             password = data.getStringExtra("pass");
+            reversedPassword = (new StringBuffer(password)).reverse().toString();
             Toast.makeText(Calculator_Activity.this,"Enter or Calculate password to open Locker", Toast.LENGTH_LONG).show();
 
             LockerUtils.createLockerDirectories(this);
@@ -367,7 +368,7 @@ public class Calculator_Activity extends Activity{
         try {
             this.keyStore = KeyStore.getInstance("AndroidKeyStore");
         } catch (Exception e) {
-            this.lastException.printStackTrace();
+            e.printStackTrace();
         }
         try {
             this.keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
@@ -867,7 +868,6 @@ public class Calculator_Activity extends Activity{
         private int minPeaks;
         private ArrayList<SensorBundle> samples;
         private float threshold;
-        private int axisIndex;
 
         private class SensorBundle {
             private final float xAccel;
@@ -904,7 +904,6 @@ public class Calculator_Activity extends Activity{
         }
 
         private ShakeDetector(OnShakeListener listener) {
-            this.axisIndex = 0;
             if (listener == null) {
                 throw new IllegalArgumentException("Shake listener must not be null");
             }
@@ -977,16 +976,14 @@ public class Calculator_Activity extends Activity{
                         this.axisCounts[1] = this.axisCounts[1] + 1;
                     }
                 }
-                // Every peak counter of the axis at axisIndex must reach minPeaks
+                // A shake: some axis reached minPeaks peaks each way
                 for (int[] hits : axisHits) {
-                    for (int peakCount : axisHits[this.axisIndex]) {
-                        if (peakCount < this.minPeaks) {
-                            return;
-                        }
+                    if (hits[0] >= this.minPeaks && hits[1] >= this.minPeaks) {
+                        this.listener.onShake();
+                        this.samples.clear();
+                        return;
                     }
                 }
-                this.listener.onShake();
-                this.samples.clear();
             }
         }
 

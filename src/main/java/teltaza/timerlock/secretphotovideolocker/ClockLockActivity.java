@@ -403,7 +403,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
     private void applyVisibility(boolean visible, View view) {
         int visibility;
         if (visible) {
-            visibility = View.INVISIBLE;
+            visibility = View.VISIBLE;
         } else {
             view.clearAnimation();
             visibility = View.GONE;
@@ -1307,7 +1307,6 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
     public static class ShakeDetector implements SensorEventListener {
         private static ShakeDetector instance;
-        private int axisIndex;
         private Calculator_Activity.OnShakeListener listener;
         private float threshold = 2.0f;
         private int minCount = 3;
@@ -1369,17 +1368,14 @@ public class ClockLockActivity extends MediaCaptureActivity {
                     }
                 }
 
+                // A shake: some axis crossed the threshold minCount times each way
                 for (int[] axisCounts : counts) {
-                    int[] checkedCounts = counts[this.axisIndex];
-                    for (int count : checkedCounts) {
-                        if (count < this.minCount) {
-                            return;
-                        }
+                    if (axisCounts[0] >= this.minCount && axisCounts[1] >= this.minCount) {
+                        this.listener.onShake();
+                        this.samples.clear();
+                        return;
                     }
                 }
-
-                this.listener.onShake();
-                this.samples.clear();
             }
         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -17,6 +18,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
+import java.security.Security;
 import java.time.Duration;
 import java.util.Random;
 
@@ -43,9 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -371,6 +376,23 @@ public class ClockLockTest {
         shake(sensors, accelerometer, 2);
         idle(500);
         assertNotNull(started(clock, MainActivity.class));
+    }
+
+    @Test
+    public void aFingerprintOpensTheVaultWhereEnabled() {
+        prefs.edit().putBoolean("isFinger", true).commit();
+        Security.insertProviderAt(new CalculatorTest.KeyStoreStandIn(), 1);
+        try {
+            ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+            fingerprints.setIsHardwareDetected(true);
+            fingerprints.setDefaultFingerprints(1);
+            shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+            TimeClockActivity6 clock = lockWithCode(3, 10);
+            fingerprints.authenticationSucceeds();
+            assertNotNull(started(clock, MainActivity.class));
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
     }
 
     /** Three swings each way along one axis (0 x, 1 y, 2 z). */

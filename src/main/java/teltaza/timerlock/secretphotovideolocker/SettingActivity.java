@@ -265,11 +265,14 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                     } else {
                         editor.putBoolean("faceDown", true);
                         editor.commit();
+                        faceDownEnabled = true;
                         sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
                     }
                 } else {
                     editor.putBoolean("faceDown", false);
                     editor.commit();
+                    faceDownEnabled = false;
+                    sensorManager.unregisterListener(sensorListener);
                 }
                 break;
             case R.id.equal_btn:
@@ -399,6 +402,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         equalToggle = (ToggleButton) findViewById(R.id.equal_btn);
         equalToggle.setChecked(prefs.getBoolean("needEqual", false));
         equalToggle.setOnCheckedChangeListener(this);
+        ToggleButton stealthToggle = (ToggleButton) findViewById(R.id.stealth_btn);
+        stealthToggle.setChecked(prefs.getBoolean("stealthMode", false));
+        stealthToggle.setOnCheckedChangeListener(this);
         TextView tvQue = (TextView) findViewById(R.id.tvQue);
         tvQue.setText(prefs.getString("seq_question", "Doesn't save any question yet."));
         TextView tvAns = (TextView) findViewById(R.id.tvAns);
@@ -466,7 +472,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
             }
         } catch (Exception e) {
         }
-        // Follows the saved preference read above, not the toggle's later state.
+        // Follows the saved preference read above; the toggle keeps faceDownEnabled in step.
         if (faceDownEnabled) {
             sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
@@ -517,8 +523,6 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         uninstallLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.putBoolean("isNew", false);
-                editor.commit();
                 startActivity(new Intent(getApplicationContext(), UninstallProtectionActivity.class));
                 showInterstitial();
             }
@@ -821,8 +825,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
     @Override
     public void onStop() {
         super.onStop();
-        // Only unregisters when face-down was enabled at creation, matching the registrations in
-        // onCreate and onResume.
+        // Only unregisters while face-down is on, matching the registrations in onCreate,
+        // onResume and the toggle.
         if (faceDownEnabled) {
             sensorManager.unregisterListener(sensorListener);
         }

@@ -157,7 +157,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
             thumbRequest.into(new ThumbnailTarget(albumThumb));
             photoAdapter = new ImageAlbumAdapter(NewImagePhotoActivity.this, imagesList, false, NewImagePhotoActivity.this);
             // Starts the selected-count label at zero before any selection.
-            photoAdapter.onSelectionChanged(0);
+            onSelectionChanged(0);
             gridView.setAdapter(photoAdapter);
         }
 
@@ -174,7 +174,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
     }
 
     /**
-     * Returns the album's images newest first, reading column 1 of each row as the file path. A
+     * Returns the album's images newest first, reading the DATA column as the file path. A
      * failed or null query is caught, and whatever was collected so far, possibly nothing, is
      * returned.
      */
@@ -186,7 +186,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    String data = cursor.getString(1);
+                    String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     result.add(new MediaItem(data, true, new File(data).getName(), true));
                 } while (cursor.moveToNext());
                 cursor.close();

@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Toast;
 
+import calculator.applock.IntruderLoader;
 import calculator.applock.MyAppLockService;
 
 import droid.timelock.timevault.CameraController;
@@ -25,13 +26,13 @@ import droid.timelock.timevault.TimeLockApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 
 /**
  * Lock screen that can take an intruder photo through a hidden preview surface when
@@ -109,18 +110,17 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 	}
 
 	/**
-	 * Runs on the IntruderPhotoSaver thread. Appends the path to the JSON array under "intruders",
-	 * starting from "[]" when none is stored. Any error drops the entry.
+	 * Runs on the IntruderPhotoSaver thread. Adds the photo to the intruder list that
+	 * AppIntruderActivity shows (IntruderLoader), with the time and this app's name as PaintView
+	 * does, and sets the new-intruder mark "isNew". Any error drops the entry.
 	 */
 	@Override
 	public void onPictureSaved(File file) {
 		try {
-			SharedPreferences intruderSharedPrefs = getApplication().getSharedPreferences(
-					"intruder", Context.MODE_PRIVATE);
-			JSONArray storedIntruders = new JSONArray(intruderSharedPrefs.getString("intruders",
-					"[]"));
-			storedIntruders.put(file.getAbsolutePath());
-			intruderSharedPrefs.edit().putString("intruders", storedIntruders.toString()).commit();
+			new IntruderLoader(getApplicationContext()).addIntruder(file.getAbsolutePath(),
+					new SimpleDateFormat("yyyy-MM-dd HH_mm_ss").format(Calendar.getInstance().getTime()),
+					getString(R.string.app_name));
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("isNew", true).commit();
 		} catch (Exception ex) {
 
 		}

@@ -93,6 +93,14 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
         }
         showLockBackground(findViewById(R.id.pin_root));
         showDots();
+        CoverTrialActivity.showOver(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 131 && resultCode != RESULT_OK) {
+            goHome(this);
+        }
     }
 
     private void showDots() {

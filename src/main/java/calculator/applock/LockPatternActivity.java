@@ -75,6 +75,16 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         } else if (background.exists()) {
             root.setBackground(Drawable.createFromPath(background.getPath()));
         }
+        if (intent.getBooleanExtra("isFromLock", false)) {
+            CoverTrialActivity.showOver(this);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 131 && resultCode != RESULT_OK) {
+            onBackPressed();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package calculator.applock;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -82,6 +83,14 @@ public class TouchActivity extends Activity implements View.OnClickListener {
         }
         lockScreen = this;
         openFrontCamera();
+        CoverTrialActivity.showOver(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 131 && resultCode != RESULT_OK) {
+            AppLockActivity.goHome(this);
+        }
     }
 
     /** Opens the front camera behind a hidden preview; without one (or without permission) no photo is taken. */

@@ -129,22 +129,13 @@ protected void onResume() {
 
 @Override
 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	// The selection is the list's checked rows, in list order.
 	int j = listView.getCount();
 	SparseBooleanArray checked = listView.getCheckedItemPositions();
-	String path = null;
+	selectedPaths.clear();
 	for (int i = 0; i < j; i++) {
 		if (checked.get(i)) {
-			path = audioItems.get(position).path;
-		}
-	}
-	selectedPaths.add(path);
-	for (int i = 0; i < selectedPaths.size(); i++) {
-		if (selectedPaths.size() == 2 && !checked.get(position)) {
-			selectedPaths.clear();
-		} else if (selectedPaths.get(i).equalsIgnoreCase(path)
-				&& !checked.get(position)) {
-			selectedPaths.remove(i);
-			selectedPaths.remove(selectedPaths.size() - 1);
+			selectedPaths.add(audioItems.get(i).path);
 		}
 	}
 }

@@ -259,8 +259,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                 if (isChecked) {
                     if (hasAccelerometer == false) {
                         Toast.makeText(getApplicationContext(), "Accelerometer sensor is not preset to avail this function.", Toast.LENGTH_LONG).show();
-                        // Flipping the toggle back re-enters this method with isChecked false,
-                        // which stores faceDown as false.
+                        // Flipping the toggle back from inside its listener does not call it again,
+                        // so faceDown keeps its stored false.
                         faceDownToggle.setChecked(false);
                     } else {
                         editor.putBoolean("faceDown", true);
@@ -417,7 +417,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-            if (!fingerprintManager.isHardwareDetected()) {
+            // No fingerprint service at all (a device without the sensor) counts as no hardware.
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 fingerToggle.setClickable(false);
                 fingerToggle.setEnabled(false);
                 fingerModeLayout.setTag("Suitable FingerPrint hardware not detected in your phone");

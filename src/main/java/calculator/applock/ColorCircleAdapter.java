@@ -54,7 +54,8 @@ public class ColorCircleAdapter extends BaseAdapter {
 				
 		colorView=new ImageView(context);
 		arrowView=new ImageView(context);
-		circleDrawable=((GradientDrawable)(context.getResources().getDrawable(R.drawable.circle_shape)));
+		// mutate: the drawables of one resource share their state, so without it every circle takes the last colour.
+		circleDrawable=((GradientDrawable)(context.getResources().getDrawable(R.drawable.circle_shape).mutate()));
 		// Only the currently selected color shows the arrow
 		if(LockerUtils.selectedColorIndex==position){
 			arrowView.setBackgroundResource(R.drawable.select_arrow);

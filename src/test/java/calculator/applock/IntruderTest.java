@@ -9,17 +9,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.gallery.IntruderEntry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,12 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import app.gallery.IntruderEntry;
 import teltaza.timerlock.secretphotovideolocker.AppIntruderActivity;
 import teltaza.timerlock.secretphotovideolocker.ExpandIntruderActivity;
 import teltaza.timerlock.secretphotovideolocker.IntruderSettingActivity;
 import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 import teltaza.timerlock.secretphotovideolocker.R;
+import teltaza.timerlock.secretphotovideolocker.SettingsTest;
 import teltaza.timerlock.secretphotovideolocker.TimeClockActivity6;
 
 /** Intruder selfies: the touch lock photographs a wrong touch, the list shows it, one is kept or deleted. */
@@ -78,12 +81,7 @@ public class IntruderTest {
 
     @Test
     public void wrongTouchIsPhotographedListedKeptAndDeleted() {
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = "com.example.notes";
-        notes.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(app.getPackageManager()).installPackage(notes);
+        shadowOf(app.getPackageManager()).installPackage(SettingsTest.app("com.example.notes", "Notes"));
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -104,14 +102,12 @@ public class IntruderTest {
         assertTrue(prefs.getBoolean("isNew", false));
         assertFalse(lock.isFinishing());
 
-        // The list shows it (under its header, as it is new) with its time and app.
+        // The list shows it (under its header, as it is new) with its app.
         AppIntruderActivity list = Robolectric.buildActivity(AppIntruderActivity.class).setup().get();
         assertFalse(prefs.getBoolean("isNew", true));
-        RecyclerView rows = list.findViewById(R.id.recyclerview);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = rows(list);
         assertEquals(3, rows.getAdapter().getItemCount());
-        TextView title = rows.getChildAt(1).findViewById(R.id.tvTitle);
-        assertEquals("This guy is trying to break in your Notes security. we catch him.", title.getText().toString());
+        assertEquals(title("Notes"), title(rows, 1));
         rows.getChildAt(1).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(ExpandIntruderActivity.class.getName(), view.getComponent().getClassName());
@@ -147,10 +143,59 @@ public class IntruderTest {
         for (int i = 0; i < 100 && new IntruderLoader(app).loadIntruders().isEmpty(); i++) {
             Thread.sleep(20);
         }
-        AppIntruderActivity list = Robolectric.buildActivity(AppIntruderActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        RecyclerView rows = rows(Robolectric.buildActivity(AppIntruderActivity.class).setup().get());
+        assertEquals(title("Clock Vault"), title(rows, 1));
+    }
+
+    private static RecyclerView rows(AppIntruderActivity list) {
         shadowOf(Looper.getMainLooper()).idle();
-        TextView title = rows.getChildAt(1).findViewById(R.id.tvTitle);
-        assertEquals("This guy is trying to break in your Clock Vault security. we catch him.", title.getText().toString());
+        return list.findViewById(R.id.recyclerview);
+    }
+
+    private static String title(RecyclerView rows, int child) {
+        return ((TextView) rows.getChildAt(child).findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    private static String title(String app) {
+        return "This guy is trying to break in your " + app + " security. we catch him.";
+    }
+
+    @Test
+    public void newestFirstDeleteByPathAndTheEmptyList() {
+        IntruderLoader loader = new IntruderLoader(app);
+        loader.addIntruder("/x/1.jpg", "t1", "Mail");
+        loader.addIntruder("/x/2.jpg", "t2", "Chat");
+        loader.addIntruder("/x/3.jpg", "t3", "Maps");
+        loader.deleteByPath("/x/2.jpg");
+
+        // New, so under the header, newest on top; removing the last shows the empty view alone.
+        prefs.edit().putBoolean("isNew", true).commit();
+        AppIntruderActivity list = Robolectric.buildActivity(AppIntruderActivity.class).setup().get();
+        RecyclerView rows = rows(list);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals(View.GONE, list.findViewById(R.id.llDemo).getVisibility());
+        assertEquals(title("Maps"), title(rows, 1));
+        list.removeIntruder(0);
+        assertEquals(title("Mail"), title(rows(list), 1));
+        list.removeIntruder(0);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.llDemo).getVisibility());
+    }
+
+    @Test
+    public void eachColourCircleKeepsItsColourAndOnlyThePickedOneIsMarked() {
+        int[] colours = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
+        LockerUtils.selectedColorIndex = 1;
+        ColorCircleAdapter adapter = new ColorCircleAdapter(app, colours);
+        ViewGroup[] cells = new ViewGroup[3];
+        for (int i = 0; i < 3; i++) {
+            cells[i] = (ViewGroup) adapter.getView(i, null, null);
+        }
+        for (int i = 0; i < 3; i++) {
+            GradientDrawable circle = (GradientDrawable) cells[i].getChildAt(0).getBackground();
+            assertEquals(colours[i], circle.getColor().getDefaultColor());
+            assertEquals(i == 1 ? View.VISIBLE : View.GONE, cells[i].getChildAt(1).getVisibility());
+        }
+        LockerUtils.selectedColorIndex = -1;
     }
 }

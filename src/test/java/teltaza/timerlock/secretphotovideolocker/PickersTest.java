@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +39,7 @@ public class PickersTest {
 
     /** The device's media store: two pictures in "Camera" (newest first) and three songs. */
     public static class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -63,25 +62,10 @@ public class PickersTest {
             return audio;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Before
@@ -97,8 +81,10 @@ public class PickersTest {
         ShadowActivity.IntentForResult open = shadowOf(albums).getNextStartedActivityForResult();
         assertEquals("Camera", open.intent.getStringExtra("albumName"));
 
-        // Not made visible: laid out, the grid's Glide placeholder needs androidx.appcompat on the
-        // JVM (ART loads it lazily, Glide then falls back), which the build does not have.
+        // Glide's placeholder and error images need androidx.appcompat on the JVM (ART loads it
+        // lazily and Glide falls back), which the build does not have: no image loads here, and
+        // the grid is not laid out.
+        Glide.with(RuntimeEnvironment.getApplication()).pauseRequests();
         Activity album = Robolectric.buildActivity(NewImagePhotoActivity.class, open.intent).create().start().resume().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Camera", ((TextView) album.findViewById(R.id.tv_albumName)).getText().toString());

@@ -105,9 +105,12 @@ public class ProtectionTest {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         ActivityController<CoverActivity> cover = Robolectric.buildActivity(CoverActivity.class).setup();
         cover.pause().stop();
-        waitForFinish(cover.get());
+        Intent calculator = null;
+        for (int i = 0; i < 150 && calculator == null; i++) {
+            Thread.sleep(20);
+            calculator = shadowOf(app).getNextStartedActivity();
+        }
         assertTrue(cover.get().isFinishing());
-        Intent calculator = shadowOf(app).getNextStartedActivity();
         assertEquals(Calculator_Activity.class.getName(), calculator.getComponent().getClassName());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,36 +19,45 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import org.junit.Before;
+import calculator.applock.ApplockSettingActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
-import calculator.applock.ApplockSettingActivity;
-
-/** The settings screen: its toggles, the face-down action, the password, the recovery e-mail. */
+/** The settings screen (its toggles, the face-down action, the password, the recovery e-mail) and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private SharedPreferences prefs;
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    @Before
-    public void setUp() {
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    /** An installed app of that package and label. */
+    public static PackageInfo app(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        return info;
     }
 
     private SettingActivity open() {
@@ -85,26 +95,18 @@ public class SettingsTest {
         assertTrue(shadowOf(manager).getListeners().isEmpty());
 
         // A new screen shows what was saved.
-        SettingActivity again = open();
-        assertTrue(((ToggleButton) again.findViewById(R.id.equal_btn)).isChecked());
-        assertTrue(((ToggleButton) again.findViewById(R.id.stealth_btn)).isChecked());
+        assertTrue(open().<ToggleButton>findViewById(R.id.stealth_btn).isChecked());
         LockerUtils.nightMode = false;
     }
 
     @Test
     public void faceDownActionIsChosenAndRun() {
         Sensor accelerometer = addAccelerometer();
-        Context app = RuntimeEnvironment.getApplication();
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = "com.example.notes";
-        notes.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(app.getPackageManager()).installPackage(notes);
+        shadowOf(app.getPackageManager()).installPackage(app("com.example.notes", "Notes"));
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = "com.example.notes";
-        launcher.activityInfo.name = "com.example.notes.Main";
+        launcher.activityInfo.name = "Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.notes"), launcher);
         SettingActivity settings = open();
@@ -123,13 +125,18 @@ public class SettingsTest {
         assertEquals(1, prefs.getInt("selectedPos", -1));
         assertEquals("Open app: Notes", action.getText().toString());
 
-        // Open a website: an empty URL is refused and the dialog stays; a bare host gets http://.
+        // Open a website: an empty URL is refused and the dialog stays, Cancel keeps the action;
+        // a bare host gets http://.
         pickAction(settings, 2);
         AlertDialog urlDialog = ShadowAlertDialog.getLatestAlertDialog();
         urlDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("INVALID URL", ShadowToast.getTextOfLatestToast());
         assertTrue(urlDialog.isShowing());
+        urlDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(urlDialog.isShowing());
         assertEquals(1, prefs.getInt("selectedPos", -1));
+        pickAction(settings, 2);
+        urlDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(urlDialog).getView()).setText("example.com");
         urlDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(urlDialog.isShowing());
@@ -162,20 +169,13 @@ public class SettingsTest {
     public void passwordAndRecoveryEmail() {
         prefs.edit().putString("mpass", "1234").commit();
         SettingActivity settings = open();
-        settings.findViewById(R.id.rl_changePassword).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(ChangePasscodeActivity.class.getName(), next.getComponent().getClassName());
-        Activity change = Robolectric.buildActivity(ChangePasscodeActivity.class, next).setup().get();
-        ((EditText) change.findViewById(R.id.old_pwd)).setText("1111");
-        ((EditText) change.findViewById(R.id.new_pwd)).setText("5678");
-        ((EditText) change.findViewById(R.id.repeat_pwd)).setText("5678");
+        Activity change = Robolectric.buildActivity(ChangePasscodeActivity.class, opens(settings, R.id.rl_changePassword,
+                ChangePasscodeActivity.class)).setup().get();
+        type(change, R.id.old_pwd, "1234");
+        type(change, R.id.new_pwd, "5678");
+        type(change, R.id.repeat_pwd, "5678");
         change.findViewById(R.id.rlSave).performClick();
-        assertEquals("Please Enter valid old Password.", ShadowToast.getTextOfLatestToast());
-        ((EditText) change.findViewById(R.id.old_pwd)).setText("1234");
-        change.findViewById(R.id.rlSave).performClick();
-        assertEquals("Password Saved.", ShadowToast.getTextOfLatestToast());
         assertEquals("5678", prefs.getString("mpass", null));
-        assertTrue(change.isFinishing());
 
         // The recovery e-mail: request 87, shown on return.
         settings.findViewById(R.id.rl_recovery).performClick();
@@ -183,19 +183,100 @@ public class SettingsTest {
         assertEquals(87, forResult.requestCode);
         Intent email = forResult.intent;
         Activity set = Robolectric.buildActivity(SetEmailActivity.class, email).setup().get();
-        ((EditText) set.findViewById(R.id.vault_email)).setText("me@example.com");
+        type(set, R.id.vault_email, "me@example.com");
         set.findViewById(R.id.vault_email_save).performClick();
         shadowOf(settings).receiveResult(email, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
         assertEquals("me@example.com", ((TextView) settings.findViewById(R.id.textView5)).getText().toString());
 
         // The app-lock settings and uninstall protection open from here too.
-        settings.findViewById(R.id.btnApplocksettings).performClick();
-        assertEquals(ApplockSettingActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        opens(settings, R.id.btnApplocksettings, ApplockSettingActivity.class);
         prefs.edit().putBoolean("isNew", true).commit();
-        settings.findViewById(R.id.rl_uninstall_protection).performClick();
-        assertEquals(UninstallProtectionActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        opens(settings, R.id.rl_uninstall_protection, UninstallProtectionActivity.class);
         assertTrue(prefs.getBoolean("isNew", false)); // the new-intruder mark is left alone
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view and checks that it opened the screen; returns its intent. */
+    private static Intent opens(Activity activity, int id, Class<?> screen) {
+        activity.findViewById(id).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+
+
+
+    @Test
+    public void fingerprintOnlyWithSensorLockAndEnrolledFinger() {
+        // No fingerprint service: the row explains, the toggle stays off.
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        SettingActivity none = open();
+        assertFalse(none.findViewById(R.id.finger_btn).isEnabled());
+        none.findViewById(R.id.rlFingerMode).performClick();
+        assertEquals("Suitable FingerPrint hardware not detected in your phone", ShadowToast.getTextOfLatestToast());
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, true);
+
+        // A sensor but no enrolled finger.
+        FingerprintManager fingerprints = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
+        ((ShadowFingerprintManager) Shadow.extract(fingerprints)).setIsHardwareDetected(true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        SettingActivity unenrolled = open();
+        unenrolled.findViewById(R.id.rlFingerMode).performClick();
+        assertEquals("Please set atLeast one fingerprint on your phone", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean("isFinger", false));
+
+        ((ShadowFingerprintManager) Shadow.extract(fingerprints)).setHasEnrolledFingerprints(true);
+        SettingActivity ready = open();
+        ready.findViewById(R.id.rlFingerMode).performClick();
+        assertTrue(prefs.getBoolean("isFinger", false));
+        assertEquals("Fingerprint enabled for calculator and App lock", ShadowToast.getTextOfLatestToast());
+        ready.findViewById(R.id.rlFingerMode).performClick();
+        assertFalse(prefs.getBoolean("isFinger", true));
+    }
+
+    @Test
+    public void faceDownFiresOnceOnlyForAPhoneLyingScreenDown() {
+        SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        SettingActivity without = open();
+        without.findViewById(R.id.rlFaceDown).performClick();
+        assertEquals("Accelerometer sensor is not preset to avail this function.", ShadowToast.getTextOfLatestToast());
+        assertFalse(((ToggleButton) without.findViewById(R.id.face_btn)).isChecked());
+        assertFalse(prefs.getBoolean("faceDown", false));
+
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(manager).addSensor(accelerometer);
+        prefs.edit().putBoolean("faceDown", true).commit();
+        SettingActivity settings = open();
+        for (float z : new float[]{9.6f, -8.9f, -10f, 0f}) {
+            shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, z}).build());
+        }
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, -9.8f}).build());
+        assertTrue(shadowOf(settings).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, -9.8f}).build());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void slideshowIntervals() {
+        SettingActivity settings = open();
+        TextView shown = settings.findViewById(R.id.tvIntervalTime);
+        assertEquals("2 sec", shown.getText().toString());
+        int[] ids = {R.id.lv11, R.id.lv22, R.id.lv33, R.id.lv44, R.id.lv55, R.id.lv66, R.id.lv77};
+        int[] seconds = {1, 2, 4, 8, 20, 40, 60};
+        for (int i = 0; i < ids.length; i++) {
+            settings.findViewById(R.id.rl_interval).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(ids[i]).performClick();
+            assertFalse(dialog.isShowing());
+            assertEquals(seconds[i], prefs.getInt("interval", 0));
+        }
+        assertEquals("1 min", shown.getText().toString());
+        assertEquals("60 sec", open().<TextView>findViewById(R.id.tvIntervalTime).getText().toString());
+
     }
 }

@@ -37,7 +37,7 @@ import java.security.Security;
 import java.time.Duration;
 import java.util.Random;
 
-import org.json.JSONArray;
+import calculator.applock.IntruderLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -250,12 +250,12 @@ public class ClockLockTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        SharedPreferences intruder = app.getSharedPreferences("intruder", Context.MODE_PRIVATE);
-        for (int i = 0; i < 100 && !intruder.contains("intruders"); i++) {
+        IntruderLoader intruders = new IntruderLoader(app);
+        for (int i = 0; i < 100 && intruders.loadIntruders().isEmpty(); i++) {
             Thread.sleep(20);
         }
-        String photo = new JSONArray(intruder.getString("intruders", "[]")).getString(0);
-        assertEquals(app.getFilesDir(), new File(photo).getParentFile());
+        assertEquals(1, intruders.loadIntruders().size());
+        assertTrue(prefs.getBoolean("isNew", false));
     }
 
     @Test

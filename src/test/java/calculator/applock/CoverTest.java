@@ -86,6 +86,11 @@ public class CoverTest {
         answerCover(touch, true);
         assertFalse(touch.isFinishing());
 
+        Activity pattern = Robolectric.buildActivity(LockPatternActivity.class, new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN,
+                null, RuntimeEnvironment.getApplication(), LockPatternActivity.class).putExtra("isFromLock", true)).setup().get();
+        answerCover(pattern, true);
+        assertFalse(pattern.isFinishing());
+
         // With the cover off, the lock shows at once.
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         prefs.edit().putBoolean("isFakeCover", false).commit();

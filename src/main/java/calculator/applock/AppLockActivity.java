@@ -138,20 +138,27 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
         boolean wifiLock = intent.getBooleanExtra("wifiLock", false), btLock = intent.getBooleanExtra("btLock", false);
         String packageName = wifiLock ? "com.wifi" : btLock ? "com.bt" : intent.getBooleanExtra("fromAccess", false)
                 ? WindowChangeDetectingService.currentPackage : MyAppLockService.currentPackage;
-        sendBroadcast(new Intent(LockerUtils.ACTION_REMOVE_PACKAGE).setPackage(getPackageName())
+        releaseLock(this, packageName, wifiLock, btLock);
+        finish();
+    }
+
+    /** What every lock screen does on the right answer: the polling service drops the package, and
+     *  a locked radio comes back on. */
+    static void releaseLock(Activity activity, String packageName, boolean wifiLock, boolean btLock) {
+        activity.sendBroadcast(new Intent(LockerUtils.ACTION_REMOVE_PACKAGE).setPackage(activity.getPackageName())
                 .putExtra("packName", packageName));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         try {
             if (wifiLock) {
                 prefs.edit().putBoolean("wifiDisabled", false).commit();
-                ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+                ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
             } else if (btLock) {
                 prefs.edit().putBoolean("btDisabled", false).commit();
                 BluetoothAdapter.getDefaultAdapter().enable();
             }
         } catch (Exception e) {
-            Toast.makeText(this, R.string.pin_radio_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.pin_radio_failed, Toast.LENGTH_SHORT).show();
         }
-        finish();
     }
 
     @Override

@@ -2,28 +2,21 @@ package calculator.applock;
 
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import droid.timelock.timevault.HashUtils;
-import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 import teltaza.timerlock.secretphotovideolocker.R;
-
-import java.io.File;
 
 /**
  * Pattern lock screen. ACTION_CREATE_PATTERN asks for a new pattern twice and saves it;
@@ -67,14 +60,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         // Over a locked app there is no cancel: back goes home instead.
         findViewById(R.id.pattern_cancel).setVisibility(intent.getBooleanExtra("isFromLock", false) ? View.GONE : View.VISIBLE);
         findViewById(R.id.pattern_cancel).setOnClickListener(this);
-        // Lock background: the colour chosen in the settings, else the theme image.
-        View root = findViewById(R.id.pattern_root);
-        File background = new File(getFilesDir(), "lock_bg.jpg");
-        if (prefs.getBoolean("clr1", false)) {
-            root.setBackgroundColor(prefs.getInt("clr", Color.BLACK));
-        } else if (background.exists()) {
-            root.setBackground(Drawable.createFromPath(background.getPath()));
-        }
+        AppLockActivity.showLockBackground(findViewById(R.id.pattern_root));
         if (intent.getBooleanExtra("isFromLock", false)) {
             CoverTrialActivity.showOver(this);
         }
@@ -131,7 +117,8 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
                 return;
             }
             if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
-                unlock(getIntent());
+                AppLockActivity.releaseLock(this, getIntent().getStringExtra("packName"),
+                        getIntent().getBooleanExtra("wifiLock", false), getIntent().getBooleanExtra("btLock", false));
             }
             setResult(RESULT_OK);
             finish();
@@ -150,23 +137,6 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         } else {
             firstPattern = null;
             wrong(R.string.pattern_mismatch);
-        }
-    }
-
-    /** Lets the locked app stay open: the polling service drops it, a locked radio comes back on. */
-    private void unlock(Intent intent) {
-        sendBroadcast(new Intent(LockerUtils.ACTION_REMOVE_PACKAGE).setPackage(getPackageName())
-                .putExtra("packName", intent.getStringExtra("packName")));
-        try {
-            if (intent.getBooleanExtra("wifiLock", false)) {
-                prefs.edit().putBoolean("wifiDisabled", false).commit();
-                ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-            } else if (intent.getBooleanExtra("btLock", false)) {
-                prefs.edit().putBoolean("btDisabled", false).commit();
-                BluetoothAdapter.getDefaultAdapter().enable();
-            }
-        } catch (Exception e) {
-            Toast.makeText(this, R.string.pattern_radio_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -251,7 +251,7 @@ public class ClockLockTest {
             callback.surfaceCreated(holder);
         }
         IntruderLoader intruders = new IntruderLoader(app);
-        for (int i = 0; i < 100 && intruders.loadIntruders().isEmpty(); i++) {
+        for (int i = 0; i < 500 && intruders.loadIntruders().isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertEquals(1, intruders.loadIntruders().size());

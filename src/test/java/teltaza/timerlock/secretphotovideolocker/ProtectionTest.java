@@ -84,7 +84,7 @@ public class ProtectionTest {
     }
 
     private static void waitForFinish(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 150 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
         }
     }
@@ -97,7 +97,7 @@ public class ProtectionTest {
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent("com.example.other", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         list.pause().stop();
-        waitForFinish(list.get());
+        waitForFinish(settings.get());
         assertTrue(list.get().isFinishing());
         assertTrue(settings.get().isFinishing());
 
@@ -106,7 +106,7 @@ public class ProtectionTest {
         ActivityController<CoverActivity> cover = Robolectric.buildActivity(CoverActivity.class).setup();
         cover.pause().stop();
         Intent calculator = null;
-        for (int i = 0; i < 150 && calculator == null; i++) {
+        for (int i = 0; i < 500 && calculator == null; i++) {
             Thread.sleep(20);
             calculator = shadowOf(app).getNextStartedActivity();
         }

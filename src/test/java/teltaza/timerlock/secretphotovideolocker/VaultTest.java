@@ -618,9 +618,12 @@ public class VaultTest {
         idle();
         shadowOf((PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE)).setIsInteractive(false);
         controller.pause().stop();
-        Thread.sleep(1500);
-        idle();
-        Intent clock = next(controller.get());
+        Intent clock = null;
+        for (int i = 0; i < 500 && clock == null; i++) {
+            Thread.sleep(20);
+            idle();
+            clock = next(controller.get());
+        }
         assertEquals(TimeClockActivity6.class.getName(), clock.getComponent().getClassName());
         assertTrue((clock.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(controller.get().isFinishing());

@@ -140,7 +140,8 @@ public class IntruderTest {
     public void theClockLocksPhotoJoinsTheList() throws Exception {
         TimeClockActivity6 clock = Robolectric.buildActivity(TimeClockActivity6.class).setup().get();
         clock.onPictureTaken(jpeg()); // as the camera controller hands it over after a lockout
-        for (int i = 0; i < 500 && new IntruderLoader(app).loadIntruders().isEmpty(); i++) {
+        // The saver thread records the photo, then sets the new-intruder mark last.
+        for (int i = 0; i < 500 && !prefs.getBoolean("isNew", false); i++) {
             Thread.sleep(20);
         }
         RecyclerView rows = rows(Robolectric.buildActivity(AppIntruderActivity.class).setup().get());

@@ -250,12 +250,12 @@ public class ClockLockTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        IntruderLoader intruders = new IntruderLoader(app);
-        for (int i = 0; i < 500 && intruders.loadIntruders().isEmpty(); i++) {
+        // The saver thread records the photo, then sets the new-intruder mark last.
+        for (int i = 0; i < 500 && !prefs.getBoolean("isNew", false); i++) {
             Thread.sleep(20);
         }
-        assertEquals(1, intruders.loadIntruders().size());
         assertTrue(prefs.getBoolean("isNew", false));
+        assertEquals(1, new IntruderLoader(app).loadIntruders().size());
     }
 
     @Test

@@ -111,8 +111,12 @@ public class ClockLockTest {
         idle(50);
     }
 
-    /** Drags a hand that rests at 12 to the given angle, as a finger does. */
+    /**
+     * Drags a hand that rests at 12 to the given angle, as a finger does. It first waits, as a user
+     * does, until the hands that showed the wall-clock time have come to rest at 12.
+     */
     private static void drag(View face, float to) {
+        idle(500);
         touch(face, MotionEvent.ACTION_DOWN, 0);
         touch(face, MotionEvent.ACTION_MOVE, to / 2);
         touch(face, MotionEvent.ACTION_MOVE, to);

@@ -309,13 +309,17 @@ public class AppLockTest extends AppLockTestBase {
         assertEquals(AlarmReciever.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
                 .getSavedIntent().getComponent().getClassName());
         // Started again meanwhile (the calculator's alarm does so), the service stops at once.
-        assertTrue(shadowOf(Robolectric.buildService(MyAppLockService.class).create().get()).isStoppedBySelf());
+        MyAppLockService again = Robolectric.buildService(MyAppLockService.class).create().get();
+        again.monitorTimer.cancel();
+        assertTrue(shadowOf(again).isStoppedBySelf());
 
         shadowOf(app).clearStartedServices();
         new AlarmReciever().onReceive(app, new Intent(app, AlarmReciever.class));
         assertFalse(prefs.getBoolean("isFrozen", true));
         assertEquals(MyAppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertFalse(shadowOf(Robolectric.buildService(MyAppLockService.class).create().get()).isStoppedBySelf());
+        MyAppLockService thawed = Robolectric.buildService(MyAppLockService.class).create().get();
+        thawed.monitorTimer.cancel();
+        assertFalse(shadowOf(thawed).isStoppedBySelf());
     }
 
     @Test

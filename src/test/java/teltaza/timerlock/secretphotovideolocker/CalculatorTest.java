@@ -30,7 +30,6 @@ import com.material.widget.PaperButton;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -58,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import calculator.applock.ListApplicationActivity;
@@ -250,12 +248,8 @@ public class CalculatorTest {
     @Test
     public void withShakeOnTheTypedPasswordOpensOnAShake() throws Exception {
         prefs.edit().putBoolean("shake", true).commit();
-        Field field = Calculator_Activity.ShakeDetector.class.getDeclaredField("sensorManager");
-        field.setAccessible(true);
-        field.set(null, app.getSystemService(Context.SENSOR_SERVICE));
-        SensorManager sensors = (SensorManager) field.get(null);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ClockLockTest.accelerometerFor(Calculator_Activity.ShakeDetector.class, sensors);
         Calculator_Activity calc = calculator("1234");
         press(calc, "1", "2", "3", "4");
         assertNull(started(calc, MainActivity.class));

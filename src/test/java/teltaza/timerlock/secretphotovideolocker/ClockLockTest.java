@@ -365,12 +365,8 @@ public class ClockLockTest {
     @Test
     public void shakingAlongAnyAxisSetsAndSubmitsTheCode() throws Exception {
         prefs.edit().putBoolean("shake", true).commit();
-        Field field = ClockLockActivity.ShakeDetector.class.getDeclaredField("sensorManager");
-        field.setAccessible(true);
-        field.set(null, app.getSystemService(Context.SENSOR_SERVICE));
-        SensorManager sensors = (SensorManager) field.get(null);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = accelerometerFor(ClockLockActivity.ShakeDetector.class, sensors);
         TimeClockActivity6 clock = lockWithCode(3, 10);
         shake(sensors, accelerometer, 1);
         assertTrue(clock.settingMode);
@@ -400,6 +396,16 @@ public class ClockLockTest {
     }
 
     /** Three swings each way along one axis (0 x, 1 y, 2 z). */
+    /** Hands the given shake detector class the sensor manager, with an accelerometer added to it. */
+    static Sensor accelerometerFor(Class<?> detector, SensorManager sensors) throws Exception {
+        Field field = detector.getDeclaredField("sensorManager");
+        field.setAccessible(true);
+        field.set(null, sensors);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        return accelerometer;
+    }
+
     static void shake(SensorManager sensors, Sensor accelerometer, int axis) {
         long time = 1_000_000_000L;
         for (int i = 0; i < 6; i++) {

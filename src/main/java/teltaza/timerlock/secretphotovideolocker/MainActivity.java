@@ -79,6 +79,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1375,14 +1376,11 @@ public class MainActivity extends Activity
                     folderItems.add(item);
             }
 
-            // Each change in the new/old group flips the current order inside both groups. The
-            // listener fires only on an actual change, so flipping each time keeps the order in
-            // step with newestFirst. A folders/files change only swaps which group comes first.
+            // A change in the new/old group orders both groups by date again. A folders/files
+            // change only swaps which group comes first.
             if (checkedId == R.id.radioNew || checkedId == R.id.radioOld) {
-                if (!folderItems.isEmpty())
-                    Collections.reverse(folderItems);
-                if (!fileItems.isEmpty())
-                    Collections.reverse(fileItems);
+                sortByDate(folderItems);
+                sortByDate(fileItems);
             }
             items.clear();
             if (foldersFirst) {
@@ -1560,6 +1558,18 @@ public class MainActivity extends Activity
 
     }
 
+    /** Orders the items by their file's modification time: newest first when newestFirst. */
+    private void sortByDate(ArrayList<HiddenItem> list) {
+        Collections.sort(list, new Comparator<HiddenItem>() {
+            @Override
+            public int compare(HiddenItem a, HiddenItem b) {
+                int older = Long.compare(new File(a.path).lastModified(),
+                        new File(b.path).lastModified());
+                return newestFirst ? -older : older;
+            }
+        });
+    }
+
     private void loadItems() {
         new AsyncTask<Void, Void, Void>() {
 
@@ -1579,10 +1589,8 @@ public class MainActivity extends Activity
                                         .length()), false, LockerUtils.columnCount));
                     }
                 }
-                // newestFirst only reverses the order listFiles() returned. No date is compared,
-                // and the same applies to files below.
-                if (newestFirst && !hiddenFolders.isEmpty())
-                    Collections.reverse(hiddenFolders);
+                // Folders, and files below, are ordered by modification time (newestFirst).
+                sortByDate(hiddenFolders);
                 ArrayList<HiddenItem> hiddenFiles = new ArrayList<HiddenItem>();
                 for (File item : files) {
                     selectedFile = item;
@@ -1639,8 +1647,7 @@ public class MainActivity extends Activity
                                 fPreview, isImage, type));
                     }
                 }
-                if (newestFirst && !hiddenFiles.isEmpty())
-                    Collections.reverse(hiddenFiles);
+                sortByDate(hiddenFiles);
                 if (foldersFirst) {
                     loadedItems.addAll(hiddenFolders);
                     loadedItems.addAll(hiddenFiles);

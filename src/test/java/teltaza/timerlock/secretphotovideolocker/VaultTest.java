@@ -252,22 +252,23 @@ public class VaultTest {
 
     @Test
     public void sortAndGridStyleAreKeptForTheNextVisit() throws Exception {
-        write(vault(), "1.txt");
+        long now = System.currentTimeMillis(), hour = 3600000L;
+        write(vault(), "a.txt").setLastModified(now - 48 * hour);
+        write(vault(), "b.txt").setLastModified(now - hour);
         new File(vault(), "F").mkdirs();
-        write(vault(), "2.txt");
+        write(vault(), "c.txt").setLastModified(now - 72 * hour);
         MainActivity main = openVault();
-        assertEquals("F", shown(main).get(0));
+        assertEquals(Arrays.asList("F", "c.txt", "a.txt", "b.txt"), shown(main));
 
         click(main, R.id.rlSort);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.radioFiles).performClick();
-        List<String> filesFirst = shown(main);
-        assertEquals("F", filesFirst.get(2));
+        assertEquals(Arrays.asList("c.txt", "a.txt", "b.txt", "F"), shown(main));
         assertFalse(popup.isShowing());
         click(main, R.id.rlSort);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.radioNew).performClick();
         List<String> newest = shown(main);
-        assertEquals(Arrays.asList(filesFirst.get(1), filesFirst.get(0), "F"), newest);
+        assertEquals(Arrays.asList("b.txt", "a.txt", "c.txt", "F"), newest);
 
         click(main, R.id.grid_style);
         assertEquals(View.VISIBLE, main.gridView.getVisibility());

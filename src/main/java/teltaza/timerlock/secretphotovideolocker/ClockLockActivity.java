@@ -2,9 +2,11 @@ package teltaza.timerlock.secretphotovideolocker;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -244,7 +246,15 @@ public class ClockLockActivity extends MediaCaptureActivity {
         applyDelay(triggerTime);
     }
 
+    /** Schedules the alarm's ring (ClockAlarmReceiver) at alarmTime; 0 cancels it. */
     private void applyDelay(long alarmTime) {
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent ring = PendingIntent.getBroadcast(this, 0, new Intent(this, ClockAlarmReceiver.class), 0);
+        if (alarmTime == 0L) {
+            alarmManager.cancel(ring);
+        } else {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, ring);
+        }
     }
 
     private long computeNextAlarmTime(int alarmValue) {
@@ -1698,9 +1708,11 @@ public class ClockLockActivity extends MediaCaptureActivity {
                     float hourAngle = AngleUtils.hourToAngle(this.activity.getUserTime().hour);
                     float minuteAngle = AngleUtils.valueToAngle(this.activity.getUserTime().minute);
                     float difference = hourAngle - touchAngle;
-                    float hourDistance = Math.min(Math.abs(difference), Math.abs(difference + 360.0f));
+                    float hourDistance = Math.min(Math.abs(difference),
+                            Math.min(Math.abs(difference + 360.0f), Math.abs(difference - 360.0f)));
                     difference = minuteAngle - touchAngle;
-                    float minuteDistance = Math.min(Math.abs(difference), Math.abs(difference + 360.0f));
+                    float minuteDistance = Math.min(Math.abs(difference),
+                            Math.min(Math.abs(difference + 360.0f), Math.abs(difference - 360.0f)));
                     if (hourDistance < minuteDistance) {
                         if (hourDistance > 15.0f) {
                             return false;
@@ -1728,7 +1740,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
                     float alarmAngle = AngleUtils.valueToAngle(this.activity.alarmValue);
                     float difference = alarmAngle - touchAngle;
-                    if (Math.min(Math.abs(difference), Math.abs(difference + 360.0f)) > 15.0f) {
+                    if (Math.min(Math.abs(difference), Math.min(Math.abs(difference + 360.0f),
+                            Math.abs(difference - 360.0f))) > 15.0f) {
                         return false;
                     }
 

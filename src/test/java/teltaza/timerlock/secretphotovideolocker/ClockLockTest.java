@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +21,8 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -35,6 +39,9 @@ import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.security.Security;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Random;
 
 import calculator.applock.IntruderLoader;
@@ -48,13 +55,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import droid.timelock.timevault.CacheDatabaseHelper;
 import droid.timelock.timevault.PreferenceKeys;
@@ -353,13 +363,38 @@ public class ClockLockTest {
         assertEquals(View.VISIBLE, alarmHand.getVisibility());
         assertEquals(View.GONE, secondHand.getVisibility());
         assertTrue(clock.findViewById(R.id.alarmView).isEnabled());
+        drag(clock.findViewById(R.id.clockBaseView), 90);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = clockAlarm(alarms);
+        Calendar ring = Calendar.getInstance();
+        ring.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals("3:00", ring.get(Calendar.HOUR) + ":0" + ring.get(Calendar.MINUTE));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        alarms.fireAlarm(alarm);
+        idle(100);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
         clock.findViewById(R.id.alarmClick).performClick();
         idle(500);
+        assertNull(clockAlarm(alarms));
         assertEquals(View.GONE, alarmHand.getVisibility());
         assertEquals(View.VISIBLE, secondHand.getVisibility());
         clock.findViewById(R.id.alarmClick).performClick();
         controller.pause();
         assertTrue(app.getSharedPreferences("alarm", 0).getBoolean("alarmState", false));
+    }
+
+    /** The clock alarm's ring, the one broadcast among the alarms that the lock schedules. */
+    private static ShadowAlarmManager.ScheduledAlarm clockAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).isBroadcast()) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -392,6 +427,24 @@ public class ClockLockTest {
             assertNotNull(started(clock, MainActivity.class));
         } finally {
             Security.removeProvider("AndroidKeyStore");
+        }
+    }
+
+    /** A minute hand at 59 (354°) is taken by a touch 4° or 8° clockwise of it, either side of 12. */
+    @Test
+    public void aHandNear12IsTakenFromEitherSideOfIt() {
+        for (float at : new float[]{358, 2}) {
+            TimeClockActivity6 clock = lockWithCode(3, 9);
+            tapCentre(clock);
+            View face = clock.findViewById(R.id.clockBaseView);
+            drag(face, 354);
+            drag(face, 90);
+            touch(face, MotionEvent.ACTION_DOWN, at);
+            touch(face, MotionEvent.ACTION_MOVE, at + 60);
+            touch(face, MotionEvent.ACTION_UP, at + 60);
+            idle(500);
+            tapCentre(clock);
+            assertEquals("3:9", clock.hour + ":" + clock.minute);
         }
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,13 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    /** A wrong PIN or pattern vibrates for 100 ms where the app-lock settings' vibration is on. */
+    static void vibrateOnWrong(Context context) {
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("vib_flag_app", false)) {
+            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
+        }
+    }
+
     /** Lock screens have no cancel: back leaves the locked app for the home screen. */
     static void goHome(Activity activity) {
         activity.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
@@ -87,6 +95,7 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
                 button.setText(key == '<' ? getString(R.string.pin_delete) : String.valueOf(key));
                 button.setTag(key);
                 button.setOnClickListener(this);
+                button.setSoundEffectsEnabled(prefs.getBoolean("sound_flag_app", true));
                 button.setVisibility(key == ' ' ? View.INVISIBLE : View.VISIBLE);
                 line.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             }
@@ -127,6 +136,7 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
                 }
                 typed.setLength(0);
                 prompt.setText(R.string.pin_wrong);
+                vibrateOnWrong(this);
             }
         }
         showDots();

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         grid = (PatternView) findViewById(R.id.pattern_grid);
         grid.owner = this;
         grid.stealth = intent.getBooleanExtra("isStealthMode", false);
+        grid.setSoundEffectsEnabled(prefs.getBoolean("sound_flag_app", true));
         if (intent.getParcelableExtra(EXTRA_RESET_PENDING_INTENT) != null) {
             findViewById(R.id.pattern_forgot).setVisibility(View.VISIBLE);
             findViewById(R.id.pattern_forgot).setOnClickListener(this);
@@ -108,6 +110,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         grid.wrong = true;
         grid.invalidate();
         prompt.setText(message);
+        AppLockActivity.vibrateOnWrong(this);
     }
 
     void onPatternDrawn(String cells) {
@@ -180,6 +183,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         private void add(int cell) {
             if (cells.indexOf(String.valueOf(cell)) < 0) {
                 cells.append(cell);
+                playSoundEffect(SoundEffectConstants.CLICK);
             }
         }
 

@@ -14,11 +14,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageView;
@@ -30,8 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -360,6 +368,63 @@ public class AppLockTest extends AppLockTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         settings.findViewById(R.id.rlAccess).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextStarted().getAction());
+    }
+
+    @Test
+    public void withLockNewInstallsOnAnAppInstalledAfterIsLocked() {
+        new AppLockStore(app).setLockState(APP, 1);
+        Robolectric.buildService(MyAppLockService.class).create().get().monitorTimer.cancel();
+        // As the system delivers it: to the receiver that the manifest gives for the broadcast.
+        Intent installed = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
+        installed.setClassName(app, app.getPackageManager().queryBroadcastReceivers(installed, 0).get(0).activityInfo.name);
+        app.sendBroadcast(installed);
+        idle();
+        assertFalse(new AppLockStore(app).getLockedPackages().contains("com.example.game"));
+
+        Robolectric.buildActivity(ApplockSettingActivity.class).setup().get().findViewById(R.id.rlLockNew).performClick();
+        app.sendBroadcast(new Intent(installed).putExtra(Intent.EXTRA_REPLACING, true));
+        idle();
+        assertFalse(new AppLockStore(app).getLockedPackages().contains("com.example.game"));
+        app.sendBroadcast(installed);
+        idle();
+        assertTrue(MyAppLockService.lockedPackages.contains("com.example.game"));
+    }
+
+    /** Counts the click sounds that the views play (Robolectric's own shadow plays none). */
+    @Implements(className = "android.view.ViewRootImpl", isInAndroidSdk = false)
+    public static class ClickSounds extends ShadowViewRootImpl {
+        static int clicks;
+
+        @Implementation
+        public void playSoundEffect(int effect) {
+            clicks++;
+        }
+    }
+
+    @Test
+    @Config(shadows = ClickSounds.class)
+    public void theLockScreensClickAndVibrateAsTheSettingsSay() {
+        prefs.edit().putString("password", "1234").commit();
+        createPattern();
+        ClickSounds.clicks = 0;
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        Intent compare = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, app, LockPatternActivity.class);
+        for (boolean defaults : new boolean[] {true, false}) {
+            typePin(Robolectric.buildActivity(AppLockActivity.class).setup().get(), "1235");
+            assertEquals(defaults ? 4 : 0, ClickSounds.clicks);
+            assertEquals(!defaults, vibrator.isVibrating());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            View grid = Robolectric.buildActivity(LockPatternActivity.class, compare).setup().get().findViewById(R.id.pattern_grid);
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, grid.getWidth() / 2f, grid.getHeight() / 2f, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, grid.getWidth() / 2f, grid.getHeight() / 2f, 0));
+            assertEquals(defaults ? 5 : 0, ClickSounds.clicks);
+            assertEquals(!defaults, vibrator.isVibrating());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            ApplockSettingActivity settings = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
+            settings.findViewById(R.id.rlSound).performClick();
+            settings.findViewById(R.id.rlVib).performClick();
+            ClickSounds.clicks = 0;
+        }
     }
 
     @Test

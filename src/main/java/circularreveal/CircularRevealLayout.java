@@ -6,6 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
 
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
 /**
  * Frame layout that hands its circular reveal drawing and state to a delegate.
  */
@@ -79,6 +82,16 @@ public class CircularRevealLayout extends FrameLayout implements CircularRevealV
 
     protected CircularRevealLayout(Context context) {
         super(context);
-        impl = new CircularRevealDelegate(this, super::draw, super::isOpaque);
+        impl = new CircularRevealDelegate(this, new Consumer<Canvas>() {
+            @Override
+            public void accept(Canvas canvas) {
+                CircularRevealLayout.super.draw(canvas);
+            }
+        }, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return CircularRevealLayout.super.isOpaque();
+            }
+        });
     }
 }

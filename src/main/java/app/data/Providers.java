@@ -6,7 +6,12 @@ public final class Providers {
 
     // A provider that always gives this instance.
     public static <T> Provider<T> provide(T instance) {
-        return () -> instance;
+        return new Provider<T>() {
+            @Override
+            public T get() {
+                return instance;
+            }
+        };
     }
 
     // A provider that asks the delegate once and then keeps its value.

@@ -463,7 +463,7 @@ public class ApplockSettingActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         nightModeView = findViewById(R.id.viewNightMode);
-        LockerUtils.applyNightMode(nightModeView);
+        LockerUtils.applyVisibility(nightModeView);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         instance = this;
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);

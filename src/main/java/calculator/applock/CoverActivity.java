@@ -175,7 +175,7 @@ public class CoverActivity extends Activity {
         getWindow().setFlags(1024, 1024);
         instance = this;
         nightModeView = findViewById(R.id.viewNightMode);
-        LockerUtils.applyNightMode(nightModeView);
+        LockerUtils.applyVisibility(nightModeView);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = prefs.edit();
         TextView tv = (TextView) findViewById(R.id.tvfake);

@@ -168,7 +168,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		LockerUtils.applyNightMode(findViewById(R.id.viewNightMode));
+		LockerUtils.applyVisibility(findViewById(R.id.viewNightMode));
 		
 		 LockerUtils.fontTypeface = Typeface.createFromAsset(getAssets(), "AvenirLTStd-Medium.otf");
 		

@@ -6,6 +6,9 @@ import android.graphics.drawable.Drawable;
 
 import androidx.cardview.widget.CardView;
 
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
 import circularreveal.CircularRevealDelegate;
 import circularreveal.CircularRevealView;
 
@@ -72,6 +75,16 @@ public class CircularRevealCardView extends CardView implements CircularRevealVi
   
   protected CircularRevealCardView(Context context) {
     super(context);
-    delegate = new CircularRevealDelegate(this, super::draw, super::isOpaque);
+    delegate = new CircularRevealDelegate(this, new Consumer<Canvas>() {
+      @Override
+      public void accept(Canvas canvas) {
+        CircularRevealCardView.super.draw(canvas);
+      }
+    }, new BooleanSupplier() {
+      @Override
+      public boolean getAsBoolean() {
+        return CircularRevealCardView.super.isOpaque();
+      }
+    });
   }
 }

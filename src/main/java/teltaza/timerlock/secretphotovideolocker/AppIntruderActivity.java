@@ -93,7 +93,7 @@ import java.util.TimerTask;
 		nightModeView=(View)findViewById(R.id.viewNightMode);
 		backImage=(ImageView)findViewById(R.id.backimage);
 		settingButton=(ImageView)findViewById(R.id.setting);
-		LockerUtils.applyNightMode(nightModeView);
+		LockerUtils.applyVisibility(nightModeView);
 		emptyView=(LinearLayout)findViewById(R.id.llDemo);
 		powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);

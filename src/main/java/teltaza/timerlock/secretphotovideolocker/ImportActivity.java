@@ -389,7 +389,7 @@ public class ImportActivity extends Activity
       // pixel data is allocated.
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeFile(cameraImagePath, options);
-      options.inSampleSize = calculateInSampleSize(options, LockerUtils.screenWidth, LockerUtils.screenHeight - 100);
+      options.inSampleSize = calculateInSampleSize(options, LockerUtils.loadState, LockerUtils.maxItems - 100);
       Bitmap bitmap = null;
       options.inJustDecodeBounds = false;
       try
@@ -556,7 +556,7 @@ public class ImportActivity extends Activity
     // Static reference used elsewhere for Toasts and for loading animations from inner tasks.
     instance = this;
     View viewNightMode = findViewById(R.id.viewNightMode);
-    LockerUtils.applyNightMode(viewNightMode);
+    LockerUtils.applyVisibility(viewNightMode);
     PowerManager powerManager = (PowerManager)getSystemService("power");
     TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
     fileLayout = (LinearLayout)findViewById(R.id.ll_file_lin);

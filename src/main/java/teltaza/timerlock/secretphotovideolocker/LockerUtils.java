@@ -48,7 +48,8 @@ public class LockerUtils {
     /** Folder that restored files go to. */
     public static String cachedPath;
     public static Typeface fontTypeface;
-    public static int screenWidth, screenHeight;
+    /** Screen height and width in pixels. */
+    public static int maxItems, loadState;
     public static boolean nightMode;
     /** Paths chosen in the file picker. */
     public static ArrayList<String> recentFiles = new ArrayList<>();
@@ -89,7 +90,7 @@ public class LockerUtils {
     }
 
     /** Shows the dimming overlay while night mode is on. */
-    public static void applyNightMode(View overlay) {
+    public static void applyVisibility(View overlay) {
         if (overlay != null)
             overlay.setVisibility(nightMode ? View.VISIBLE : View.GONE);
     }

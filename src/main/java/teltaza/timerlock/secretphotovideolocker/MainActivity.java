@@ -292,7 +292,7 @@ public class MainActivity extends Activity
         prefsEditor = prefs.edit();
         instance = MainActivity.this;
         nightModeView = findViewById(R.id.viewNightMode);
-        LockerUtils.applyNightMode(nightModeView);
+        LockerUtils.applyVisibility(nightModeView);
         emptyText = (TextView) findViewById(R.id.textView2);
         emptyText.setVisibility(View.VISIBLE);
 
@@ -306,10 +306,10 @@ public class MainActivity extends Activity
         ItemAdapter.selectionActive = false;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Screen height and width in pixels are stored in LockerUtils.screenHeight and
-        // LockerUtils.screenWidth.
-        LockerUtils.screenHeight = metrics.heightPixels;
-        LockerUtils.screenWidth = metrics.widthPixels;
+        // Screen height and width in pixels are stored in LockerUtils.maxItems and
+        // LockerUtils.loadState.
+        LockerUtils.maxItems = metrics.heightPixels;
+        LockerUtils.loadState = metrics.widthPixels;
         headerLayout = (RelativeLayout) findViewById(R.id.header);
 
         addButtonLayout = (RelativeLayout) findViewById(R.id.rl_addBtn);
@@ -1812,7 +1812,7 @@ public class MainActivity extends Activity
     @Override
     protected void onResume() {
         if (nightModeView != null)
-            LockerUtils.applyNightMode(nightModeView);
+            LockerUtils.applyVisibility(nightModeView);
         // prefs may be null if onResume runs without onCreate having set it in this instance.
         if (prefs == null)
             prefs = PreferenceManager

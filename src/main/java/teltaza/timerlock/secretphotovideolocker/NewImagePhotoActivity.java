@@ -67,7 +67,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_new_video_images);
-        LockerUtils.applyNightMode(findViewById(R.id.viewNightMode));
+        LockerUtils.applyVisibility(findViewById(R.id.viewNightMode));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -78,8 +78,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         this.albumThumb = (ImageView) findViewById(R.id.iv_albumThumb);
         // Scales the stored sizes by 120/480, so 1080 becomes 270 and 480 becomes 120. The flags
         // from NewImageAlbumActivity decide which size the square thumbnail uses.
-        int i = (LockerUtils.screenWidth * 120) / 480;
-        int j = (LockerUtils.screenHeight * 120) / 480;
+        int i = (LockerUtils.loadState * 120) / 480;
+        int j = (LockerUtils.maxItems * 120) / 480;
         if (!(NewImageAlbumActivity.sizeByWidth || NewImageAlbumActivity.sizeByWidthSecondary)) {
             albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(i, i));
         } else {

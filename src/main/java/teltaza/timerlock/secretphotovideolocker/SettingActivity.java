@@ -385,7 +385,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         nightModeToggle.setChecked(LockerUtils.nightMode);
         // Starts hidden. onCheckedChanged makes it visible when night mode is switched on.
         nightModeView.setVisibility(View.GONE);
-        LockerUtils.applyNightMode(nightModeView);
+        LockerUtils.applyVisibility(nightModeView);
 
         fingerToggle = (ToggleButton) findViewById(R.id.finger_btn);
         shakeLayout = (FrameLayout) findViewById(R.id.rlshake);

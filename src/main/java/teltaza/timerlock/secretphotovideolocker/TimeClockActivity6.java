@@ -136,7 +136,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
 			// The spy camera needs the preview surface. If it is not available yet,
-			// surfaceCreated takes the photo once it is.
+			// surfaceCreated starts the reset flow once it is.
 			boolean ready;
 			synchronized (surfaceLock) {
 				ready = surfaceHolder != null;
@@ -145,12 +145,12 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 				}
 			}
 			if (ready) {
-				takeIntruderPhoto();
+				startResetFlow();
 			}
 		}
 	}
 
-	protected void takeIntruderPhoto() {
+	protected void startResetFlow() {
 		// Goes through the single controller from loadAdMobAd and hands it the current preview
 		// holder.
 		CameraController adLoader = loadAdMobAd();
@@ -218,7 +218,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 			adLoader.stop();
 		}
 		super.onPause();
-		// Cleared after pausing so a surface created later does not take the photo for a
+		// Cleared after pausing so a surface created later does not start the reset flow for a
 		// lockout that ended before the pause.
 		synchronized (surfaceLock) {
 			awaitingSurface = false;
@@ -330,7 +330,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			// Decided under the lock, but takeIntruderPhoto runs after the lock is released, so
+			// Decided under the lock, but startResetFlow runs after the lock is released, so
 			// starting the camera does not hold surfaceLock.
 			Integer begin = null;
 			synchronized (activity.surfaceLock) {
@@ -342,8 +342,8 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 			}
 			activity.surfaceHolder = holder;
 			if (begin != null) {
-				//Take the photo now
-				activity.takeIntruderPhoto();
+				//Start reset flow now
+				activity.startResetFlow();
 			}
 		}
 

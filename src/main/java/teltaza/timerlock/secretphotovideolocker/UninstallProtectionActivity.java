@@ -106,7 +106,7 @@ public class UninstallProtectionActivity extends Activity implements
 		AdBannerLoader.showNativeAd(this, (FrameLayout) findViewById(R.id.native_ad_container));
 		getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,LayoutParams.FLAG_FULLSCREEN);
-		LockerUtils.applyNightMode(findViewById(R.id.viewNightMode));
+		LockerUtils.applyVisibility(findViewById(R.id.viewNightMode));
 		findViewById(R.id.rlstart).setOnClickListener(
 				new ToggleClickListener());
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 
 import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 import teltaza.timerlock.secretphotovideolocker.R;
@@ -58,8 +59,13 @@ public class File_picker_start_activity extends Activity implements AdapterView.
                 if (hidden || !f.getName().startsWith("."))
                     shown.add(f);
         entries = shown.toArray(new File[0]);
-        Arrays.sort(entries, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
-                : a.getName().compareToIgnoreCase(b.getName()));
+        Arrays.sort(entries, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
+                        : a.getName().compareToIgnoreCase(b.getName());
+            }
+        });
         ArrayList<String> names = new ArrayList<String>();
         for (File f : entries)
             names.add(f.isDirectory() ? f.getName() + "/" : f.getName());

@@ -2,17 +2,11 @@
 package com.facebook.ads;
 
 public class AdError {
-    public static final AdError NETWORK_ERROR = new AdError(1000, "Network Error");
-    private final int code;
+    public static final AdError NETWORK_ERROR = new AdError("Network Error");
     private final String message;
 
-    public AdError(int code, String message) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-    }
-
-    public int getErrorCode() {
-        return code;
     }
 
     public String getErrorMessage() {

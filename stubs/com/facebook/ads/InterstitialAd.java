@@ -6,11 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd implements Ad {
-    private final String placementId;
     private InterstitialAdListener listener;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(InterstitialAdListener listener) {

@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class PaperButton extends Button {
-    private Object longTouchListener;
-
     public PaperButton(Context context) {
         super(context);
     }
@@ -22,6 +20,5 @@ public class PaperButton extends Button {
     }
 
     public void setOnLongTouchListener(Object listener) {
-        longTouchListener = listener;
     }
 }

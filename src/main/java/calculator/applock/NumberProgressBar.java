@@ -30,10 +30,6 @@ public class NumberProgressBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec),

@@ -53,7 +53,7 @@ public class TimeResetActivity extends Activity implements View.OnClickListener 
                 answerField.setEnabled(false);
                 codeRow.setVisibility(View.VISIBLE);
             } else {
-                Toast.makeText(this, R.string.droid_wrong_answer, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.vault_wrong_answer, Toast.LENGTH_SHORT).show();
             }
             return;
         }

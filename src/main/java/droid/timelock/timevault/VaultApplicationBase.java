@@ -13,7 +13,6 @@ import java.util.Locale;
  */
 public abstract class VaultApplicationBase extends Application {
 
-    private ApplicationHooks hooks;
     private StorageProvider storageProvider;
     private ToneGenerator toneGenerator;
 
@@ -21,7 +20,7 @@ public abstract class VaultApplicationBase extends Application {
     public void onCreate() {
         super.onCreate();
         setTable(new Hashtable());
-        hooks = createHooks();
+        createHooks();
     }
 
     protected abstract void setTable(Hashtable table);

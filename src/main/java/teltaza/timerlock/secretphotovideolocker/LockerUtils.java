@@ -200,12 +200,6 @@ public class LockerUtils {
                 context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
-    public static void openUsageAccessSettings(Context context) {
-        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
-
     /** True while the app-lock accessibility service is switched on in the system settings. */
     public static boolean isAccessibilityEnabled(Context context) {
         String enabled = Settings.Secure.getString(context.getContentResolver(),

@@ -317,7 +317,7 @@ public class ClockLockTest {
         assertEquals("Pet?", ((TextView) screen.findViewById(R.id.droid_question)).getText().toString());
         type(screen, R.id.droid_answer, "Cat");
         screen.findViewById(R.id.droid_reset_ok).performClick();
-        assertEquals(screen.getString(R.string.droid_wrong_answer), lastToast());
+        assertEquals(screen.getString(R.string.vault_wrong_answer), lastToast());
         type(screen, R.id.droid_answer, "rex");
         screen.findViewById(R.id.droid_reset_ok).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.droid_code_row).getVisibility());

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private String adUnitId;
     private AdListener listener;
 
     public AdView(Context context) {
@@ -15,7 +14,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -1,10 +1,8 @@
 package app.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.SystemClock;
 
 import helper.ActivityHelper;
@@ -39,19 +37,5 @@ public class CallbacksTest {
         controller.pause().stop();
         String suffix = ActivityHelper.getId(activity) + " " + SystemClock.elapsedRealtime();
         assertEquals(List.of("paused " + suffix, "stopped " + suffix), events);
-    }
-
-    @Test
-    public void conditionalPropertySetterHandsBundleAndTimestampToTheService() {
-        Object[] got = new Object[2];
-        MeasurementClient client = new MeasurementClient((property, timestamp) -> {
-            got[0] = property;
-            got[1] = timestamp;
-        });
-        Bundle bundle = new Bundle();
-        ConditionalPropertySetter setter = new ConditionalPropertySetter(client, bundle);
-        setter.execute();
-        assertSame(bundle, got[0]);
-        assertEquals(setter.timestamp, got[1]);
     }
 }

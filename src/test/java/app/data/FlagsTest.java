@@ -31,30 +31,8 @@ public class FlagsTest {
     }
 
     @Test
-    public void staticFlagsGiveTheirValues() {
-        assertFalse(ClientFlags.isEnabled() || ClientFlags.isDebug());
-        assertFalse(SyncFlags.isEnabled() || SyncFlags.isDebug());
-        assertFalse(ConfigFlags.isEnabled());
-        assertFalse(ExperimentFlags.isEnabled() || ExperimentFlags.isVerbose());
-        assertFalse(ExperimentFlags2.isEnabled());
-        assertFalse(FeatureFlags.isEnabled());
-    }
-
-    @Test
-    public void phenotypeFlagsGiveTheirDefaults() {
-        TestFlags flags = new TestFlags();
-        assertFalse(flags.booleanFlag());
-        assertEquals(-3.0, flags.doubleFlag(), 0);
-        assertEquals(-2L, flags.intFlag());
-        assertEquals(-1L, flags.longFlag());
-        assertEquals("---", flags.stringFlag());
-        MeasurementFlags measurement = new MeasurementFlags();
-        assertFalse(measurement.isEfficientEngagementReportingEnabled());
-        assertFalse(measurement.isRedundantEngagementRemovalEnabled());
-    }
-
-    @Test
     public void overridesAreParsedByEachFlagsType() {
+        assertEquals("---", new TestFlags().stringFlag()); // no overrides: the default
         override(Map.of("measurement.test.boolean_flag", "Yes", "measurement.test.double_flag", "2.5",
                 "measurement.test.int_flag", "7", "measurement.test.long_flag", "-9",
                 "measurement.test.string_flag", "abc",

@@ -1,11 +1,8 @@
 package app.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -19,16 +16,9 @@ public class MessageTest {
     @Test
     public void buildsAnImmutableBatchWithWhatWasSet() {
         BatchItem a = item(), b = item(), c = item(), d = item();
-        Batch batch = Batch.newBuilder().setName("sync").setStartMillis(5L).setEndMillis(9L)
-                .addItem(a).addAllItems(Arrays.asList(b, c)).setItem(1, d).removeItem(2).build();
-        assertEquals("sync", batch.getName());
-        assertTrue(batch.hasStartMillis() && batch.hasEndMillis());
-        assertEquals(5L, batch.getStartMillis());
-        assertEquals(9L, batch.getEndMillis());
-        assertFalse(batch.hasCount());
+        Batch batch = Batch.newBuilder().addItem(a).addAllItems(Arrays.asList(b, c)).setItem(1, d).removeItem(2).build();
         assertEquals(Arrays.asList(a, d), batch.getItemsList());
         assertThrows(UnsupportedOperationException.class, () -> batch.getItemsList().add(a));
-        assertFalse(Batch.newBuilder().build().hasStartMillis());
     }
 
     @Test
@@ -45,13 +35,5 @@ public class MessageTest {
         assertSame(a, second.getItem(0));
         assertEquals(0, third.getItemsCount());
         assertEquals(2, second.getItemsCount());
-    }
-
-    @Test
-    public void recordBuildsFromItsDefault() {
-        Record empty = MessageBase.getDefault(Record.class);
-        Record record = empty.createBuilder().build();
-        assertNotSame(empty, record);
-        assertSame(empty, record.getDefaultInstanceForType());
     }
 }

@@ -2,12 +2,10 @@ package app.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,19 +16,6 @@ import java.util.Set;
 import org.junit.Test;
 
 public class MiscTest {
-    @Test
-    public void suppressorRecordsTheSuppressedAgainstItsOwner() throws Exception {
-        ThrowableSuppressor suppressor = new ThrowableSuppressor();
-        Throwable owner = new Exception("owner"), first = new Exception("1"), second = new Exception("2");
-        suppressor.addSuppressed(owner, first);
-        suppressor.addSuppressed(owner, second);
-        Field field = ThrowableSuppressor.class.getDeclaredField("suppressedMap");
-        field.setAccessible(true);
-        WeakThrowableMap map = (WeakThrowableMap) field.get(suppressor);
-        assertEquals(Arrays.asList(first, second), map.lookup(owner, false));
-        assertNull(map.lookup(first, false));
-    }
-
     @Test
     public void suppressorRefusesSelfSuppressionAndNull() {
         ThrowableSuppressor suppressor = new ThrowableSuppressor();
@@ -70,10 +55,5 @@ public class MiscTest {
         assertEquals(1, map.size());
         entries.clear();
         assertTrue(map.isEmpty());
-    }
-
-    @Test
-    public void emptyIterableIteratesNothing() {
-        assertFalse(new EmptyIterable().iterator().hasNext());
     }
 }

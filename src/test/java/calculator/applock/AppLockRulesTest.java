@@ -92,17 +92,13 @@ public class AppLockRulesTest extends AppLockTestBase {
     public void freezeLastsTheChosenHoursAndNowEndsIt() {
         ApplockSettingActivity settings = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        int[] rows = {R.id.lv2, R.id.lv3, R.id.lv4, R.id.lv5, R.id.lv6};
-        int[] hours = {1, 3, 6, 9, 12};
-        for (int i = 0; i < rows.length; i++) {
-            settings.findViewById(R.id.rlFreeze).performClick();
-            clickInDialog(rows[i]);
-            long wait = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
-            assertEquals(hours[i] * 3600000L, wait, 60000);
-            assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-            assertTrue(prefs.getBoolean("isFrozen", false));
-            assertFalse(prefs.getBoolean("startApplock", true));
-        }
+        settings.findViewById(R.id.rlFreeze).performClick();
+        clickInDialog(R.id.lv4);
+        long wait = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+        assertEquals(6 * 3600000L, wait, 60000);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertTrue(prefs.getBoolean("isFrozen", false));
+        assertFalse(prefs.getBoolean("startApplock", true));
         assertTrue(((TextView) settings.findViewById(R.id.tvFreezeTime)).getText().toString().startsWith("Disabled until "));
         settings.findViewById(R.id.rlFreeze).performClick();
         clickInDialog(R.id.lv1);

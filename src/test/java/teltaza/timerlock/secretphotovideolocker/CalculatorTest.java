@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltaza.timerlock.secretphotovideolocker.ClockLockTest.started;
+import static teltaza.timerlock.secretphotovideolocker.ClockLockTest.type;
 
 import android.Manifest;
 import android.app.Activity;
@@ -103,20 +105,6 @@ public class CalculatorTest {
 
     private static String shown(Activity calc) {
         return ((EditText) calc.findViewById(R.id.ans_edittext)).getText().toString();
-    }
-
-    private static Intent started(Activity activity, Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test

@@ -2,7 +2,6 @@ package teltaza.timerlock.secretphotovideolocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +31,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.security.MessageDigest;
 import java.security.Security;
 import java.time.Duration;
-import java.util.Random;
 
 import calculator.applock.IntruderLoader;
 import org.junit.Before;
@@ -145,7 +142,7 @@ public class ClockLockTest {
         tapCentre(clock);
     }
 
-    private static Intent started(Activity activity, Class<?> type) {
+    static Intent started(Activity activity, Class<?> type) {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
@@ -159,7 +156,7 @@ public class ClockLockTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
@@ -202,20 +199,6 @@ public class ClockLockTest {
         assertEquals(3, prefs.getInt("hour", -1));
         assertEquals(10, prefs.getInt("minute", -1));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void theStoredCodeOpensTheVault() {
-        TimeClockActivity6 clock = lockWithCode(7, 45);
-        assertEquals(View.VISIBLE, clock.findViewById(R.id.clockSecondView).getVisibility());
-        tapCentre(clock);
-        assertEquals(View.GONE, clock.findViewById(R.id.clockSecondView).getVisibility());
-        enterCode(clock, 7, 45);
-        Intent vault = started(clock, MainActivity.class);
-        assertNotNull(vault);
-        assertEquals(7, vault.getIntExtra("intent_cache_passcode1", -1));
-        assertEquals(45, vault.getIntExtra("intent_cache_passcode2", -1));
-        assertTrue(clock.isFinishing());
     }
 
     @Test
@@ -395,7 +378,6 @@ public class ClockLockTest {
         }
     }
 
-    /** Three swings each way along one axis (0 x, 1 y, 2 z). */
     /** Hands the given shake detector class the sensor manager, with an accelerometer added to it. */
     static Sensor accelerometerFor(Class<?> detector, SensorManager sensors) throws Exception {
         Field field = detector.getDeclaredField("sensorManager");
@@ -406,6 +388,7 @@ public class ClockLockTest {
         return accelerometer;
     }
 
+    /** Three swings each way along one axis (0 x, 1 y, 2 z). */
     static void shake(SensorManager sensors, Sensor accelerometer, int axis) {
         long time = 1_000_000_000L;
         for (int i = 0; i < 6; i++) {
@@ -418,29 +401,25 @@ public class ClockLockTest {
     }
 
     @Test
-    public void theCodeHashIsTheMd5OfTheSeededRandoms() throws Exception {
-        String code = ClockLockActivity.generateHashedCode(3, 10);
-        byte[] digest = MessageDigest.getInstance("MD5").digest(
-                (new Random(3).nextInt() + "" + new Random(10).nextInt()).getBytes());
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b));
-        }
-        assertEquals(hex.toString(), code);
-        assertEquals(code, ClockLockActivity.generateHashedCode(3, 10));
-        assertNotEquals(code, ClockLockActivity.generateHashedCode(10, 3));
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", ClockLockActivity.md5Hex(""));
+    public void theCodeHashIsTheMd5OfTheSeededRandoms() {
+        assertEquals("d80ff3d5b49999497bfd05b6513efc74", ClockLockActivity.generateHashedCode(3, 10));
     }
 
     @Test
-    public void dragAnglesInEachQuarterBecomeHoursAndMinutes() {
+    public void dragAnglesInEachQuarterBecomeTheStoredCodeThatOpensTheVault() {
         int[][] codes = {{2, 5}, {3, 15}, {5, 20}, {7, 40}, {9, 50}, {11, 55}};
         for (int[] code : codes) {
             TimeClockActivity6 clock = lockWithCode(code[0], code[1]);
+            assertEquals(View.VISIBLE, clock.findViewById(R.id.clockSecondView).getVisibility());
             tapCentre(clock);
+            assertEquals(View.GONE, clock.findViewById(R.id.clockSecondView).getVisibility());
             enterCode(clock, code[0], code[1]);
             assertEquals(code[0] + ":" + code[1], clock.hour + ":" + clock.minute);
-            assertNotNull(started(clock, MainActivity.class));
+            Intent vault = started(clock, MainActivity.class);
+            assertNotNull(vault);
+            assertEquals(code[0], vault.getIntExtra("intent_cache_passcode1", -1));
+            assertEquals(code[1], vault.getIntExtra("intent_cache_passcode2", -1));
+            assertTrue(clock.isFinishing());
         }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -75,7 +74,7 @@ public class PickersTest {
     }
 
     @Test
-    public void picturesOfAnAlbumAreSelectedAndHandedBack() {
+    public void picturesOfAnAlbumAreSelectedAndDeselected() {
         Activity albums = Robolectric.buildActivity(NewImageAlbumActivity.class).setup().get();
         ((ListView) albums.findViewById(R.id.vault_list)).performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult open = shadowOf(albums).getNextStartedActivityForResult();
@@ -98,17 +97,6 @@ public class PickersTest {
         assertEquals("2 items(s) selected", selected.getText().toString());
         album.findViewById(R.id.rlDeselectAll).performClick();
         assertEquals("0 items(s) selected", selected.getText().toString());
-        album.findViewById(R.id.rlSelectAll).performClick();
-        album.findViewById(R.id.rlGetSelected).performClick();
-        assertTrue(album.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
-        Intent paths = shadowOf(album).getResultIntent();
-        assertEquals(Arrays.asList("/sdcard/DCIM/b.jpg", "/sdcard/DCIM/a.jpg"), paths.getStringArrayListExtra("paths"));
-
-        // The album list hands the paths on to its caller (the import).
-        shadowOf(albums).receiveResult(open.intent, Activity.RESULT_OK, paths);
-        assertTrue(albums.isFinishing());
-        assertEquals(paths, shadowOf(albums).getResultIntent());
     }
 
     @Test

@@ -48,7 +48,8 @@ public class LockerUtils {
     /** Folder that restored files go to. */
     public static String cachedPath;
     public static Typeface fontTypeface;
-    public static int screenWidth, screenHeight;
+    /** Screen height and width in pixels. */
+    public static int maxItems, loadState;
     public static boolean nightMode;
     /** Paths chosen in the file picker. */
     public static ArrayList<String> recentFiles = new ArrayList<>();
@@ -89,7 +90,7 @@ public class LockerUtils {
     }
 
     /** Shows the dimming overlay while night mode is on. */
-    public static void applyNightMode(View overlay) {
+    public static void applyVisibility(View overlay) {
         if (overlay != null)
             overlay.setVisibility(nightMode ? View.VISIBLE : View.GONE);
     }
@@ -197,12 +198,6 @@ public class LockerUtils {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
                 context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
-    }
-
-    public static void openUsageAccessSettings(Context context) {
-        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
     }
 
     /** True while the app-lock accessibility service is switched on in the system settings. */

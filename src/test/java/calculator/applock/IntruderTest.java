@@ -2,6 +2,7 @@ package calculator.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,7 +155,11 @@ public class IntruderTest {
     }
 
     private static String title(RecyclerView rows, int child) {
-        return ((TextView) rows.getChildAt(child).findViewById(R.id.tvTitle)).getText().toString();
+        return title(rows.getChildAt(child));
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.tvTitle)).getText().toString();
     }
 
     private static String title(String app) {
@@ -181,6 +186,28 @@ public class IntruderTest {
         list.removeIntruder(0);
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.llDemo).getVisibility());
+    }
+
+    @Test
+    public void afterADeleteTheListBindsItsRowsAndTheRateFooter() {
+        IntruderLoader loader = new IntruderLoader(app);
+        loader.addIntruder("/x/1.jpg", "t1", "Mail");
+        loader.addIntruder("/x/2.jpg", "t2", "Chat");
+        prefs.edit().putBoolean("isNew", true).commit();
+        AppIntruderActivity list = Robolectric.buildActivity(AppIntruderActivity.class).setup().get();
+        rows(list).getChildAt(1).performClick();
+        Activity one = Robolectric.buildActivity(ExpandIntruderActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        one.findViewById(R.id.deleteiv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlConfirm).performClick();
+
+        // Back on the list, scrolled to its end: the one left (no rate views in it), then the rate footer.
+        rows(list).scrollToPosition(2);
+        RecyclerView rows = rows(list);
+        assertEquals(title("Mail"), title(rows.findViewHolderForAdapterPosition(1).itemView));
+        assertNull(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button1));
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.button1).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

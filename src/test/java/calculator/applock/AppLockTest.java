@@ -14,6 +14,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -96,16 +101,7 @@ public class AppLockTest extends AppLockTestBase {
 
     @Test
     public void tappingAppsLocksThemAndLeavingTheListStartsOrStopsTheLock() {
-        prefs.edit().putBoolean("passSet", false).commit();
-        ComponentName chat = new ComponentName(APP, APP + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, launcher);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        org.robolectric.android.controller.ActivityController<ListApplicationActivity> controller =
-                Robolectric.buildActivity(ListApplicationActivity.class).setup();
-        idle();
+        org.robolectric.android.controller.ActivityController<ListApplicationActivity> controller = openAppList();
         ListView listView = (ListView) controller.get().findViewById(R.id.listView1);
         for (String packageName : new String[] {APP, "com.wifi"}) {
             int position = 0;
@@ -129,6 +125,39 @@ public class AppLockTest extends AppLockTestBase {
         controller.resume().pause();
         assertEquals(LockerUtils.ACTION_STOP_SERVICE, last(shadowOf(app).getBroadcastIntents()).getAction());
         assertFalse(prefs.getBoolean("startApplock", true));
+    }
+
+    /** The app list, loaded, with APP among the launcher's apps. */
+    private org.robolectric.android.controller.ActivityController<ListApplicationActivity> openAppList() {
+        prefs.edit().putBoolean("passSet", false).commit();
+        ComponentName chat = new ComponentName(APP, APP + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, launcher);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        org.robolectric.android.controller.ActivityController<ListApplicationActivity> controller =
+                Robolectric.buildActivity(ListApplicationActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachAppsRowShowsItsOwnIcon() {
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(APP, new ColorDrawable(Color.GREEN));
+        ListView listView = (ListView) openAppList().get().findViewById(R.id.listView1);
+        int position = 0;
+        while (!APP.equals(((AppEntry) listView.getAdapter().getItem(position)).packageName)) {
+            position++;
+        }
+        View icon = listView.getAdapter().getView(position, null, listView).findViewById(R.id.listIcon);
+        icon.measure(View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        icon.layout(0, 0, 48, 48);
+        Bitmap shot = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(shot));
+        assertEquals(Color.GREEN, shot.getPixel(24, 24));
     }
 
     static Intent last(java.util.List<Intent> intents) {

@@ -561,7 +561,6 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                 View view = getLayoutInflater().inflate(R.layout.hint_forgetpwd_dialog, null);
                 dialog.setContentView(view);
                 view.findViewById(R.id.toggleButton1).setVisibility(View.GONE);
-                view.findViewById(R.id.textView2).setVisibility(View.GONE);
                 view.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

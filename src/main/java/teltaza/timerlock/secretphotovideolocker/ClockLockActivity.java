@@ -253,7 +253,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
         if (alarmTime == 0L) {
             alarmManager.cancel(ring);
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, ring);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, ring);
         }
     }
 

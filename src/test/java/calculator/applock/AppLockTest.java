@@ -403,9 +403,7 @@ public class AppLockTest extends AppLockTestBase {
     public void withLockNewInstallsOnAnAppInstalledAfterIsLocked() {
         new AppLockStore(app).setLockState(APP, 1);
         Robolectric.buildService(MyAppLockService.class).create().get().monitorTimer.cancel();
-        // As the system delivers it: to the receiver that the manifest gives for the broadcast.
         Intent installed = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
-        installed.setClassName(app, app.getPackageManager().queryBroadcastReceivers(installed, 0).get(0).activityInfo.name);
         app.sendBroadcast(installed);
         idle();
         assertFalse(new AppLockStore(app).getLockedPackages().contains("com.example.game"));

@@ -1,5 +1,11 @@
 package droid.timelock.timevault;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.core.content.ContextCompat;
+
+import calculator.applock.PackageAddedReceiver;
 import teltaza.timerlock.secretphotovideolocker.ClockLockActivity;
 
 import java.io.File;
@@ -50,6 +56,9 @@ public class TimeLockApplication extends VaultApplicationBase {
     @Override
     public void onCreate() {
         super.onCreate();
+        IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        installs.addDataScheme("package");
+        ContextCompat.registerReceiver(this, new PackageAddedReceiver(), installs, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public boolean isSoundSafeEnabled() {

@@ -26,6 +26,7 @@ public class MediaDatabase implements CacheStore {
             entries.add(StoredFile.fromCursor(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return entries;
     }

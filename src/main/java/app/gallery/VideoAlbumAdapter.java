@@ -159,7 +159,7 @@ this.listener = listener;
 		// The selection toggle is hidden on every bind, including recycled rows.
 		holder.checkBox.setVisibility(View.GONE);
 		
-		// thumbnails are loaded only for video items
+		// thumbnails are loaded only for video items; any other item's cell is cleared
 		if (items.get(position).video) {
 			RequestBuilder<Drawable> requestBuilder = Glide.with(context)
 					.load(items.get(position).path)
@@ -167,6 +167,9 @@ this.listener = listener;
 					.error(R.drawable.error_video);
 
 			requestBuilder.into(holder.imageView);
+		} else {
+			Glide.with(context).clear(holder.imageView);
+			holder.imageView.setImageDrawable(null);
 		}
 		// Tag must be set before any click so the listener resolves the bound position.
 		holder.checkBox.setTag(position);

@@ -1,6 +1,8 @@
 package teltaza.timerlock.secretphotovideolocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +12,20 @@ import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+
+import app.gallery.VideoAlbumAdapter;
 
 import com.bumptech.glide.Glide;
 
@@ -97,6 +104,20 @@ public class PickersTest {
         assertEquals("2 items(s) selected", selected.getText().toString());
         album.findViewById(R.id.rlDeselectAll).performClick();
         assertEquals("0 items(s) selected", selected.getText().toString());
+    }
+
+    @Test
+    public void aRecycledVideoCellBoundToAPictureShowsNoThumbnail() {
+        // A video's cell needs Glide's placeholder by id, which wants androidx.appcompat here (see
+        // above): the cell is made by a picture and given a video's thumbnail, as loaded before.
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoAlbumAdapter adapter = new VideoAlbumAdapter(context, Arrays.asList(
+                new MediaItem("/sdcard/a.jpg", true, "a", false), new MediaItem("/sdcard/b.jpg", true, "b", false)), null);
+        View cell = adapter.getView(0, null, null);
+        ImageView image = cell.findViewById(R.id.imageButton1);
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        assertSame(cell, adapter.getView(1, cell, null));
+        assertNull(image.getDrawable());
     }
 
     @Test

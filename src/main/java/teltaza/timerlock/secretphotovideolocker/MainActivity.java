@@ -119,6 +119,7 @@ public class MainActivity extends Activity
     boolean foldersFirst;
     PowerManager powerManager;
     TelephonyManager telephonyManager;
+    Timer lockCheckTimer;
     View nightModeView;
     boolean animateTransition;
     String url;
@@ -216,10 +217,8 @@ public class MainActivity extends Activity
         // external storage usually do. The copy below is the fallback, and LockerUtils.moveFile is
         // the fallback to that.
         if (!oldFile.renameTo(newFile)) {
-            InputStream in;
-            try {
-                in = new FileInputStream(oldFile);
-                OutputStream out = new FileOutputStream(newFile);
+            try (InputStream in = new FileInputStream(oldFile);
+                 OutputStream out = new FileOutputStream(newFile)) {
                 byte[] buf = new byte[1024];
                 in.available();
                 int len;
@@ -622,10 +621,7 @@ public class MainActivity extends Activity
             if (f.isDirectory())
                 deleteRecursive(f);
 
-            // Removal from the shared list happens on the worker thread. The adapter is told only
-            // in onPostExecute.
             f.delete();
-            items.remove(item);
             return null;
         }
 
@@ -636,6 +632,8 @@ public class MainActivity extends Activity
                     progressDialog.dismiss();
             } catch (Exception ex) {
             }
+            // The shared list the adapter reads changes here, on the UI thread, as it is told.
+            items.remove(item);
             adapter.notifyDataSetChanged();
             updateEmptyView();
             super.onPostExecute(result);
@@ -675,9 +673,6 @@ public class MainActivity extends Activity
                     deleteRecursive(f);
 
                 f.delete();
-                // The items field of this task shadows the activity's list, so the shared list has
-                // to be qualified as MainActivity.items.
-                MainActivity.items.remove(item);
                 itemIndex++;
                 publishProgress(itemIndex);
             }
@@ -691,6 +686,9 @@ public class MainActivity extends Activity
                     progressDialog.dismiss();
             } catch (Exception ex) {
             }
+            // The shared list the adapter reads changes here, on the UI thread. The items field of
+            // this task shadows it, so it has to be qualified as MainActivity.items.
+            MainActivity.items.removeAll(items);
             exitSelectionMode();
             adapter.notifyDataSetChanged();
             updateEmptyView();
@@ -768,7 +766,6 @@ public class MainActivity extends Activity
                     restoreFiles(oldFile);
                 oldFile.delete();
             }
-            items.remove(item);
             return oldFile;
         }
 
@@ -786,11 +783,14 @@ public class MainActivity extends Activity
             } catch (Exception ex) {
             }
 
+            // An item whose file is still in the vault failed to restore, so it stays listed.
+            if (!file.exists())
+                items.remove(item);
             adapter.notifyDataSetChanged();
             updateEmptyView();
             LockerUtils.removeFromMediaStore(getApplicationContext(), file, mimeType);
             Toast.makeText(MainActivity.this,
-                    "Files are restored",
+                    file.exists() ? "Exception,File Export Failed.." : "Files are restored",
                     Toast.LENGTH_LONG).show();
             super.onPostExecute(file);
         }
@@ -860,10 +860,8 @@ public class MainActivity extends Activity
                 newFile.getParentFile().mkdirs();
 
             if (!oldFile.renameTo(newFile)) {
-                InputStream in;
-                try {
-                    in = new FileInputStream(oldFile);
-                    OutputStream out = new FileOutputStream(newFile);
+                try (InputStream in = new FileInputStream(oldFile);
+                     OutputStream out = new FileOutputStream(newFile)) {
                     byte[] buf = new byte[1024];
                     long totalRead = 0;
                     int available = in.available();
@@ -928,7 +926,6 @@ public class MainActivity extends Activity
                         restoreDirectory(oldFile);
                     oldFile.delete();
                 }
-                MainActivity.items.remove(item);
                 // Resets the bar between items. lastProgress goes to -1 first so the 0 is not
                 // filtered out.
                 lastProgress = -1;
@@ -953,6 +950,11 @@ public class MainActivity extends Activity
             } catch (Exception ex) {
             }
 
+            // Restored items leave the shared list here, on the UI thread; one whose file is
+            // still in the vault failed to restore and stays listed.
+            for (HiddenItem item : items)
+                if (!new File(item.path).exists())
+                    MainActivity.items.remove(item);
             adapter.notifyDataSetChanged();
 
             updateEmptyView();
@@ -1497,6 +1499,8 @@ public class MainActivity extends Activity
             prefsEditor.putInt("appUse", appUseCount + 1);
             prefsEditor.commit();
         }
+        if (lockCheckTimer != null)
+            lockCheckTimer.cancel();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         super.onDestroy();
@@ -1907,8 +1911,12 @@ public class MainActivity extends Activity
         }
         // Runs LockCheckTask once, 1000 ms after the activity leaves the screen, on the Timer's
         // own thread rather than the UI thread.
-        if (telephonyManager != null)
-            new Timer().schedule(new LockCheckTask(), 1000);
+        if (telephonyManager != null) {
+            if (lockCheckTimer != null)
+                lockCheckTimer.cancel();
+            lockCheckTimer = new Timer();
+            lockCheckTimer.schedule(new LockCheckTask(), 1000);
+        }
     }
 
     private void createExitDialog() {

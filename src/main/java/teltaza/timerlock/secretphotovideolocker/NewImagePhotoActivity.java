@@ -60,6 +60,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
     SharedPreferences prefs;
     ImageAlbumAdapter photoAdapter;
     private GridView gridView = null;
+    private Timer exitCheckTimer;
     private SensorEventListener sensorListener = new FaceDownListener();
 
     @Override
@@ -180,9 +181,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
      */
     private ArrayList<MediaItem> loadImages(String albumName) {
         ArrayList<MediaItem> result = new ArrayList<>();
-        try {
-            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-                    "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC");
+        try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC")) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -222,6 +222,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 
     @Override
     protected void onDestroy() {
+        if (exitCheckTimer != null)
+            exitCheckTimer.cancel();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
@@ -263,7 +265,10 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         if (telephonyManager != null) {
             // Waits one second after stopping, so the foreground app and screen state have settled
             // before deciding whether to close the vault.
-            new Timer().schedule(new ExitCheckTask(), 1000);
+            if (exitCheckTimer != null)
+                exitCheckTimer.cancel();
+            exitCheckTimer = new Timer();
+            exitCheckTimer.schedule(new ExitCheckTask(), 1000);
         }
     }
 

@@ -69,6 +69,7 @@ public class AppListAdapter extends BaseAdapter {
         if (icon == null) {
             listIcon.setVisibility(View.GONE);
         } else {
+            listIcon.setVisibility(View.VISIBLE);
             setBackground(listIcon, icon);
         }
         return view;
@@ -211,8 +212,6 @@ public class AppListAdapter extends BaseAdapter {
         for (AppEntry entry : this.allApps) {
             entry.locked = lockedNames.contains(entry.packageName);
         }
-        // The copy keeps the set's arbitrary order until sortAndRefresh sorts it.
-        this.shownEntries = new ArrayList(this.allApps);
     }
 
     public void setListener(AdapterCallback listener) {
@@ -280,6 +279,9 @@ public class AppListAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Void result) {
+            // The shown list changes here on the UI thread, next to its notifyDataSetChanged. The
+            // copy keeps the set's arbitrary order until sortAndRefresh sorts it.
+            AppListAdapter.this.shownEntries = new ArrayList(AppListAdapter.this.allApps);
             AppListAdapter.this.sortAndRefresh();
             // dataLoaded is set only if a listener is registered when loading finishes.
             if (AppListAdapter.this.listener != null) {

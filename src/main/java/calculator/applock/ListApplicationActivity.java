@@ -70,6 +70,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 	private boolean launchingUsageSettings;
 	
 	TextView statusText;
+	Timer lockCheckTimer;
 	TelephonyManager telephonyManager;
 	PowerManager powerManager;
     /**
@@ -286,9 +287,8 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 
         @Override
         protected Void doInBackground(Void... voids) {
-            try {
-                mBmp.compress(Bitmap.CompressFormat.JPEG, 100,
-                        new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+            try (FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"))) {
+                mBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -300,6 +300,8 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 	protected void onDestroy() 
 	{
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
+		if(lockCheckTimer != null)
+			lockCheckTimer.cancel();
 		super.onDestroy();
 	}
 	
@@ -469,7 +471,12 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		}
     
 	    if(telephonyManager != null)
-	   		new Timer().schedule(new LockStateCheckTask(), 1000);
+	    {
+	    	if(lockCheckTimer != null)
+	    		lockCheckTimer.cancel();
+	    	lockCheckTimer = new Timer();
+	    	lockCheckTimer.schedule(new LockStateCheckTask(), 1000);
+	    }
     }
   
    

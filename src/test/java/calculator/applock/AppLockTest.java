@@ -135,6 +135,20 @@ public class AppLockTest extends AppLockTestBase {
         assertFalse(prefs.getBoolean("startApplock", true));
     }
 
+    @Test
+    public void theListSeesTheLoadedAppsOnlyWithTheirNotice() {
+        prefs.edit().putBoolean("passSet", false).commit();
+        java.util.List<Runnable> background = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ListView listView = (ListView) Robolectric.buildActivity(ListApplicationActivity.class).setup().get()
+                .findViewById(R.id.listView1);
+        background.get(0).run(); // the load ends off the UI thread; its result is not handed over yet
+        assertEquals(listView.getCount(), listView.getAdapter().getCount());
+        idle();
+        assertTrue(listView.getCount() > 0);
+        assertEquals(listView.getCount(), listView.getAdapter().getCount());
+    }
+
     /** The app list, loaded, with APP among the launcher's apps. */
     private org.robolectric.android.controller.ActivityController<ListApplicationActivity> openAppList() {
         prefs.edit().putBoolean("passSet", false).commit();

@@ -183,10 +183,11 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 
     /**
      * Writes the bitmap as a full-quality JPEG to files/lock_bg.jpg, replacing any earlier one.
-     * Write errors are only logged, and the success toast still appears.
+     * If the write fails, an error toast appears and the screen stays open.
      */
     class SaveBackgroundTask extends AsyncTask<Void, Void, Void> {
         private final Bitmap bitmap;
+        private boolean saved;
 
         SaveBackgroundTask(Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -199,8 +200,8 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 
         @Override
         protected Void doInBackground(Void... params) {
-            try {
-                this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(BackGroundsActivity.this.getFilesDir() + "/lock_bg.jpg")));
+            try (FileOutputStream out = new FileOutputStream(new File(BackGroundsActivity.this.getFilesDir() + "/lock_bg.jpg"))) {
+                this.saved = this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -209,6 +210,10 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!this.saved) {
+                Toast.makeText(BackGroundsActivity.this, "Error setting background\n try again", 1).show();
+                return;
+            }
             Toast.makeText(BackGroundsActivity.this, "Lock Background has been set", 1).show();
             // From the lock screen the caller gets RESULT_OK. Otherwise an extra toast confirms
             // the change.

@@ -55,13 +55,15 @@ public class FileDownloader {
             // FileOutputStream does not create this folder. If it is missing, the open fails and
             // the result is onDownloadError.
             String backgroundPath = latestActivity.getFilesDir() + "/BackGround";
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL fileUrl = new URL(this.url);
                 URLConnection connection = fileUrl.openConnection();
                 connection.connect();
                 lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(fileUrl.openStream(), 8192);
-                OutputStream output = new FileOutputStream(new StringBuilder(backgroundPath)
+                input = new BufferedInputStream(fileUrl.openStream(), 8192);
+                output = new FileOutputStream(new StringBuilder(backgroundPath)
 
                         .append("/").append(new File(this.url).getName()).toString());
                 byte[] data = new byte[1024];
@@ -73,8 +75,10 @@ public class FileDownloader {
                     }
                     total += (long) count;
                     // Percent is bytes so far times 100 divided by the reported length, e.g. 512
-                    // KB of 2048 KB gives 25.
-                    publishProgress(new String[]{"" + ((100 * total) / lenghtOfFile)});
+                    // KB of 2048 KB gives 25. With no length reported (-1 or 0) none is shown.
+                    if (lenghtOfFile > 0) {
+                        publishProgress(new String[]{"" + ((100 * total) / lenghtOfFile)});
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -83,6 +87,16 @@ public class FileDownloader {
                 return Boolean.valueOf(true);
             } catch (Exception e) {
                 return Boolean.valueOf(false);
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -91,6 +105,9 @@ public class FileDownloader {
             // Exceptions from dismissing the dialog or from the listener are swallowed.
             try {
                 progressDialog.dismiss();
+            } catch (Exception e) {
+            }
+            try {
                 if (bool.booleanValue()) {
                     listener.onDownloadComplete();
                 } else {

@@ -108,6 +108,7 @@ public class ApplockSettingActivity extends Activity {
     FrameLayout changePasswordLayout;
     boolean accessibilityEnabled;
     TelephonyManager telephonyManager;
+    Timer lockCheckTimer;
     PowerManager powerManager;
     ColorCircleAdapter colorAdapter;
     /**
@@ -428,6 +429,8 @@ public class ApplockSettingActivity extends Activity {
                 editor.putBoolean("isPattern22", false);
                 editor.commit();
                 lockTypeText.setText("Touchlock");
+                patternSection.setVisibility(View.GONE);
+                passcodeSection.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -1033,6 +1036,9 @@ public class ApplockSettingActivity extends Activity {
             Intent intent=new Intent(LockerUtils.lockUpdateAction);
             sendBroadcast(intent);
         }
+        if(lockCheckTimer!=null) {
+            lockCheckTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -1088,7 +1094,11 @@ public class ApplockSettingActivity extends Activity {
         if(telephonyManager!=null) {
             // Runs 500 ms after the activity stops, on a Timer thread. This gives the
             // foreground-package and screen-state checks time to reflect whatever caused the stop.
-            new Timer().schedule(new TimerTask() {
+            if(lockCheckTimer!=null) {
+                lockCheckTimer.cancel();
+            }
+            lockCheckTimer=new Timer();
+            lockCheckTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try{

@@ -117,6 +117,7 @@ public class SetAppPwdActivity extends Activity {
 
     PowerManager powerManager;
     TelephonyManager telephonyManager;
+    Timer lockCheckTimer;
 
     // Closes the app's screens when a call rings, another app comes to the front, or the screen turns off.
     class LockCheckTask extends TimerTask {
@@ -380,12 +381,25 @@ public class SetAppPwdActivity extends Activity {
 
     @Override
     protected void onPause() {
-        // Each pause starts a fresh Timer. The 500 ms delay lets the next screen come to the front
-        // before LockCheckTask checks which package is in the foreground.
+        // Each pause starts a fresh Timer in place of the previous one. The 500 ms delay lets the
+        // next screen come to the front before LockCheckTask checks which package is in the
+        // foreground.
         if (this.telephonyManager != null) {
-            new Timer().schedule(new LockCheckTask(), 500);
+            if (this.lockCheckTimer != null) {
+                this.lockCheckTimer.cancel();
+            }
+            this.lockCheckTimer = new Timer();
+            this.lockCheckTimer.schedule(new LockCheckTask(), 500);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.lockCheckTimer != null) {
+            this.lockCheckTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -58,6 +58,8 @@ public class ImportActivity extends Activity
   int audioRequestCode = 555;
   LinearLayout cameraLayout;
   int cameraRequestCode = 111;
+  // When the last capture began; only a gallery image written since then is the camera app's copy.
+  static long captureStartTime;
   LinearLayout createFolderLayout;
   LinearLayout createTextLayout;
   LinearLayout fileLayout;
@@ -157,19 +159,19 @@ public class ImportActivity extends Activity
   private void copyFile(File paramFile1, File paramFile2)
     throws IOException
   {
-    FileInputStream localFileInputStream = new FileInputStream(paramFile1);
-    FileOutputStream localFileOutputStream = new FileOutputStream(paramFile2);
-    byte[] arrayOfByte = new byte[1024];
-    while (true)
+    try (FileInputStream localFileInputStream = new FileInputStream(paramFile1);
+      FileOutputStream localFileOutputStream = new FileOutputStream(paramFile2))
     {
-      int i = localFileInputStream.read(arrayOfByte);
-      if (i == -1)
-        break;
-      localFileOutputStream.write(arrayOfByte, 0, i);
+      byte[] arrayOfByte = new byte[1024];
+      while (true)
+      {
+        int i = localFileInputStream.read(arrayOfByte);
+        if (i == -1)
+          break;
+        localFileOutputStream.write(arrayOfByte, 0, i);
+      }
+      localFileOutputStream.flush();
     }
-    localFileOutputStream.flush();
-    localFileOutputStream.close();
-    localFileInputStream.close();
     if (!paramFile1.delete())
       deleteQuietly(paramFile1);
   }
@@ -266,6 +268,7 @@ public class ImportActivity extends Activity
 	  }
 	}
     intent.putExtra("output", Uri.fromFile(cameraPath));
+    captureStartTime = System.currentTimeMillis();
     startActivityForResult(intent, this.cameraRequestCode);
   }
 
@@ -381,9 +384,9 @@ public class ImportActivity extends Activity
       {
         localIOException1.printStackTrace();
       }
-      // 0 is the default used when the EXIF data has no orientation tag; it falls through to no
-      // rotation.
-      int orientation = exif.getAttributeInt("Orientation", 0);
+      // 0 is the default used when the EXIF data has no orientation tag or could not be read; it
+      // falls through to no rotation.
+      int orientation = exif == null ? 0 : exif.getAttributeInt("Orientation", 0);
       BitmapFactory.Options options = new BitmapFactory.Options();
       // First pass reads only the dimensions, so the sample size can be chosen before the full
       // pixel data is allocated.
@@ -396,12 +399,20 @@ public class ImportActivity extends Activity
       {
         bitmap = BitmapFactory.decodeFile(cameraImagePath, options);
         bitmap = rotateBitmap(bitmap, orientation);
+        // Nothing decoded (the camera left the file empty or removed it), or the rotation ran out
+        // of memory: nothing is imported, and this screen stays open for another try.
+        if (bitmap == null)
+        {
+          showToast("Error, Try again ");
+          return;
+        }
         // The rotated, sampled bitmap overwrites the temporary capture at JPEG quality 100 before
         // it is moved.
         FileOutputStream fileOutputStream = new FileOutputStream(cameraImageFile);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        fileOutputStream.close();
       }
-      catch (FileNotFoundException fe)
+      catch (IOException fe)
       {
         fe.printStackTrace();
       }
@@ -438,8 +449,8 @@ public class ImportActivity extends Activity
           String mediaFilePath = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow("_data"));
           long currentTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
           long fileModificationTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(new File(mediaFilePath).lastModified());
-          // only remove the gallery copy that the camera app has just written
-          if ((int)(currentTimeMinutes - fileModificationTimeMinutes) < 5)
+          // only remove the gallery copy that the camera app has just written, during this capture
+          if ((int)(currentTimeMinutes - fileModificationTimeMinutes) < 5 && new File(mediaFilePath).lastModified() >= captureStartTime)
           {
             new File(mediaFilePath).delete();
             refreshMediaStore(new File(mediaFilePath), "image/*");
@@ -447,6 +458,10 @@ public class ImportActivity extends Activity
         }
         catch (Exception ignored)
         {
+        }
+        finally
+        {
+          mediaCursor.close();
         }
       }
       finish();
@@ -794,10 +809,9 @@ public class ImportActivity extends Activity
         }
         catch (Exception ignored)
         {
-          // A failed copy is retried under another name. Splits at the last dot only, so
-          // "IMG_01.jpg" becomes ["IMG_01", "jpg"] and the retry target is "IMG_01 (2).jpg".
-          String[] nameParts = destinationFile.getName().split("\\.(?=[^\\.]+$)");
-          File alternativeFile = new File(destinationFile.getParent() + "/" + nameParts[0] + " (2)." + nameParts[1]);
+          // A failed copy is retried under the next free name, so "IMG_01.jpg" (left behind by the
+          // failed copy) gives "IMG_01 (2).jpg", and a name without an extension works too.
+          File alternativeFile = MoveFileActivity.freeName(destinationFile.getParentFile(), destinationFile.getName());
           try
           {
             copyFile(sourceFile, alternativeFile);
@@ -900,11 +914,7 @@ public class ImportActivity extends Activity
      */
     private void  copyWithProgress(File src, File dst)
     {
-      InputStream is = null;
-      OutputStream os = null;
-      try {
-        is = new FileInputStream(src);
-        os = new FileOutputStream(dst);
+      try (InputStream is = new FileInputStream(src); OutputStream os = new FileOutputStream(dst)) {
         byte[] buf = new byte[1024];
         lastProgress = -1;
         long fileSize = 0;
@@ -1035,9 +1045,9 @@ public class ImportActivity extends Activity
     {
       int valueProgress = values[0];
       // Only forwards a value larger than the last one shown, so the many identical percentages
-      // from 1 KB chunks do not redraw the bar. lastProgress is reset to -1 for each file so the
-      // opening 0 still gets through.
-      if (valueProgress - this.lastProgress > 0)
+      // from 1 KB chunks do not redraw the bar. The 0 that opens each file always gets through,
+      // so updates of the previous file still queued behind it cannot hold the new file back.
+      if (valueProgress == 0 || valueProgress - this.lastProgress > 0)
       {
         this.progressBar.setProgress(values[0]);
         this.lastProgress = valueProgress;
@@ -1130,12 +1140,8 @@ public class ImportActivity extends Activity
 
     private void copyWithProgress(File fileSrc, File fileDst)
     {
-      InputStream is = null;
-      OutputStream os = null;
-      try
+      try (InputStream is = new FileInputStream(fileSrc); OutputStream os = new FileOutputStream(fileDst))
       {
-        is = new FileInputStream(fileSrc);
-        os = new FileOutputStream(fileDst);
         byte[] buf = new byte[1024];
         this.lastProgress = -1;
         long byteCountTotal = 0L;
@@ -1239,15 +1245,22 @@ public class ImportActivity extends Activity
         Cursor videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_data", "bucket_display_name", "datetaken", "mime_type" }, null, null, "datetaken DESC");
         if (videoCursor!= null)
         {
-          videoCursor.moveToFirst();
-          String videoFilePath = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_data"));
-          long currentTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
-          long fileModificationTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(new File(videoFilePath).lastModified());
-          int timeDifferenceMinutes = (int)(currentTimeMinutes - fileModificationTimeMinutes);
-          if (timeDifferenceMinutes < 5)
+          try
           {
-            new File(videoFilePath).delete();
-            ImportActivity.this.refreshMediaStore(new File(videoFilePath), "video/*");
+            videoCursor.moveToFirst();
+            String videoFilePath = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_data"));
+            long currentTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
+            long fileModificationTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(new File(videoFilePath).lastModified());
+            int timeDifferenceMinutes = (int)(currentTimeMinutes - fileModificationTimeMinutes);
+            if (timeDifferenceMinutes < 5)
+            {
+              new File(videoFilePath).delete();
+              ImportActivity.this.refreshMediaStore(new File(videoFilePath), "video/*");
+            }
+          }
+          finally
+          {
+            videoCursor.close();
           }
         }
       }
@@ -1258,8 +1271,8 @@ public class ImportActivity extends Activity
     protected void onProgressUpdate(Integer[] values)
     {
       int valueProgress = values[0];
-      // Skips repeated or lower percentages; lastProgress is reset to -1 for each file.
-      if (valueProgress - this.lastProgress > 0)
+      // Skips repeated or lower percentages; the 0 that opens each file always gets through.
+      if (valueProgress == 0 || valueProgress - this.lastProgress > 0)
       {
         this.progressBar.setProgress(values[0]);
         this.lastProgress = valueProgress;
@@ -1340,13 +1353,8 @@ public class ImportActivity extends Activity
 
     private void copyWithProgress(File fileSrc, File fileDst)
     {
-      InputStream is = null;
-      OutputStream os = null;
-      try
+      try (InputStream is = new FileInputStream(fileSrc); OutputStream os = new FileOutputStream(fileDst))
       {
-        is = new FileInputStream(fileSrc);
-        
-        os = new FileOutputStream(fileDst);
         byte[] buf = new byte[1024];
         this.lastProgress = -1;
         long byteCountTotal = 0;
@@ -1465,7 +1473,7 @@ public class ImportActivity extends Activity
     protected void onProgressUpdate(Integer[] values)
     {
       int valueProgress = values[0];
-      if (valueProgress - this.lastProgress > 0)
+      if (valueProgress == 0 || valueProgress - this.lastProgress > 0)
       {
         this.progressBar.setProgress(values[0]);
         this.lastProgress = valueProgress;

@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -353,6 +354,41 @@ public class VaultTest {
         assertTrue(Media.deleted.contains(IMAGES + " " + output.getPath()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("File Added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void takePhotoLeavesAPhotoTakenBeforeItInTheGallery() throws Exception {
+        File earlier = write(sdcard("DCIM"), "earlier.jpg"); // another camera app's, a minute ago
+        earlier.setLastModified(System.currentTimeMillis() - 60000);
+        Media.add(IMAGES, earlier);
+        MainActivity main = openVault();
+        ImportActivity imp = openImport(main);
+        imp.findViewById(R.id.ll_camera).performClick();
+        Intent capture = next(imp);
+        try (FileOutputStream out = new FileOutputStream(((Uri) capture.getParcelableExtra("output")).getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(imp).receiveResult(capture, Activity.RESULT_OK, null);
+        backInVault(main, imp);
+        assertEquals(1, shown(main).size());
+        assertEquals("earlier.jpg", text(earlier));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // an empty file decodes to no bitmap
+    public void aPhotoTheCameraLeftEmptyOrRemovedIsNotImported() throws Exception {
+        MainActivity main = openVault();
+        ImportActivity imp = openImport(main);
+        for (boolean removed : new boolean[]{false, true}) {
+            imp.findViewById(R.id.ll_camera).performClick();
+            Intent capture = next(imp);
+            if (removed) // the EXIF reader cannot open it
+                new File(((Uri) capture.getParcelableExtra("output")).getPath()).delete();
+            shadowOf(imp).receiveResult(capture, Activity.RESULT_OK, null);
+            assertFalse(imp.isFinishing());
+            assertEquals("Error, Try again ", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, vault().list().length);
     }
 
     @Test

@@ -48,6 +48,7 @@ public class CoverActivity extends Activity {
     SharedPreferences prefs;
     SensorManager sensorManager;
     TelephonyManager telephonyManager;
+    Timer finishTimer;
 
     /**
      * Runs once, one second after onStop. If a call is active or another app is on top, this
@@ -280,8 +281,20 @@ public class CoverActivity extends Activity {
         // The delayed check runs only when a telephony service is available, since FinishTask
         // queries it.
         if (telephonyManager != null) {
-            new Timer().schedule(new FinishTask(), 1000);
+            if (finishTimer != null) {
+                finishTimer.cancel();
+            }
+            finishTimer = new Timer();
+            finishTimer.schedule(new FinishTask(), 1000);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (finishTimer != null) {
+            finishTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

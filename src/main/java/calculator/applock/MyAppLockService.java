@@ -2,6 +2,8 @@ package calculator.applock;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.usage.UsageEvents;
@@ -117,10 +119,11 @@ public class MyAppLockService extends Service
 			ex.printStackTrace();
 		}
 	  
-		// stopMonitoring sets stopping first, so this broadcast goes out only when the service is
-		// destroyed some other way.
+		// stopMonitoring sets stopping first and unregisters the receiver, so this runs only when
+		// the service is destroyed some other way.
 		if(!stopping)
 		{
+			unregisterReceiver(actionReceiver);
 			Intent intent = new Intent("sure.unstoppable.service");
 	        sendBroadcast(intent);
 		}
@@ -144,7 +147,7 @@ public class MyAppLockService extends Service
 	private void startForegroundNotification()
 	{
 		Intent notificationIntent = new Intent(this, Calculator_Activity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		
 		String title = this.getString(R.string.app_name);
 		String subTitle =  this.getString(R.string.app_name);
@@ -158,9 +161,12 @@ public class MyAppLockService extends Service
         notiBuilder.setOngoing(true);
         notiBuilder.setPriority(0);
 		
-		if(Build.VERSION.SDK_INT > 26)
+		// From Android 8 on, a notification shows only in a channel.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			startForeground(0, notiBuilder.build());
+			NotificationChannel channel = new NotificationChannel("applock", title, NotificationManager.IMPORTANCE_LOW);
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+			startForeground(11259186, notiBuilder.setChannelId("applock").build());
 		}
 		else
 		{
@@ -351,13 +357,12 @@ public class MyAppLockService extends Service
 		}
 	}
 	
-	@SuppressLint("WrongConstant")
 	public void launchTouchLock(String packageName)
 	{			
 			Intent in1 =new Intent(getApplicationContext(),  ResetActivity.class);
 			in1.putExtra("isFromReset", true);
 			in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 12345, in1, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 12345, in1, PendingIntent.FLAG_IMMUTABLE);
 			
 			Intent intent = new Intent(this, TouchActivity.class);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -377,12 +382,11 @@ public class MyAppLockService extends Service
 			startActivity(intent);	
 	}
 	
-	@SuppressLint("WrongConstant")
 	private void launchPatternLock(String packageName)
 	{
 		Intent intent2 =new Intent(getApplicationContext(),  ResetActivity.class);
 		intent2.putExtra("isFromReset", true);
-		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 12345, intent2, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 12345, intent2, PendingIntent.FLAG_IMMUTABLE);
 		Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
 		intent.putExtra("packName", packageName);
 		intent.putExtra("isStealthMode",prefs.getBoolean("stealthMode", false));

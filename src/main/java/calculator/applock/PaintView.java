@@ -291,20 +291,24 @@ public class PaintView extends View implements View.OnTouchListener {
 				r3 = prefs.getFloat("r3", 20);
 
 				// Stage "one" measures point 2 and advances to "two" on a match. Stage "two"
-				// measures point 3. Any other stage measures point 1.
+				// measures point 3. Any other stage measures point 1. A miss of point 2, or the tap
+				// on point 3, resets the stage, so the tap after that is checked as a first point.
 				if (threePointStage.equalsIgnoreCase("one")) {
 					distance2 = (float) Math.sqrt(Math.pow(
 							(motionEvent.getX() - x2), 2)
 							+ Math.pow((motionEvent.getY() - y2), 2));
-					if (distance2 < r1) {
+					threePointStage = "";
+					if (distance2 < r2) {
 						Toast.makeText(context, "Draw third point...",
 								Toast.LENGTH_SHORT).show();
 						threePointStage = "two";
 					}
-				} else if (threePointStage.equalsIgnoreCase("two"))
+				} else if (threePointStage.equalsIgnoreCase("two")) {
 					distance3 = (float) Math.sqrt(Math.pow(
 							(motionEvent.getX() - x3), 2)
 							+ Math.pow((motionEvent.getY() - y3), 2));
+					threePointStage = "";
+				}
 
 				else {
 					distance1 = (float) Math.sqrt(Math.pow(
@@ -325,8 +329,11 @@ public class PaintView extends View implements View.OnTouchListener {
 				// All three distances are compared together, each holding the value from its own
 				// tap.
 				if (distance1 <= r1 && distance2 <= r2 && distance3 <= r3) {
-					MyAppLockService.lockedPackages
-							.remove(MyAppLockService.currentPackage);
+					try {
+						MyAppLockService.lockedPackages
+								.remove(MyAppLockService.currentPackage);
+					} catch (Exception e) {
+					}
 
 					((Activity) context).finish();
 					((Activity) context).overridePendingTransition(0,
@@ -760,7 +767,7 @@ public class PaintView extends View implements View.OnTouchListener {
 											jpegData.length, bitmapoptions), rotation);
 
 							try {
-								new FileOutputStream(outFolder);
+								outStream = new FileOutputStream(outFolder);
 							} catch (FileNotFoundException ex2) {
 								ex2.printStackTrace();
 								outStream = null;
@@ -828,7 +835,7 @@ public class PaintView extends View implements View.OnTouchListener {
 											jpegData.length, bitmapoptions), rotation);
 
 							try {
-								new FileOutputStream(outFolder);
+								outStream = new FileOutputStream(outFolder);
 							} catch (FileNotFoundException ex2) {
 								ex2.printStackTrace();
 								outStream = null;
@@ -880,6 +887,11 @@ public class PaintView extends View implements View.OnTouchListener {
 							return null;
 						}
 					} catch (IOException e) {
+						try {
+							outStream.close();
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
 						outStream = null;
 						appName = null;
 						e.printStackTrace();
@@ -951,7 +963,7 @@ public class PaintView extends View implements View.OnTouchListener {
 									jpegData.length, bitmapoptions), rotation);
 
 					try {
-						new FileOutputStream(outFolder);
+						outStream = new FileOutputStream(outFolder);
 					} catch (FileNotFoundException ex) {
 						ex.printStackTrace();
 					}
@@ -1020,7 +1032,7 @@ public class PaintView extends View implements View.OnTouchListener {
 									jpegData.length, bitmapoptions), rotation);
 
 					try {
-						new FileOutputStream(outFolder);
+						outStream = new FileOutputStream(outFolder);
 					} catch (FileNotFoundException ex) {
 						ex.printStackTrace();
 					}

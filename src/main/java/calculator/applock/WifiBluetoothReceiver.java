@@ -26,10 +26,9 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
     private void launchPatternLock(SharedPreferences prefs, String packName) {
         Intent reset = new Intent(this.context, ResetActivity.class);
         reset.putExtra("isFromReset", true);
-        // The pattern and touch screens use the same request code, and 268435456 cancels any
-        // current PendingIntent with that code. The newest lock screen's reset intent replaces any
-        // earlier one.
-        PendingIntent pd = PendingIntent.getActivity(this.context, 12345, reset, 268435456);
+        // The pattern and touch screens use the same request code, so they share one reset
+        // PendingIntent, and an earlier lock screen's reset intent keeps working.
+        PendingIntent pd = PendingIntent.getActivity(this.context, 12345, reset, PendingIntent.FLAG_IMMUTABLE);
         Intent intent1 = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this.context, LockPatternActivity.class);
         intent1.putExtra("packName", packName);
         intent1.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
@@ -50,7 +49,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         Intent reset = new Intent(this.context, ResetActivity.class);
         reset.putExtra("isFromReset", true);
         reset.setFlags(67108864);
-        PendingIntent pd = PendingIntent.getActivity(this.context, 12345, reset, 268435456);
+        PendingIntent pd = PendingIntent.getActivity(this.context, 12345, reset, PendingIntent.FLAG_IMMUTABLE);
         Intent intent1 = new Intent(this.context, TouchActivity.class);
         LockerUtils.isBusy = true;
         SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();

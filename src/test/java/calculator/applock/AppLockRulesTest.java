@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import teltaza.timerlock.secretphotovideolocker.LockerUtils;
 import teltaza.timerlock.secretphotovideolocker.R;
+import teltaza.timerlock.secretphotovideolocker.ResetActivity;
 
 /** The rules under the app lock: which lock screen, when it relocks, the freeze window, the radio steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,16 @@ public class AppLockRulesTest extends AppLockTestBase {
         assertFalse(touch.getBooleanExtra("fromAccess", false));
         prefs.edit().putBoolean("is_touch", false).commit();
         assertNull(poll(service));
+    }
+
+    @Test
+    public void anEarlierTouchLocksForgotStillOpensTheResetAfterTheLockCameUpAgain() {
+        MyAppLockService service = pollingService();
+        prefs.edit().putBoolean("is_touch", true).commit();
+        Intent first = poll(service);
+        poll(service);
+        Robolectric.buildActivity(TouchActivity.class, first).setup().get().findViewById(R.id.touch_forgot).performClick();
+        assertEquals(ResetActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

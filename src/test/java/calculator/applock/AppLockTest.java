@@ -2,6 +2,8 @@ package calculator.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -452,6 +455,17 @@ public class AppLockTest extends AppLockTestBase {
             settings.findViewById(R.id.rlVib).performClick();
             ClickSounds.clicks = 0;
         }
+    }
+
+    @Test
+    public void theLockServiceRunsInTheForegroundUnderItsOwnChannel() {
+        new AppLockStore(app).setLockState(APP, 1);
+        MyAppLockService service = Robolectric.buildService(MyAppLockService.class).create().get();
+        service.monitorTimer.cancel();
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
     }
 
     @Test

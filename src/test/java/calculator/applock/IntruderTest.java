@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -36,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -80,28 +85,34 @@ public class IntruderTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
-    @Test
-    public void wrongTouchIsPhotographedListedKeptAndDeleted() {
-        shadowOf(app.getPackageManager()).installPackage(SettingsTest.app("com.example.notes", "Notes"));
+    /** The touch lock over "Notes" with the front camera, which hands over the photo {@link #jpeg()}. */
+    private PaintView touchLock() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        prefs.edit().putBoolean("one2", true).putFloat("x1", 100).putFloat("y1", 100).putFloat("r1", 20).commit();
         MyAppLockService.currentPackage = "com.example.notes";
-
-        // The touch lock over "Notes": a touch away from the point takes the photo.
-        TouchActivity lock = Robolectric.buildActivity(TouchActivity.class,
-                new Intent(app, TouchActivity.class).putExtra("packName", "com.example.notes")).setup().get();
-        PaintView paint = lock.findViewById(R.id.touch_paint);
+        PaintView paint = Robolectric.buildActivity(TouchActivity.class,
+                new Intent(app, TouchActivity.class).putExtra("packName", "com.example.notes")).setup().get()
+                .findViewById(R.id.touch_paint);
         final Camera.PictureCallback saver = paint.pictureCallback;
         final byte[] photo = jpeg();
-        paint.pictureCallback = (data, camera) -> saver.onPictureTaken(photo, camera); // the device camera's JPEG
+        paint.pictureCallback = (data, camera) -> saver.onPictureTaken(photo, camera);
+        return paint;
+    }
+
+    @Test
+    public void wrongTouchIsPhotographedListedKeptAndDeleted() {
+        shadowOf(app.getPackageManager()).installPackage(SettingsTest.app("com.example.notes", "Notes"));
+        prefs.edit().putBoolean("one2", true).putFloat("x1", 100).putFloat("y1", 100).putFloat("r1", 20).commit();
+
+        // The touch lock over "Notes": a touch away from the point takes the photo.
+        PaintView paint = touchLock();
         touch(paint, 400, 400);
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<IntruderEntry> saved = new IntruderLoader(app).loadIntruders();
         assertEquals(1, saved.size());
         assertTrue(prefs.getBoolean("isNew", false));
-        assertFalse(lock.isFinishing());
+        assertFalse(((Activity) paint.getContext()).isFinishing());
 
         // The list shows it (under its header, as it is new) with its app.
         AppIntruderActivity list = Robolectric.buildActivity(AppIntruderActivity.class).setup().get();
@@ -135,6 +146,53 @@ public class IntruderTest {
         list.findViewById(R.id.setting).performClick();
         assertEquals(IntruderSettingActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aThreePointGuessThatMissesTheSecondPointIsPhotographedAndTheRightThreeUnlock() {
+        MyAppLockService.lockedPackages = null; // the polling service has not run (accessibility detection)
+        prefs.edit().putBoolean("three2", true).putFloat("x1", 100).putFloat("y1", 100)
+                .putFloat("x2", 300).putFloat("y2", 300).putFloat("x3", 500).putFloat("y3", 500).commit();
+        PaintView paint = touchLock();
+        touch(paint, 100, 100);
+        touch(paint, 400, 400);
+        touch(paint, 400, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, new IntruderLoader(app).loadIntruders().size());
+
+        touch(paint, 100, 100);
+        touch(paint, 300, 300);
+        touch(paint, 500, 500);
+        assertTrue(((Activity) paint.getContext()).isFinishing());
+    }
+
+    /** Runs {@link #before} once, at the next decode of a photo. */
+    @Implements(BitmapFactory.class)
+    public static class DecodeHook extends ShadowBitmapFactory {
+        static Runnable before;
+
+        @Implementation
+        protected static Bitmap decodeByteArray(byte[] data, int offset, int length, BitmapFactory.Options options) {
+            if (before != null) {
+                before.run();
+                before = null;
+            }
+            return ShadowBitmapFactory.decodeByteArray(data, offset, length, options);
+        }
+    }
+
+    @Test
+    @Config(shadows = DecodeHook.class)
+    public void aPhotoWhoseFileCouldNotBeMadeAtFirstIsSavedOnTheRetry() throws Exception {
+        prefs.edit().putBoolean("one2", true).putFloat("x1", 100).putFloat("y1", 100).commit();
+        PaintView paint = touchLock();
+        final File vault = new File(app.getFilesDir(), "selfieVault");
+        assertTrue(vault.createNewFile()); // a file where the folder belongs, until the retry
+        DecodeHook.before = () -> assertTrue(vault.delete() && vault.mkdirs());
+        touch(paint, 400, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, new IntruderLoader(app).loadIntruders().size());
+        assertTrue(vault.listFiles()[0].length() > 0);
     }
 
     @Test

@@ -111,6 +111,7 @@ public class Calculator_Activity extends Activity{
     float operand;
     Vibrator vibrator;
     Boolean shakeEnabled;
+    ShakeDetector shakeDetector;
 
     private void openAppList() {
         startActivity(new Intent(this, ListApplicationActivity.class));
@@ -165,12 +166,8 @@ public class Calculator_Activity extends Activity{
         }
 
         @Override protected Void doInBackground(Void... params) {
-            try {
-                bitmap.compress(
-                        Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-                                new File(getFilesDir ( ) + "/lock_bg.jpg")
-                        )
-                );
+            try (FileOutputStream out = new FileOutputStream(new File(getFilesDir ( ) + "/lock_bg.jpg"))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace ( );
             }
@@ -295,9 +292,9 @@ public class Calculator_Activity extends Activity{
                 this.fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
             } catch (Exception e) {
             }
-            if (!this.fingerprintManager.isHardwareDetected()) {
+            if (this.fingerprintManager == null || !this.fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG).show();
-            } else if (!this.keyguardManager.isKeyguardSecure() && !this.fingerprintManager.hasEnrolledFingerprints ( )) {
+            } else if (!this.keyguardManager.isKeyguardSecure() || !this.fingerprintManager.hasEnrolledFingerprints ( )) {
                 Toast.makeText(this, "Register at least one fingerprint in Settings", Toast.LENGTH_LONG).show();
             } else {
                 createKey();
@@ -345,6 +342,14 @@ public class Calculator_Activity extends Activity{
     @Override
     public void onStop() {
         super.onStop ( );
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shakeDetector != null) {
+            ShakeDetector.sensorManager.unregisterListener(shakeDetector);
+        }
+        super.onDestroy();
     }
 
     public boolean initCipher() {
@@ -409,13 +414,13 @@ public class Calculator_Activity extends Activity{
 
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                prefsEditor.putInt("CalcColor", this.colors[position]);
-                prefsEditor.commit();
-                LockerUtils.pendingCount = this.colors[position];
                 ObjectAnimator anim = ObjectAnimator.ofObject(targetLayout, "backgroundColor",
                         new ArgbEvaluator(),
                         preferences.getInt("CalcColor", getResources().getColor(R.color.toolbar_color)),
                         this.colors[position]);
+                prefsEditor.putInt("CalcColor", this.colors[position]);
+                prefsEditor.commit();
+                LockerUtils.pendingCount = this.colors[position];
                 anim.setDuration(2000);
                 anim.start();
             }
@@ -464,7 +469,7 @@ public class Calculator_Activity extends Activity{
                 if (!shakeEnabled) {
                     return;
                 }
-                if (s.toString().equalsIgnoreCase(password)) {
+                if (s.toString().equalsIgnoreCase(password) && shakeDetector == null) {
                     ShakeDetector.register(Calculator_Activity.this, new OnShakeListener() {
                         @Override
                         public void onShake() {
@@ -475,6 +480,7 @@ public class Calculator_Activity extends Activity{
                             }
                         }
                     });
+                    shakeDetector = ShakeDetector.instance;
                     return;
                 } else {
                     return;
@@ -613,7 +619,7 @@ public class Calculator_Activity extends Activity{
             stringBuilder.append(inputBuffer);
             stringBuilder = stringBuilder.deleteCharAt(stringBuilder
                     .length() - 1);
-            inputBuffer = stringBuilder.toString();
+            inputBuffer = stringBuilder.toString().intern();
             display.setText("" + inputBuffer);
         } else {
             onClickListenerReset(null);
@@ -810,6 +816,9 @@ public class Calculator_Activity extends Activity{
         } else {
             if (inputBuffer != "" && chainResult !=1f) {
                 try {
+                    if (operand == 0f) {
+                        throw new ArithmeticException();
+                    }
                     chainResult /= operand;
                 }catch (Exception e){
                     Toast.makeText(Calculator_Activity.this,"cant divide by zero", Toast.LENGTH_LONG).show();
@@ -932,7 +941,7 @@ public class Calculator_Activity extends Activity{
             synchronized (this.lock) {
                 if (this.samples.size() == 0) {
                     this.samples.add(sb);
-                } else if (sb.getTimestamp() - ((SensorBundle) this.samples.get(this.samples.size() - 1)).getTimestamp() > 200) {
+                } else if (sb.getTimestamp() - ((SensorBundle) this.samples.get(this.samples.size() - 1)).getTimestamp() > 200e6) {
                     this.samples.add(sb);
                 }
             }

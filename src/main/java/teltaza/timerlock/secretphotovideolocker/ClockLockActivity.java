@@ -220,6 +220,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
     Vibrator vibrator;
     SharedPreferences settingsPrefs;
     Boolean shakeEnabled;
+    ShakeDetector shakeDetector;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
@@ -975,9 +976,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
         }
 
         protected Void compressInBackground(Void... params) {
-            try {
-                this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                        new FileOutputStream(new File(this.activity.getFilesDir() + "/lock_bg.jpg")));
+            try (FileOutputStream out = new FileOutputStream(new File(this.activity.getFilesDir() + "/lock_bg.jpg"))) {
+                this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1397,7 +1397,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             synchronized (this.lock) {
                 if (this.samples.size() == 0) {
                     this.samples.add(bundle);
-                } else if (bundle.getTimestamp() - this.samples.get(this.samples.size() - 1).getTimestamp() > 200L) {
+                } else if (bundle.getTimestamp() - this.samples.get(this.samples.size() - 1).getTimestamp() > 200e6) {
                     this.samples.add(bundle);
                 }
             }
@@ -1470,6 +1470,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
                     toggleSettingMode();
                 }
             });
+            shakeDetector = ShakeDetector.instance;
         }
         Boolean fingerprintEnabled = settingsPrefs.getBoolean("isFinger", false);
         if (fingerprintEnabled) {
@@ -1479,10 +1480,10 @@ public class ClockLockActivity extends MediaCaptureActivity {
             } catch (Exception e) {
 
             }
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 Toast toast = Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG);
                 toast.show();
-            } else if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints()) {
+            } else if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
                 // Show a message that the user hasn't set up a fingerprint or lock screen.
                 Toast toast = Toast.makeText(this,
                         "Register at least one fingerprint in Settings",
@@ -1603,6 +1604,14 @@ public class ClockLockActivity extends MediaCaptureActivity {
             }
         }
         ringing = application.isSoundIndicatorEnabled();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shakeDetector != null) {
+            ShakeDetector.sensorManager.unregisterListener(shakeDetector);
+        }
+        super.onDestroy();
     }
 
     private void loadAdMobInterstitial(Context context) {

@@ -12,6 +12,7 @@ import static teltaza.timerlock.secretphotovideolocker.ClockLockTest.type;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,9 +57,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import calculator.applock.ListApplicationActivity;
@@ -235,14 +238,20 @@ public class CalculatorTest {
 
     @Test
     public void withShakeOnTheTypedPasswordOpensOnAShake() throws Exception {
-        prefs.edit().putBoolean("shake", true).commit();
+        prefs.edit().putBoolean("shake", true).putBoolean("isFirstTime", false).putString("mpass", "1234").commit();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ClockLockTest.accelerometerFor(Calculator_Activity.ShakeDetector.class, sensors);
-        Calculator_Activity calc = calculator("1234");
-        press(calc, "1", "2", "3", "4");
+        ActivityController<Calculator_Activity> controller = Robolectric.buildActivity(Calculator_Activity.class).setup();
+        Calculator_Activity calc = controller.get();
+        press(calc, "1", "2", "3", "4", "DEL", "4");
         assertNull(started(calc, MainActivity.class));
-        ClockLockTest.shake(sensors, accelerometer, 2);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        ClockLockTest.shake(sensors, accelerometer, 2, 20);
+        assertNull(started(calc, MainActivity.class));
+        ClockLockTest.shake(sensors, accelerometer, 2, 300);
         assertNotNull(started(calc, MainActivity.class));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -252,8 +261,11 @@ public class CalculatorTest {
         try {
             ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
             fingerprints.setIsHardwareDetected(true);
-            fingerprints.setDefaultFingerprints(1);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+            calculator("1234");
+            assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
+            fingerprints.setDefaultFingerprints(1);
             Calculator_Activity calc = calculator("1234");
             assertEquals("Hint: you can also use fingerprint", ShadowToast.getTextOfLatestToast());
             fingerprints.authenticationFails();
@@ -263,6 +275,14 @@ public class CalculatorTest {
         } finally {
             Security.removeProvider("AndroidKeyStore");
         }
+    }
+
+    @Test
+    public void withoutAFingerprintServiceTheCalculatorStillStarts() {
+        prefs.edit().putBoolean("isFinger", true).commit();
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        calculator("1234");
+        assertEquals("FingerPrint Hardware not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -386,14 +388,18 @@ public class ClockLockTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = accelerometerFor(ClockLockActivity.ShakeDetector.class, sensors);
         TimeClockActivity6 clock = lockWithCode(3, 10);
-        shake(sensors, accelerometer, 1);
+        shake(sensors, accelerometer, 1, 20);
+        assertFalse(clock.settingMode);
+        shake(sensors, accelerometer, 1, 300);
         assertTrue(clock.settingMode);
         View face = clock.findViewById(R.id.clockBaseView);
         drag(face, 60);
         drag(face, 90);
-        shake(sensors, accelerometer, 2);
+        shake(sensors, accelerometer, 2, 300);
         idle(500);
         assertNotNull(started(clock, MainActivity.class));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -403,14 +409,25 @@ public class ClockLockTest {
         try {
             ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
             fingerprints.setIsHardwareDetected(true);
-            fingerprints.setDefaultFingerprints(1);
             shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+            lockWithCode(3, 10);
+            assertEquals("Register at least one fingerprint in Settings", lastToast());
+            fingerprints.setDefaultFingerprints(1);
             TimeClockActivity6 clock = lockWithCode(3, 10);
             fingerprints.authenticationSucceeds();
             assertNotNull(started(clock, MainActivity.class));
         } finally {
             Security.removeProvider("AndroidKeyStore");
         }
+    }
+
+    @Test
+    public void withoutAFingerprintServiceTheClockStillStarts() {
+        prefs.edit().putBoolean("isFinger", true).commit();
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        lockWithCode(3, 10);
+        assertEquals("FingerPrint Hardware not found", lastToast());
     }
 
     /** A minute hand at 59 (354°) is taken by a touch 4° or 8° clockwise of it, either side of 12. */
@@ -441,13 +458,13 @@ public class ClockLockTest {
         return accelerometer;
     }
 
-    /** Three swings each way along one axis (0 x, 1 y, 2 z). */
-    static void shake(SensorManager sensors, Sensor accelerometer, int axis) {
+    /** Three swings each way along one axis (0 x, 1 y, 2 z), the readings msApart apart. */
+    static void shake(SensorManager sensors, Sensor accelerometer, int axis, long msApart) {
         long time = 1_000_000_000L;
         for (int i = 0; i < 6; i++) {
             float[] values = new float[3];
             values[axis] = i % 2 == 0 ? 5f : -5f;
-            time += 1_000_000L;
+            time += msApart * 1_000_000L;
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(values).setTimestamp(time).build());
         }

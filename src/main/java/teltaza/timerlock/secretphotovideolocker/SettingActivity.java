@@ -101,6 +101,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
     public int pendingChoice, selectedPos;
     int lastSelection;
     private InterstitialAd adMobInterstitial;
+    private Timer screenLockTimer;
     /**
      * Must run before loadInterstitial or showInterstitial. Both do nothing while
      * adMobInterstitial is null.
@@ -713,7 +714,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
             ApplicationInfo selectedApp = (ApplicationInfo) adapter.getItem(position);
             selectedPackage = selectedApp.packageName;
             editor.putString("Package_Name", selectedPackage);
-            editor.putString("app_name", (String) selectedApp.loadLabel(getPackageManager()));
+            editor.putString("app_name", selectedApp.loadLabel(getPackageManager()).toString());
             awaitingSelection = true;
             selectedPos = 1;
             editor.putInt("selectedPos", selectedPos);
@@ -831,9 +832,20 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
             sensorManager.unregisterListener(sensorListener);
         }
         if (telephonyManager != null) {
-            Timer timer = new Timer();
-            timer.schedule(new ScreenLockTask(), 1000);
+            if (screenLockTimer != null) {
+                screenLockTimer.cancel();
+            }
+            screenLockTimer = new Timer();
+            screenLockTimer.schedule(new ScreenLockTask(), 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (screenLockTimer != null) {
+            screenLockTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

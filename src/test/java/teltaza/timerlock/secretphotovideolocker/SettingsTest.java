@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -97,6 +98,18 @@ public class SettingsTest {
         // A new screen shows what was saved.
         assertTrue(open().<ToggleButton>findViewById(R.id.stealth_btn).isChecked());
         LockerUtils.nightMode = false;
+    }
+
+    @Test
+    public void faceDownTurnedOnHereListensOnlyWhileTheScreenRuns() {
+        addAccelerometer();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        SensorManager manager = settings.get().sensorManager;
+        settings.get().findViewById(R.id.rlFaceDown).performClick();
+        settings.pause().stop();
+        assertTrue(shadowOf(manager).getListeners().isEmpty());
+        settings.restart().start().resume();
+        assertEquals(1, shadowOf(manager).getListeners().size());
     }
 
     @Test

@@ -211,6 +211,21 @@ public class IntruderTest {
     }
 
     @Test
+    public void aDeleteWithNoListScreenStillDeletes() throws Exception {
+        File shot = new File(app.getFilesDir(), "1.jpg");
+        assertTrue(shot.createNewFile());
+        new IntruderLoader(app).addIntruder(shot.getPath(), "t1", "Mail");
+        AppIntruderActivity.instance = null; // the list screen was reclaimed
+        Activity one = Robolectric.buildActivity(ExpandIntruderActivity.class, new Intent(app, ExpandIntruderActivity.class)
+                .putExtra("path", shot.getPath()).putExtra("time", "t1").putExtra("appName", "Mail")).setup().get();
+        one.findViewById(R.id.deleteiv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlConfirm).performClick();
+        assertTrue(one.isFinishing());
+        assertFalse(shot.exists());
+        assertTrue(new IntruderLoader(app).loadIntruders().isEmpty());
+    }
+
+    @Test
     public void eachColourCircleKeepsItsColourAndOnlyThePickedOneIsMarked() {
         int[] colours = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
         LockerUtils.selectedColorIndex = 1;

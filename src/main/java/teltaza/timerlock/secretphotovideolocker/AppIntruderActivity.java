@@ -56,6 +56,7 @@ import java.util.TimerTask;
 	boolean sensorTriggered;
 	String selectedUrl;
 	boolean firstRun=false;
+	private Timer intruderTimer;
 	
 	public void refreshEmptyState() {
 		if (intruders.size() < 1) {
@@ -171,10 +172,21 @@ import java.util.TimerTask;
 				}
 			}catch(Exception e) {}
 		if (telephonyManager!= null) {
-			Timer intruderTimer = new Timer();
+			if (intruderTimer != null) {
+				intruderTimer.cancel();
+			}
+			intruderTimer = new Timer();
 			intruderTimer.schedule(new IntruderCheckTask(), (long) (1 * 1000));
 			}
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (intruderTimer != null) {
+			intruderTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	class IntruderCheckTask extends TimerTask {
 		

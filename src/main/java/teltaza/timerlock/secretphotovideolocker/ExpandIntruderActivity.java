@@ -64,6 +64,7 @@ public class ExpandIntruderActivity extends Activity {
     String url;
 
     private SensorEventListener sensorListener = new FaceDownSensorListener();
+    private Timer lockCheckTimer;
 
     @Override
     public void onBackPressed() {
@@ -382,10 +383,21 @@ public class ExpandIntruderActivity extends Activity {
         }
         if (telephonyManager != null) {
             // Each onStop creates a new Timer that runs a single LockCheckTask.
-            Timer timer = new Timer();
-            timer.schedule(new LockCheckTask(), 1000);
+            if (lockCheckTimer != null) {
+                lockCheckTimer.cancel();
+            }
+            lockCheckTimer = new Timer();
+            lockCheckTimer.schedule(new LockCheckTask(), 1000);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lockCheckTimer != null) {
+            lockCheckTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     class CopyPhotoListener implements View.OnClickListener {
@@ -459,11 +471,13 @@ public class ExpandIntruderActivity extends Activity {
         @Override
         public void onClick(View v) {
             // Order matters here. The loader's record is removed first, then the file on disk,
-            // then the list entry at photoPos. The screen is finished before the dialog is
-            // dismissed.
+            // then the list entry at photoPos if there is a list screen. The screen is finished
+            // before the dialog is dismissed.
             new IntruderLoader(getApplicationContext()).deleteByPath(photoPath);
             new File(photoPath).delete();
-            AppIntruderActivity.instance.removeIntruder(photoPos);
+            if (AppIntruderActivity.instance != null) {
+                AppIntruderActivity.instance.removeIntruder(photoPos);
+            }
             finish();
             dialog.dismiss();
         }

@@ -303,9 +303,12 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 					file.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(photoData);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(photoData);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				intruderFile = file.getAbsolutePath();
 			} catch (Exception ex) {
 				ex.printStackTrace();

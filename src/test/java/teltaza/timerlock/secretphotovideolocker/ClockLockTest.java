@@ -253,6 +253,13 @@ public class ClockLockTest {
         }
         assertTrue(prefs.getBoolean("isNew", false));
         assertEquals(1, new IntruderLoader(app).loadIntruders().size());
+
+        // With the surface up, the next wrong code is photographed at once.
+        wrongCode(clock);
+        for (int i = 0; i < 500 && new IntruderLoader(app).loadIntruders().size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, new IntruderLoader(app).loadIntruders().size());
     }
 
     @Test

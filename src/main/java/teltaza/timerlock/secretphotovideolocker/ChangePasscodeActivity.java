@@ -25,6 +25,7 @@ public class ChangePasscodeActivity extends Activity {
 	
 	TelephonyManager telephonyManager;
 	PowerManager powerManager;
+	private Timer foregroundCheckTimer;
 	
 	private void showToast(String msg) {
 		Toast.makeText(ChangePasscodeActivity.this, msg, 1).show();
@@ -149,8 +150,11 @@ public class ChangePasscodeActivity extends Activity {
 	@Override
 	protected void onPause(){
 		if(telephonyManager!=null){
-			Timer T1 = new Timer();
-			T1.schedule(new ForegroundCheckTask(), (long)500);
+			if (foregroundCheckTimer != null) {
+				foregroundCheckTimer.cancel();
+			}
+			foregroundCheckTimer = new Timer();
+			foregroundCheckTimer.schedule(new ForegroundCheckTask(), (long)500);
 		}
 		overridePendingTransition(android.R.anim.fade_in, R.anim.slidedown);
 		super.onPause();
@@ -161,5 +165,13 @@ public class ChangePasscodeActivity extends Activity {
 		overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (foregroundCheckTimer != null) {
+			foregroundCheckTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -53,6 +53,7 @@ public class UninstallProtectionActivity extends Activity implements
 	Sensor faceSensor;
 	String url;
 	boolean gestureHandled;
+	private Timer securityCheckTimer;
 
 	/**
 	 * Request code 1 matches the check in onActivityResult.
@@ -165,7 +166,9 @@ public class UninstallProtectionActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-
+		if (securityCheckTimer != null) {
+			securityCheckTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -206,7 +209,11 @@ public class UninstallProtectionActivity extends Activity implements
 		if (telephonyManager != null) {
 			// Runs once on a Timer thread one second after the stop, so the foreground check sees
 			// where the user went.
-			new Timer().schedule(new SecurityCheckTask(), 1000);
+			if (securityCheckTimer != null) {
+				securityCheckTimer.cancel();
+			}
+			securityCheckTimer = new Timer();
+			securityCheckTimer.schedule(new SecurityCheckTask(), 1000);
 		}
 
 		super.onStop();

@@ -91,18 +91,9 @@ public class ProtectionTest {
 
     @Test
     public void leavingTheAppClosesTheSettingsScreens() throws Exception {
-        // Another app comes to the front: the intruder list and the settings under it close.
-        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
-        ActivityController<AppIntruderActivity> list = Robolectric.buildActivity(AppIntruderActivity.class).setup();
-        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addEvent("com.example.other", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-        list.pause().stop();
-        waitForFinish(settings.get());
-        assertTrue(list.get().isFinishing());
-        assertTrue(settings.get().isFinishing());
-
         // The screen goes off: the fake-cover screen closes and the calculator comes up.
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
         ActivityController<CoverActivity> cover = Robolectric.buildActivity(CoverActivity.class).setup();
         cover.pause().stop();
         Intent calculator = null;
@@ -112,5 +103,17 @@ public class ProtectionTest {
         }
         assertTrue(cover.get().isFinishing());
         assertEquals(Calculator_Activity.class.getName(), calculator.getComponent().getClassName());
+
+        // Another app comes to the front: the intruder list and the settings under it close.
+        // (This comes second: the list's check, still running after they close, must see the screen on.)
+        shadowOf(power).setIsInteractive(true);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        ActivityController<AppIntruderActivity> list = Robolectric.buildActivity(AppIntruderActivity.class).setup();
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent("com.example.other", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        list.pause().stop();
+        waitForFinish(settings.get());
+        assertTrue(list.get().isFinishing());
+        assertTrue(settings.get().isFinishing());
     }
 }

@@ -40,9 +40,9 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
         Intent pendingActivity = new Intent(getApplicationContext(), ResetActivity.class);
         pendingActivity.putExtra("isFromReset", true);
-        // showTouchLock uses the same request code and target class, so with FLAG_CANCEL_CURRENT
-        // each call replaces the other's pending reset intent.
-        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 12345, pendingActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+        // showTouchLock uses the same request code and target class, so the lock screens share
+        // one reset intent, and an earlier lock screen's reset keeps working.
+        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 12345, pendingActivity, PendingIntent.FLAG_IMMUTABLE);
         Intent reset = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
         reset.putExtra("packName", packageName);
         reset.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
@@ -70,7 +70,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
         Intent in = new Intent(getApplicationContext(), ResetActivity.class);
         in.putExtra("isFromReset", true);
         in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendIntent = PendingIntent.getActivity(getApplicationContext(), 12345, in, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendIntent = PendingIntent.getActivity(getApplicationContext(), 12345, in, PendingIntent.FLAG_IMMUTABLE);
         Intent intentTouch = new Intent(this, TouchActivity.class);
         LockerUtils.isBusy = true;
         // commit writes synchronously, so the three flags are already false when the touch lock

@@ -266,6 +266,14 @@ public class AppLockTest extends AppLockTestBase {
         // Until home comes back, the same app is not locked again.
         service.onAccessibilityEvent(event);
         assertNull(nextStarted());
+        // Back from the shade the app is locked again, and the first lock's forgot still opens the reset.
+        AccessibilityEvent shade = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        shade.setPackageName("com.android.systemui");
+        service.onAccessibilityEvent(shade);
+        service.onAccessibilityEvent(event);
+        assertEquals(TouchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Robolectric.buildActivity(TouchActivity.class, lock).setup().get().findViewById(R.id.touch_forgot).performClick();
+        assertEquals(ResetActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

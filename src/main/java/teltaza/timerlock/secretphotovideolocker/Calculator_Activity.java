@@ -619,6 +619,7 @@ public class Calculator_Activity extends Activity{
             stringBuilder.append(inputBuffer);
             stringBuilder = stringBuilder.deleteCharAt(stringBuilder
                     .length() - 1);
+            // Interned, so the file's != "" checks see an emptied buffer as empty.
             inputBuffer = stringBuilder.toString().intern();
             display.setText("" + inputBuffer);
         } else {

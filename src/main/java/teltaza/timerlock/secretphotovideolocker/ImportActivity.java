@@ -398,9 +398,11 @@ public class ImportActivity extends Activity
       try
       {
         bitmap = BitmapFactory.decodeFile(cameraImagePath, options);
-        bitmap = rotateBitmap(bitmap, orientation);
-        // Nothing decoded (the camera left the file empty or removed it), or the rotation ran out
-        // of memory: nothing is imported, and this screen stays open for another try.
+        if (bitmap != null)
+          bitmap = rotateBitmap(bitmap, orientation);
+        // Nothing decoded (the camera left the file empty or removed it), so nothing was rotated,
+        // or the rotation ran out of memory: nothing is imported, and this screen stays open for
+        // another try.
         if (bitmap == null)
         {
           showToast("Error, Try again ");

@@ -379,11 +379,17 @@ public class VaultTest {
     public void aPhotoTheCameraLeftEmptyOrRemovedIsNotImported() throws Exception {
         MainActivity main = openVault();
         ImportActivity imp = openImport(main);
-        for (boolean removed : new boolean[]{false, true}) {
+        for (int left = 0; left < 3; left++) {
             imp.findViewById(R.id.ll_camera).performClick();
             Intent capture = next(imp);
-            if (removed) // the EXIF reader cannot open it
-                new File(((Uri) capture.getParcelableExtra("output")).getPath()).delete();
+            File file = new File(((Uri) capture.getParcelableExtra("output")).getPath());
+            if (left == 1) // the EXIF reader cannot open it
+                file.delete();
+            if (left == 2) // EXIF rotated by 90 degrees, and no picture
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(new byte[]{-1, -40, -1, -31, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                            0, 1, 1, 18, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0, -1, -39});
+                }
             shadowOf(imp).receiveResult(capture, Activity.RESULT_OK, null);
             assertFalse(imp.isFinishing());
             assertEquals("Error, Try again ", ShadowToast.getTextOfLatestToast());

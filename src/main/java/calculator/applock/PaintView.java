@@ -314,6 +314,8 @@ public class PaintView extends View implements View.OnTouchListener {
 					distance1 = (float) Math.sqrt(Math.pow(
 							(motionEvent.getX() - x1), 2)
 							+ Math.pow((motionEvent.getY() - y1), 2));
+					// A new try: points 2 and 3 count as untouched until they are measured again.
+					distance2 = distance3 = 25;
 
 					/*
 					 * If first point was correct, then move to check for second
@@ -327,7 +329,7 @@ public class PaintView extends View implements View.OnTouchListener {
 				}// end of else
 
 				// All three distances are compared together, each holding the value from its own
-				// tap.
+				// tap in this try.
 				if (distance1 <= r1 && distance2 <= r2 && distance3 <= r3) {
 					try {
 						MyAppLockService.lockedPackages

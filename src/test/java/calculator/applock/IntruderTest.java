@@ -160,6 +160,14 @@ public class IntruderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, new IntruderLoader(app).loadIntruders().size());
 
+        paint = touchLock(); // the lock again: right, right, then a miss on the third
+        touch(paint, 100, 100);
+        touch(paint, 300, 300);
+        touch(paint, 400, 400);
+        touch(paint, 400, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, new IntruderLoader(app).loadIntruders().size());
+
         touch(paint, 100, 100);
         touch(paint, 300, 300);
         touch(paint, 500, 500);

@@ -805,6 +805,8 @@ public class Calculator_Activity extends Activity{
             if (divisionCount == 0) {
                 chainResult = operand / chainResult;
                 divisionCount++;
+            } else if (operand == 0f) {
+                Toast.makeText(Calculator_Activity.this,"cant divide by zero", Toast.LENGTH_LONG).show();
             } else {
                 chainResult /= operand;
             }

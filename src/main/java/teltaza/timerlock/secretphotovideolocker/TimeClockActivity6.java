@@ -83,7 +83,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 		}
 	}
 
-	private void showFbInterstitial() {
+	private void requestStoragePermissions() {
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			List<String> deniedList = new ArrayList<String>();
 			List<String> missingList = new ArrayList<String>();
@@ -136,7 +136,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
 			// The spy camera needs the preview surface. If it is not available yet,
-			// surfaceCreated starts the reset flow once it is.
+			// surfaceCreated takes the photo once it is.
 			boolean ready;
 			synchronized (surfaceLock) {
 				ready = surfaceHolder != null;
@@ -145,16 +145,15 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 				}
 			}
 			if (ready) {
-				startResetFlow();
+				takeIntruderPhoto();
 			}
 		}
 	}
 
-	protected void startResetFlow() {
-		// Goes through the single controller from loadAdMobAd and hands it the current preview
-		// holder.
-		CameraController adLoader = loadAdMobAd();
-		adLoader.start(this, surfaceHolder, this);
+	protected void takeIntruderPhoto() {
+		// Goes through the single controller from getCameraController and hands it the current
+		// preview holder.
+		getCameraController().start(this, surfaceHolder, this);
 	}
 
 	@Override
@@ -190,13 +189,12 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 				.addCallback(surfaceCallback);
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
-			// attach, resume, stop and detach all go through loadAdMobAd, so every lifecycle call
-			// reaches the same controller.
-			CameraController adLoader = loadAdMobAd();
-			adLoader.attach(this);
+			// attach, resume, stop and detach all go through getCameraController, so every lifecycle
+			// call reaches the same controller.
+			getCameraController().attach(this);
 		}
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-			showFbInterstitial();
+			requestStoragePermissions();
 		}
 	}
 
@@ -204,8 +202,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 	protected void onDestroy() {
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
-			CameraController adLoader = loadAdMobAd();
-			adLoader.detach();
+			getCameraController().detach();
 		}
 		super.onDestroy();
 	}
@@ -214,11 +211,10 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 	protected void onPause() {
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
-			CameraController adLoader = loadAdMobAd();
-			adLoader.stop();
+			getCameraController().stop();
 		}
 		super.onPause();
-		// Cleared after pausing so a surface created later does not start the reset flow for a
+		// Cleared after pausing so a surface created later does not take the photo for a
 		// lockout that ended before the pause.
 		synchronized (surfaceLock) {
 			awaitingSurface = false;
@@ -262,24 +258,23 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
-			CameraController adLoader = loadAdMobAd();
-			adLoader.resume(this);
+			getCameraController().resume(this);
 
 		}
 		super.onResume();
 	}
 
-	CameraController helper;
+	CameraController cameraController;
 
 	/**
 	 * Lazily creates one controller per activity instance and returns that same one on every later
 	 * call.
 	 */
-	CameraController loadAdMobAd() {
-		if (helper == null) {
-			helper = new CameraController();
+	CameraController getCameraController() {
+		if (cameraController == null) {
+			cameraController = new CameraController();
 		}
-		return helper;
+		return cameraController;
 	}
 
 	class IntruderPhotoSaver implements Runnable {
@@ -333,7 +328,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			// Decided under the lock, but startResetFlow runs after the lock is released, so
+			// Decided under the lock, but takeIntruderPhoto runs after the lock is released, so
 			// starting the camera does not hold surfaceLock.
 			Integer begin = null;
 			synchronized (activity.surfaceLock) {
@@ -345,8 +340,8 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 			}
 			activity.surfaceHolder = holder;
 			if (begin != null) {
-				//Start reset flow now
-				activity.startResetFlow();
+				//Take the photo now
+				activity.takeIntruderPhoto();
 			}
 		}
 

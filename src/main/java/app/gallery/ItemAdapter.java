@@ -103,13 +103,13 @@ public class ItemAdapter extends BaseAdapter {
     private static int iconFor(HiddenItem item) {
         if (!item.isFile)
             return R.drawable.gal_folder;
-        if (item.type == LockerUtils.mode)
+        if (item.type == LockerUtils.TYPE_VIDEO)
             return android.R.drawable.ic_media_play;
-        if (item.type == LockerUtils.defaultCount)
+        if (item.type == LockerUtils.TYPE_AUDIO)
             return android.R.drawable.ic_lock_silent_mode_off;
-        if (item.type == LockerUtils.pageSize)
+        if (item.type == LockerUtils.TYPE_DOCUMENT)
             return android.R.drawable.ic_menu_agenda;
-        if (item.type == LockerUtils.retryCount)
+        if (item.type == LockerUtils.TYPE_NOTE)
             return android.R.drawable.ic_menu_edit;
         return android.R.drawable.ic_menu_gallery;
     }
@@ -135,7 +135,7 @@ public class ItemAdapter extends BaseAdapter {
         int icon = iconFor(item);
         // Images and videos show a preview; it is never written to Glide's disk cache.
         if (item.isFile && item.isImage
-                && (item.type == LockerUtils.stepSize || item.type == LockerUtils.mode)) {
+                && (item.type == LockerUtils.TYPE_IMAGE || item.type == LockerUtils.TYPE_VIDEO)) {
             // Drawables, not ids: Glide's id lookup wants appcompat, which the app does not have.
             Drawable iconDrawable = context.getResources().getDrawable(icon, null);
             Glide.with(context).load(new File(item.path)).centerCrop()

@@ -2,7 +2,7 @@ package teltaza.timerlock.secretphotovideolocker;
 
 /**
  * One entry of the vault list: a hidden file or folder. type is one of the LockerUtils type
- * constants (columnCount for folders); isImage marks files that have a preview to draw.
+ * constants (TYPE_FOLDER for folders); isImage marks files that have a preview to draw.
  */
 public class HiddenItem {
     public String path;

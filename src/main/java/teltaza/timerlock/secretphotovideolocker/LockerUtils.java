@@ -54,7 +54,7 @@ public class LockerUtils {
     /** Paths chosen in the file picker. */
     public static ArrayList<String> recentFiles = new ArrayList<>();
     /** Vault item types: image, video, audio, document, text note, folder. */
-    public static final int stepSize = 1, mode = 2, defaultCount = 3, pageSize = 4, retryCount = 5, columnCount = 6;
+    public static final int TYPE_IMAGE = 1, TYPE_VIDEO = 2, TYPE_AUDIO = 3, TYPE_DOCUMENT = 4, TYPE_NOTE = 5, TYPE_FOLDER = 6;
     public static final char dotChar = '.';
     public static boolean touchLockRequested, isBusy;
     /** The package being locked, from the polling service and the accessibility service. */

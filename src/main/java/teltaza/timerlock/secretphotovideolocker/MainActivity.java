@@ -1438,7 +1438,7 @@ public class MainActivity extends Activity
         // Inserted at the top with false as the second argument, the same value scanFolder uses
         // for folders.
         items.add(0, new HiddenItem(path, false, "IntruderSelfie", false,
-                LockerUtils.columnCount));
+                LockerUtils.TYPE_FOLDER));
         adapter.notifyDataSetChanged();
 
     }
@@ -1521,27 +1521,27 @@ public class MainActivity extends Activity
 
                 // The type constants from LockerUtils decide the viewer. Only notes (request 423)
                 // report back to trigger a reload.
-                if (hItem.type == LockerUtils.retryCount) {
+                if (hItem.type == LockerUtils.TYPE_NOTE) {
                     Intent textIntent = new Intent(getApplicationContext(),
                             ViewNoteActivity.class);
                     textIntent.putExtra("filePath", hItem.path);
                     startActivityForResult(textIntent, 423);
-                } else if (hItem.type == LockerUtils.stepSize) {
+                } else if (hItem.type == LockerUtils.TYPE_IMAGE) {
                     Intent picIntent = new Intent(getApplicationContext(),
                             ViewImageActivity.class);
                     picIntent.putExtra("name", hItem.name);
                     startActivity(picIntent);
-                } else if (hItem.type == LockerUtils.pageSize) {
+                } else if (hItem.type == LockerUtils.TYPE_DOCUMENT) {
                     Intent picIntent = new Intent(getApplicationContext(),
                             WebViewActivity.class);
                     picIntent.putExtra("name", hItem.name);
                     startActivity(picIntent);
-                } else if (hItem.type == LockerUtils.mode) {
+                } else if (hItem.type == LockerUtils.TYPE_VIDEO) {
                     Intent vidIntent = new Intent(getApplicationContext(),
                             VideoViewNEWActivity.class);
                     vidIntent.putExtra("videoPath", hItem.path);
                     startActivity(vidIntent);
-                }else if (hItem.type == LockerUtils.defaultCount) {
+                }else if (hItem.type == LockerUtils.TYPE_AUDIO) {
                     Intent vidIntent = new Intent(getApplicationContext(),
                             Play_Audio.class);
                     vidIntent.putExtra("videoPath", hItem.path);
@@ -1590,7 +1590,7 @@ public class MainActivity extends Activity
                         hiddenFolders.add(new HiddenItem(currentPath, false,
                                 currentPath.substring(currentPath
                                         .lastIndexOf("/") + 1, currentPath
-                                        .length()), false, LockerUtils.columnCount));
+                                        .length()), false, LockerUtils.TYPE_FOLDER));
                     }
                 }
                 // Folders, and files below, are ordered by modification time (newestFirst).
@@ -1602,9 +1602,9 @@ public class MainActivity extends Activity
                         currentPath = selectedFile.getAbsolutePath();
                         boolean isImage = false;
 
-                        // Files matching no pattern keep type stepSize with isImage false, so a
+                        // Files matching no pattern keep type TYPE_IMAGE with isImage false, so a
                         // click opens them in ViewImageActivity.
-                        int type = LockerUtils.stepSize;
+                        int type = LockerUtils.TYPE_IMAGE;
                         String fPreview = selectedFile.getName();
 
                         // Types come from substring tests on the lowercased extension ("docx" is a
@@ -1616,14 +1616,14 @@ public class MainActivity extends Activity
                                 || ext.contains("jpeg")
                                 || ext.contains("png")
                                 || ext.contains("gif")) {
-                            type = LockerUtils.stepSize;
+                            type = LockerUtils.TYPE_IMAGE;
                             isImage = true;
                         } else if (ext.contains("mp4")
                                 || ext.contains("3gp")
                                 || ext.contains("avi")
                                 || ext.contains("wmv")
                                 || ext.contains("mkv")) {
-                            type = LockerUtils.mode;
+                            type = LockerUtils.TYPE_VIDEO;
                             isImage = true;
                         }
 
@@ -1633,7 +1633,7 @@ public class MainActivity extends Activity
                                 || ext.contains("aac")
                                 || ext.contains("ogg")
                                 || ext.contains("amr")) {
-                            type = LockerUtils.defaultCount;
+                            type = LockerUtils.TYPE_AUDIO;
                             isImage = true;
                         }
                         else if (ext.contains("pdf")
@@ -1641,11 +1641,11 @@ public class MainActivity extends Activity
                                 || ext.contains("ppt")
                                 || ext.contains("var")
                                 || ext.contains("zip")) {
-                            type = LockerUtils.pageSize;
+                            type = LockerUtils.TYPE_DOCUMENT;
                             isImage = true;
                         }
                         else if (ext.contains("txt"))
-                            type = LockerUtils.retryCount;
+                            type = LockerUtils.TYPE_NOTE;
 
                         hiddenFiles.add(new HiddenItem(currentPath, true,
                                 fPreview, isImage, type));

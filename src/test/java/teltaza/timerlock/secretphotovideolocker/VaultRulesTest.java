@@ -56,13 +56,13 @@ public class VaultRulesTest {
         Map<String, Integer> types = new HashMap<String, Integer>();
         for (HiddenItem item : MainActivity.items)
             types.put(item.name, item.type);
-        assertEquals(LockerUtils.stepSize, (int) types.get("PIC.JPG"));
-        assertEquals(LockerUtils.mode, (int) types.get("x.3gp"));
-        assertEquals(LockerUtils.defaultCount, (int) types.get("y.m4a"));
-        assertEquals(LockerUtils.defaultCount, (int) types.get("z.wav"));
-        assertEquals(LockerUtils.pageSize, (int) types.get("w.docx"));
-        assertEquals(LockerUtils.retryCount, (int) types.get("n.txt"));
-        assertEquals(LockerUtils.stepSize, (int) types.get("readme"));
+        assertEquals(LockerUtils.TYPE_IMAGE, (int) types.get("PIC.JPG"));
+        assertEquals(LockerUtils.TYPE_VIDEO, (int) types.get("x.3gp"));
+        assertEquals(LockerUtils.TYPE_AUDIO, (int) types.get("y.m4a"));
+        assertEquals(LockerUtils.TYPE_AUDIO, (int) types.get("z.wav"));
+        assertEquals(LockerUtils.TYPE_DOCUMENT, (int) types.get("w.docx"));
+        assertEquals(LockerUtils.TYPE_NOTE, (int) types.get("n.txt"));
+        assertEquals(LockerUtils.TYPE_IMAGE, (int) types.get("readme"));
         for (HiddenItem item : MainActivity.items)
             assertEquals(item.name, !item.name.equals("readme") && !item.name.equals("n.txt"), item.isImage);
     }

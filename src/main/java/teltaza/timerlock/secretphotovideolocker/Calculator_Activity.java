@@ -233,9 +233,9 @@ public class Calculator_Activity extends Activity{
         setContentView(R.layout.activity_calc);
         LockerUtils.fontTypeface = Typeface.createFromAsset(getAssets(), "AvenirLTStd-Medium.otf");
         this.tempText = (TextView) findViewById(R.id.tvTempText);
-        LockerUtils.lastError = getFilesDir() + "/locker1762";
-        LockerUtils.selectedName = LockerUtils.lastError;
-        LockerUtils.cachedPath = Environment.getExternalStorageDirectory() + "/"+getResources().getString(R.string.app_name);
+        LockerUtils.currentFolder = getFilesDir() + "/locker1762";
+        LockerUtils.vaultRoot = LockerUtils.currentFolder;
+        LockerUtils.restoreFolder = Environment.getExternalStorageDirectory() + "/"+getResources().getString(R.string.app_name);
         LockerUtils.setNightMode(getApplicationContext(), this.preferences.getBoolean("isNightMode", false));
         this.answerLayout = (RelativeLayout) findViewById(R.id.rlAnswer);
         this.answerLayout.setBackgroundColor(this.preferences.getInt("CalcColor", getResources().getColor(R.color.radio)));

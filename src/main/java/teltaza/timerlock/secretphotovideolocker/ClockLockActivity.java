@@ -1507,7 +1507,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
         }
         LockerUtils.setNightMode(getApplicationContext(), prefs.getBoolean("isNightMode", false));
         LockerUtils.fontTypeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
-        LockerUtils.lastError = getFilesDir() + "/locker1762";
+        LockerUtils.currentFolder = getFilesDir() + "/locker1762";
         String externalPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
         String password = prefs.getString("password", "000");
         if (password.length() != 4) {

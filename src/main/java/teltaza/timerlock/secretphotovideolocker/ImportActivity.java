@@ -421,8 +421,8 @@ public class ImportActivity extends Activity
       
       // The timestamped name keeps repeated captures from colliding in the target folder.
       String imageName = "Image-" + System.currentTimeMillis() + ".jpg";
-      File imageFile = new File(LockerUtils.lastError, imageName);
-      if (LockerUtils.lastError != null)
+      File imageFile = new File(LockerUtils.currentFolder, imageName);
+      if (LockerUtils.currentFolder != null)
       {
         try
         {
@@ -510,8 +510,8 @@ public class ImportActivity extends Activity
       
       File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/tmp_video.mp4");
       String videoName = "Video-" + System.currentTimeMillis() + ".mp4";
-      File videoFile = new File(LockerUtils.lastError, videoName);
-      if (LockerUtils.lastError != null)
+      File videoFile = new File(LockerUtils.currentFolder, videoName);
+      if (LockerUtils.currentFolder != null)
       {
         // The single-file form also deletes the recorder's recent gallery copy once the move
         // finishes.
@@ -649,7 +649,7 @@ public class ImportActivity extends Activity
         // clock, with no AM/PM marker.
         String firstLine = new SimpleDateFormat("MMM_d_hh_mm_ss").format(Calendar.getInstance().getTime());
         Intent intent = new Intent(getApplicationContext(), ViewNoteActivity.class);
-        intent.putExtra("filePath", LockerUtils.lastError + "/" + firstLine+".txt");
+        intent.putExtra("filePath", LockerUtils.currentFolder + "/" + firstLine+".txt");
         intent.putExtra("isnew", true);
         startActivityForResult(intent, 147);
       }
@@ -752,7 +752,7 @@ public class ImportActivity extends Activity
       String folderName = this.folderNameInput.getText().toString();
       if (folderName.trim().length() > 0)
       {
-        File folder = new File(LockerUtils.lastError + "/" + Character.toString(folderName.charAt(0)).toUpperCase() + folderName.substring(1));
+        File folder = new File(LockerUtils.currentFolder + "/" + Character.toString(folderName.charAt(0)).toUpperCase() + folderName.substring(1));
         // An existing folder keeps the dialog open so the user can change the name.
         if (folder.exists())
         {
@@ -782,7 +782,7 @@ public class ImportActivity extends Activity
     }
 
     /**
-     * Copies each selected image into LockerUtils.lastError, creating it if needed, and removes
+     * Copies each selected image into LockerUtils.currentFolder, creating it if needed, and removes
      * the source. A false result ends the batch and reports an error to the user.
      */
     protected Boolean doInBackground(Void[] paramArrayOfVoid)
@@ -800,8 +800,8 @@ public class ImportActivity extends Activity
         publishProgress(new Integer[] { Integer.valueOf(copiedCount) });
         File sourceFile = new File(path);
         // A name already in the folder gets " (2)" (or the next free number) before its extension.
-        File destinationFile = MoveFileActivity.freeName(new File(LockerUtils.lastError), sourceFile.getName());
-        File targetDirectory = new File(LockerUtils.lastError);
+        File destinationFile = MoveFileActivity.freeName(new File(LockerUtils.currentFolder), sourceFile.getName());
+        File targetDirectory = new File(LockerUtils.currentFolder);
         if (!targetDirectory.exists())
           targetDirectory.mkdirs();
         try
@@ -975,7 +975,7 @@ public class ImportActivity extends Activity
       File dstFile;
       if (singleFile)
       {
-        dstFile = new File(LockerUtils.lastError);
+        dstFile = new File(LockerUtils.currentFolder);
         if (!dstFile.exists())
           dstFile.mkdirs();
         
@@ -990,8 +990,8 @@ public class ImportActivity extends Activity
           // without '/' is used whole.
           String fileName = path.substring(path.lastIndexOf('/') + 1, path.length());
           File srcFile = new File(path);
-          dstFile = MoveFileActivity.freeName(new File(LockerUtils.lastError), fileName);
-          File targetDirectory = new File(LockerUtils.lastError);
+          dstFile = MoveFileActivity.freeName(new File(LockerUtils.currentFolder), fileName);
+          File targetDirectory = new File(LockerUtils.currentFolder);
           if (!targetDirectory.exists())
             targetDirectory.mkdirs();
           
@@ -1202,7 +1202,7 @@ public class ImportActivity extends Activity
       File dstFile;
       if (singleFile)
       {
-          dstFile = new File(LockerUtils.lastError);
+          dstFile = new File(LockerUtils.currentFolder);
           if (!dstFile.exists())
             dstFile.mkdirs();
           
@@ -1215,8 +1215,8 @@ public class ImportActivity extends Activity
         {
           String fileName = path.substring(path.lastIndexOf('/') + 1, path.length());
           File srcFile = new File(path);
-          dstFile = MoveFileActivity.freeName(new File(LockerUtils.lastError), fileName);
-          File targetDirectory = new File(LockerUtils.lastError);
+          dstFile = MoveFileActivity.freeName(new File(LockerUtils.currentFolder), fileName);
+          File targetDirectory = new File(LockerUtils.currentFolder);
           if (!targetDirectory.exists())
             targetDirectory.mkdirs();
           
@@ -1412,7 +1412,7 @@ public class ImportActivity extends Activity
       File dstFile;
       if (singleFile)
       {
-          dstFile = new File(LockerUtils.lastError);
+          dstFile = new File(LockerUtils.currentFolder);
           if (!dstFile.exists())
             dstFile.mkdirs();
           
@@ -1425,8 +1425,8 @@ public class ImportActivity extends Activity
         {
           String fn = path.substring(path.lastIndexOf('/') + 1, path.length());
           File srcFile = new File(path);
-          dstFile = MoveFileActivity.freeName(new File(LockerUtils.lastError), fn);
-          File targetDirectory = new File(LockerUtils.lastError);
+          dstFile = MoveFileActivity.freeName(new File(LockerUtils.currentFolder), fn);
+          File targetDirectory = new File(LockerUtils.currentFolder);
           if (!targetDirectory.exists())
             targetDirectory.mkdirs();
           

@@ -42,11 +42,11 @@ import calculator.applock.WindowChangeDetectingService;
 /** Shared state and helpers of the vault, the lock screens and the app lock. */
 public class LockerUtils {
     /** Folder the vault screen shows now (the vault root is filesDir/locker1762). */
-    public static String lastError;
-    /** The vault root, kept while lastError walks into folders. */
-    public static String selectedName;
+    public static String currentFolder;
+    /** The vault root, kept while currentFolder walks into folders. */
+    public static String vaultRoot;
     /** Folder that restored files go to. */
-    public static String cachedPath;
+    public static String restoreFolder;
     public static Typeface fontTypeface;
     /** Screen height and width in pixels. */
     public static int maxItems, loadState;

@@ -183,8 +183,8 @@ public class MainActivity extends Activity
     }
 
     /**
-     * Moves one file out of the vault by swapping the LockerUtils.lastError prefix of its path for
-     * LockerUtils.cachedPath. Example: with lastError ".../files/locker1762/Trip" and cachedPath
+     * Moves one file out of the vault by swapping the LockerUtils.currentFolder prefix of its path for
+     * LockerUtils.restoreFolder. Example: with currentFolder ".../files/locker1762/Trip" and restoreFolder
      * "/sdcard/D", ".../files/locker1762/Trip/a.jpg" goes to "/sdcard/D/a.jpg". Both statics must
      * be set before this runs.
      */
@@ -207,8 +207,8 @@ public class MainActivity extends Activity
         else if (ext2.equals("txt"))
             mType = "";
 
-        String newFilePath = filePath.replace(LockerUtils.lastError,
-                LockerUtils.cachedPath);
+        String newFilePath = filePath.replace(LockerUtils.currentFolder,
+                LockerUtils.restoreFolder);
         File newFile = new File(newFilePath);
         if (!newFile.getParentFile().exists())
             newFile.getParentFile().mkdirs();
@@ -315,11 +315,11 @@ public class MainActivity extends Activity
         addButtonLayout = (RelativeLayout) findViewById(R.id.rl_addBtn);
         headerEditLayout = (RelativeLayout) findViewById(R.id.header_edit);
         // The vault root under internal files; it is created below if missing.
-        if (LockerUtils.lastError == null) {
-            LockerUtils.lastError = getFilesDir() + "/locker" + 1762;
+        if (LockerUtils.currentFolder == null) {
+            LockerUtils.currentFolder = getFilesDir() + "/locker" + 1762;
         }
 
-        File home = new File(LockerUtils.lastError);
+        File home = new File(LockerUtils.currentFolder);
         if (!home.exists())
             home.mkdirs();
 
@@ -480,15 +480,15 @@ public class MainActivity extends Activity
 
             @Override
             public void onClick(View v) {
-                if (LockerUtils.cachedPath == null)
-                    LockerUtils.cachedPath = Environment
+                if (LockerUtils.restoreFolder == null)
+                    LockerUtils.restoreFolder = Environment
                             .getExternalStorageDirectory()
                             + "/"
                             + getResources().getString(R.string.app_name);
                 ArrayList<String> folderNames = new ArrayList<String>();
                 ArrayList<String> folderPaths = new ArrayList<String>();
                 folderNames.add("Calculator folder (internal memory)");
-                folderPaths.add(LockerUtils.cachedPath);
+                folderPaths.add(LockerUtils.restoreFolder);
 
                 File[] dirs = ContextCompat.getExternalFilesDirs(getApplicationContext(),
                         "Calculator");
@@ -773,7 +773,7 @@ public class MainActivity extends Activity
         protected void onPostExecute(File file) {
             try {
                 // Same reset of the restore target as after a multi-item restore.
-                LockerUtils.cachedPath = Environment
+                LockerUtils.restoreFolder = Environment
                         .getExternalStorageDirectory()
                         + "/"
                         + getResources()
@@ -853,8 +853,8 @@ public class MainActivity extends Activity
                 mimeType = "video/*";
             else
                 mimeType = "";
-            String newFilePath = filePath.replace(LockerUtils.lastError,
-                    LockerUtils.cachedPath);
+            String newFilePath = filePath.replace(LockerUtils.currentFolder,
+                    LockerUtils.restoreFolder);
             File newFile = new File(newFilePath);
             if (!newFile.getParentFile().exists())
                 newFile.getParentFile().mkdirs();
@@ -940,7 +940,7 @@ public class MainActivity extends Activity
             try {
                 // Resets the target to external storage plus app_name, so a later single-item
                 // restore goes there unless a folder is chosen again.
-                LockerUtils.cachedPath = Environment
+                LockerUtils.restoreFolder = Environment
                         .getExternalStorageDirectory()
                         + "/"
                         + getResources()
@@ -1089,19 +1089,19 @@ public class MainActivity extends Activity
             restoreDialog.dismiss();
             // The chosen folder becomes the restore target for moveFile before the selection is
             // checked.
-            LockerUtils.cachedPath = (String) folderPaths.get(position);
+            LockerUtils.restoreFolder = (String) folderPaths.get(position);
             ArrayList<HiddenItem> selectedItems = adapter.getSelectedItems();
             if (selectedItems.size() < 1) {
                 Toast.makeText(getApplicationContext(),
                         "No items selected to restore", Toast.LENGTH_SHORT).show();
             } else {
-                if (LockerUtils.cachedPath == null)
-                    LockerUtils.cachedPath = Environment
+                if (LockerUtils.restoreFolder == null)
+                    LockerUtils.restoreFolder = Environment
                             .getExternalStorageDirectory()
                             + "/"
                             + getResources().getString(R.string.app_name);
                 // Creates the target folder up front so the first moved file already has its root.
-                File restorePath = new File(LockerUtils.cachedPath);
+                File restorePath = new File(LockerUtils.restoreFolder);
                 if (!restorePath.exists())
                     restorePath.mkdirs();
                 new RestoreItemsTask(selectedItems).execute();
@@ -1300,15 +1300,15 @@ public class MainActivity extends Activity
             exitSelectionMode();
         } else {
 
-            File f = new File(LockerUtils.lastError);
+            File f = new File(LockerUtils.currentFolder);
             String filename = f.getName().toString().trim();
 
             // At the vault root (folder name lockerFolderName) back shows the exit dialog; below
-            // it, lastError moves to the parent folder, which is shown.
+            // it, currentFolder moves to the parent folder, which is shown.
             if (filename.equalsIgnoreCase(lockerFolderName)) {
                 exitDialog.show();
             } else {
-                LockerUtils.lastError = f.getParent();
+                LockerUtils.currentFolder = f.getParent();
                 animateTransition = false;
                 loadItems();
             }
@@ -1548,11 +1548,11 @@ public class MainActivity extends Activity
                     startActivity(vidIntent);
                 }
             } else {
-                // A folder click clears the list, points lastError at that folder and reloads with
+                // A folder click clears the list, points currentFolder at that folder and reloads with
                 // the enter animation.
                 ItemAdapter.selectionActive = false;
                 items.clear();
-                LockerUtils.lastError = hItem.path;
+                LockerUtils.currentFolder = hItem.path;
                 animateTransition = true;
                 loadItems();
             }
@@ -1668,7 +1668,7 @@ public class MainActivity extends Activity
                 // items is replaced by a new list, not filled in place. Any adapter built on the
                 // old list no longer sees changes, which is why onPostExecute always builds a new
                 // ItemAdapter.
-                items = scanFolder(LockerUtils.lastError);
+                items = scanFolder(LockerUtils.currentFolder);
                 cachedItems.clear();
                 for (HiddenItem item : items)
                     cachedItems.add(item);
@@ -1720,10 +1720,10 @@ public class MainActivity extends Activity
                 emptyText.setTypeface(LockerUtils.fontTypeface);
                 // A null path or one under 5 characters falls back to the vault root under
                 // getFilesDir().
-                if(LockerUtils.lastError == null || LockerUtils.lastError.length() < 5)
-                    LockerUtils.lastError = getFilesDir() + "/locker" + 1762;
+                if(LockerUtils.currentFolder == null || LockerUtils.currentFolder.length() < 5)
+                    LockerUtils.currentFolder = getFilesDir() + "/locker" + 1762;
 
-                File fullPath = new File(LockerUtils.lastError);
+                File fullPath = new File(LockerUtils.currentFolder);
 
                 String folderName = fullPath.getName();
 

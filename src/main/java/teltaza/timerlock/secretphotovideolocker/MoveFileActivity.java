@@ -41,7 +41,7 @@ public class MoveFileActivity extends Activity implements AdapterView.OnItemClic
     private void addFolders(File dir) {
         if (paths.contains(dir.getPath()))
             return;
-        if (!dir.getPath().equals(new File(LockerUtils.lastError).getPath()))
+        if (!dir.getPath().equals(new File(LockerUtils.currentFolder).getPath()))
             folders.add(dir);
         File[] children = dir.listFiles();
         if (children != null)

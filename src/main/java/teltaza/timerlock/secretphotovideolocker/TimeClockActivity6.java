@@ -178,9 +178,9 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 				LayoutParams.FLAG_FULLSCREEN);
 		// Both fields point at the same path inside internal storage.
-		LockerUtils.lastError = getFilesDir()+"/locker1762";
-		LockerUtils.selectedName = LockerUtils.lastError;
-		LockerUtils.cachedPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+		LockerUtils.currentFolder = getFilesDir()+"/locker1762";
+		LockerUtils.vaultRoot = LockerUtils.currentFolder;
+		LockerUtils.restoreFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 		surfaceHolder = null;
 		awaitingSurface = false;
 		((SurfaceView) findViewById(R.id.hiddenSurface)).getHolder()

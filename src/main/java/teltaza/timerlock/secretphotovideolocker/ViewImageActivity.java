@@ -19,7 +19,7 @@ public class ViewImageActivity extends Activity {
         imageView.setBackgroundColor(Color.BLACK);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         setContentView(imageView);
-        Glide.with(this).load(new File(LockerUtils.lastError, getIntent().getStringExtra("name")))
+        Glide.with(this).load(new File(LockerUtils.currentFolder, getIntent().getStringExtra("name")))
                 .error(getResources().getDrawable(android.R.drawable.ic_menu_report_image, null)).into(imageView);
     }
 }

@@ -17,6 +17,6 @@ public class WebViewActivity extends Activity {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setBuiltInZoomControls(true);
         setContentView(webView);
-        webView.loadUrl(Uri.fromFile(new File(LockerUtils.lastError, getIntent().getStringExtra("name"))).toString());
+        webView.loadUrl(Uri.fromFile(new File(LockerUtils.currentFolder, getIntent().getStringExtra("name"))).toString());
     }
 }

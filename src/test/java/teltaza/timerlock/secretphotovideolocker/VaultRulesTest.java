@@ -89,7 +89,7 @@ public class VaultRulesTest {
         main.findViewById(R.id.rlRestore).performClick();
         clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs), 0);
         assertEquals("c.txt", text(new File(out, "c.txt")));
-        assertEquals(out.getPath(), LockerUtils.cachedPath);
+        assertEquals(out.getPath(), LockerUtils.restoreFolder);
         assertEquals(0, new File(vault.vault(), "Inner").list().length);
     }
 

@@ -113,8 +113,8 @@ public class VaultTest {
 
     @Before
     public void setUp() {
-        LockerUtils.lastError = null;
-        LockerUtils.cachedPath = null;
+        LockerUtils.currentFolder = null;
+        LockerUtils.restoreFolder = null;
         LockerUtils.recentFiles.clear();
         MainActivity.items = new ArrayList<HiddenItem>();
         Media.rows.clear();
@@ -235,7 +235,7 @@ public class VaultTest {
         main.onBackPressed();
         idle();
         assertEquals(Arrays.asList("Trip", "b.txt"), shown(main));
-        assertEquals(vault().getPath(), LockerUtils.lastError);
+        assertEquals(vault().getPath(), LockerUtils.currentFolder);
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_applock).getVisibility());
 
         main.onBackPressed();

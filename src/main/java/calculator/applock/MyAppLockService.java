@@ -305,7 +305,7 @@ public class MyAppLockService extends Service
 						}
 
 						currentPackage = packageName;
-						LockerUtils.userPassword = currentPackage;
+						LockerUtils.pollingLockedPackage = currentPackage;
 						Boolean touchLock = prefs.getBoolean("is_touch", false);
 		    			Boolean isPattern = prefs.getBoolean("isPattern22", false);
 		    			if(prefs.getBoolean("isPattern", false))

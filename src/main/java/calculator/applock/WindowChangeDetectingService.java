@@ -127,7 +127,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
                     }
                     if (lockedPackages.contains(packageName) && !this.lastLockedPackage.equals(packageName)) {
                         currentPackage = packageName;
-                        LockerUtils.userEmail = currentPackage;
+                        LockerUtils.accessibilityLockedPackage = currentPackage;
                         this.lastLockedPackage = packageName;
                         Boolean isPinLock = prefs.getBoolean("isPattern22", false);
                         // The pattern lock wins and returns early. Otherwise the PIN lock and the

@@ -420,7 +420,7 @@ public class Calculator_Activity extends Activity{
                         this.colors[position]);
                 prefsEditor.putInt("CalcColor", this.colors[position]);
                 prefsEditor.commit();
-                LockerUtils.pendingCount = this.colors[position];
+                LockerUtils.calculatorColor = this.colors[position];
                 anim.setDuration(2000);
                 anim.start();
             }

@@ -58,9 +58,9 @@ public class LockerUtils {
     public static final char dotChar = '.';
     public static boolean touchLockRequested, isBusy;
     /** The package being locked, from the polling service and the accessibility service. */
-    public static String userPassword, userEmail;
+    public static String pollingLockedPackage, accessibilityLockedPackage;
     /** Calculator answer-area colour last picked. */
-    public static int pendingCount;
+    public static int calculatorColor;
     /** Position of the lock background colour picked in the colour grid; -1 none. */
     public static int selectedColorIndex = -1;
     public static final String ACTION_REFRESH_LOCKS = "teltaza.timerlock.secretphotovideolocker.REFRESH_LOCKS";
@@ -288,7 +288,7 @@ public class LockerUtils {
     }
 
     /** Asks for a rating: "Rate" opens the store page, "Never" stops asking ("neverRate"). */
-    public static void handlePreferences(final Activity activity, final SharedPreferences prefs) {
+    public static void askForRating(final Activity activity, final SharedPreferences prefs) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.util_rate_title)
                 .setMessage(R.string.util_rate_text)

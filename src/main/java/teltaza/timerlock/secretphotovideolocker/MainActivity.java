@@ -1458,13 +1458,13 @@ public class MainActivity extends Activity
                         showRateDialogLater();
                     // rateCount is read before it is incremented. Value 5 means the sixth
                     // successful import and 8 the ninth, and only on those two imports is
-                    // handlePreferences called, unless neverRate is set.
+                    // askForRating called, unless neverRate is set.
                     int rateDialogThreshold = prefs.getInt("rateCount", 0);
                     boolean neverRate = prefs.getBoolean("neverRate", false);
                     if ((rateDialogThreshold == 5 || prefs.getInt(
                             "rateCount", 0) == 8)
                             && !neverRate) {
-                        LockerUtils.handlePreferences(MainActivity.instance,
+                        LockerUtils.askForRating(MainActivity.instance,
                                 prefs);
                     }
                     prefsEditor.putInt("rateCount",

@@ -60,7 +60,7 @@ import ads.AdBannerLoader;
 /**
  * Settings screen for the app lock. Most choices are written to the default SharedPreferences
  * through the shared editor, and the lock services are told to re-read them with
- * LockerUtils.lockUpdateAction or LockerUtils.lockStartAction broadcasts.
+ * LockerUtils.ACTION_STOP_SERVICE or LockerUtils.ACTION_REFRESH_LOCKS broadcasts.
  */
 public class ApplockSettingActivity extends Activity {
 
@@ -699,7 +699,7 @@ public class ApplockSettingActivity extends Activity {
                         if(!accessibilityEnabled)
                         {
                             startService(new Intent(getApplicationContext(),MyAppLockService.class));
-                            Intent intent1=new Intent(LockerUtils.lockStartAction);
+                            Intent intent1=new Intent(LockerUtils.ACTION_REFRESH_LOCKS);
                             sendBroadcast(intent1);
                         }
 
@@ -721,7 +721,7 @@ public class ApplockSettingActivity extends Activity {
 
                         // scheduleFreeze has already committed "frozenTime". This broadcast (the
                         // polling service's stop action) stops the lock until the alarm.
-                        Intent intent=new Intent(LockerUtils.lockUpdateAction);
+                        Intent intent=new Intent(LockerUtils.ACTION_STOP_SERVICE);
                         sendBroadcast(intent);
                         alertDialog.dismiss();
 
@@ -735,7 +735,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
 
-                        Intent intent=new Intent(LockerUtils.lockUpdateAction);
+                        Intent intent=new Intent(LockerUtils.ACTION_STOP_SERVICE);
                         sendBroadcast(intent);
                         alertDialog.dismiss();
                     }
@@ -748,7 +748,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
 
-                        Intent intent=new Intent(LockerUtils.lockUpdateAction);
+                        Intent intent=new Intent(LockerUtils.ACTION_STOP_SERVICE);
                         sendBroadcast(intent);
                         alertDialog.dismiss();
 
@@ -764,7 +764,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
 
-                        Intent intent=new Intent(LockerUtils.lockUpdateAction);
+                        Intent intent=new Intent(LockerUtils.ACTION_STOP_SERVICE);
                         sendBroadcast(intent);
                         alertDialog.dismiss();
 
@@ -779,7 +779,7 @@ public class ApplockSettingActivity extends Activity {
                         editor.putBoolean("isFrozen", true);
                         editor.commit();
 
-                        Intent intent=new Intent(LockerUtils.lockUpdateAction);
+                        Intent intent=new Intent(LockerUtils.ACTION_STOP_SERVICE);
                         sendBroadcast(intent);
                         alertDialog.dismiss();
                     }
@@ -1033,7 +1033,7 @@ public class ApplockSettingActivity extends Activity {
         // this screen.
         if(accessibilityEnabled)
         {
-            Intent intent=new Intent(LockerUtils.lockUpdateAction);
+            Intent intent=new Intent(LockerUtils.ACTION_STOP_SERVICE);
             sendBroadcast(intent);
         }
         if(lockCheckTimer!=null) {
@@ -1077,7 +1077,7 @@ public class ApplockSettingActivity extends Activity {
         {
             fromAccessibilitySettings=false;
             if(accessibilityEnabled)
-                sendBroadcast(new Intent(LockerUtils.lockUpdateAction));
+                sendBroadcast(new Intent(LockerUtils.ACTION_STOP_SERVICE));
         }
         super.onStart();
     }

@@ -22,7 +22,7 @@ public class AlarmReciever extends BroadcastReceiver {
         editor.commit();
         if (!LockerUtils.isAccessibilityEnabled(context)) {
             context.startService(new Intent(context, MyAppLockService.class));
-            context.sendBroadcast(new Intent(LockerUtils.lockStartAction));
+            context.sendBroadcast(new Intent(LockerUtils.ACTION_REFRESH_LOCKS));
         }
     }
 }

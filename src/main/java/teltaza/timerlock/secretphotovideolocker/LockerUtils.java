@@ -65,8 +65,6 @@ public class LockerUtils {
     public static int selectedColorIndex = -1;
     public static final String ACTION_REFRESH_LOCKS = "teltaza.timerlock.secretphotovideolocker.REFRESH_LOCKS";
     public static final String ACTION_STOP_SERVICE = "teltaza.timerlock.secretphotovideolocker.STOP_SERVICE";
-    /** The settings' names for the polling service's stop and refresh actions. */
-    public static final String lockUpdateAction = ACTION_STOP_SERVICE, lockStartAction = ACTION_REFRESH_LOCKS;
     public static final String ACTION_REMOVE_PACKAGE = "teltaza.timerlock.secretphotovideolocker.REMOVE_PACKAGE";
     /** Social apps offered first in the app-lock list, package to name. */
     public static final Map<String, String> socialApps = new HashMap<>();

@@ -244,11 +244,11 @@ public class ClockLockActivity extends MediaCaptureActivity {
         if (alarmEnabled) {
             triggerTime = computeNextAlarmTime((int) alarmValue);
         }
-        applyDelay(triggerTime);
+        scheduleAlarm(triggerTime);
     }
 
     /** Schedules the alarm's ring (ClockAlarmReceiver) at alarmTime; 0 cancels it. */
-    private void applyDelay(long alarmTime) {
+    private void scheduleAlarm(long alarmTime) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent ring = PendingIntent.getBroadcast(this, 0, new Intent(this, ClockAlarmReceiver.class), 0);
         if (alarmTime == 0L) {
@@ -1150,7 +1150,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
     }
 
     @SuppressLint("WrongConstant")
-    protected void startCountdown() {
+    protected void createKey() {
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
         } catch (Exception e) {
@@ -1171,7 +1171,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
         }
     }
 
-    public boolean initializeApp() {
+    public boolean initCipher() {
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         } catch (GeneralSecurityException e) {
@@ -1195,10 +1195,10 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
     class InitTask extends AsyncTask<Void, Void, Integer> {
 
-        final ClockLockActivity mDBLockActivity;
+        final ClockLockActivity activity;
 
-        InitTask(ClockLockActivity lockActivity) {
-            this.mDBLockActivity = lockActivity;
+        InitTask(ClockLockActivity activity) {
+            this.activity = activity;
         }
 
         protected Integer initDatabases(Void... voids) {
@@ -1207,7 +1207,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             FileCleaner fileCleaner = null;
             SqliteCacheStore sqliteCacheStore = null;
             try {
-                mediaDatabase = new MediaDatabase(this.mDBLockActivity.getApplicationContext());
+                mediaDatabase = new MediaDatabase(this.activity.getApplicationContext());
             } catch (Exception ignored) {
             }
             try {
@@ -1215,7 +1215,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             } catch (Exception ignored) {
             }
             try {
-                cacheCleaner = new CacheCleaner(this.mDBLockActivity.getApplicationContext());
+                cacheCleaner = new CacheCleaner(this.activity.getApplicationContext());
             } catch (Exception ignored) {
             }
             try {
@@ -1223,7 +1223,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             } catch (Exception ignored) {
             }
             try {
-                fileCleaner = new FileCleaner(this.mDBLockActivity.getApplicationContext());
+                fileCleaner = new FileCleaner(this.activity.getApplicationContext());
             } catch (Exception ignored) {
             }
             try {
@@ -1231,7 +1231,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             } catch (Exception ignored) {
             }
             try {
-                sqliteCacheStore = new SqliteCacheStore(this.mDBLockActivity.getApplicationContext());
+                sqliteCacheStore = new SqliteCacheStore(this.activity.getApplicationContext());
             } catch (Exception ignored) {
             }
             try {
@@ -1239,7 +1239,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             } catch (Exception ignored) {
             }
             try {
-                ((TimeLockApplication) this.mDBLockActivity.getApplication()).purgeStorage(mediaDatabase, cacheCleaner, fileCleaner, sqliteCacheStore);
+                ((TimeLockApplication) this.activity.getApplication()).purgeStorage(mediaDatabase, cacheCleaner, fileCleaner, sqliteCacheStore);
             } catch (Exception ignored) {
             }
             try {
@@ -1490,8 +1490,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
                         Toast.LENGTH_LONG);
                 toast.show();
             } else {
-                startCountdown();
-                boolean cipherReady = this.initializeApp();
+                createKey();
+                boolean cipherReady = this.initCipher();
                 if (cipherReady) {
                     cryptoObject = new FingerprintManager.CryptoObject(cipher);
                     fingerprintHelper = new FingerprintHelper(this);
@@ -1736,7 +1736,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
                         this.activity.draggingHour = false;
                         this.activity.dragBaseAngle = minuteAngle;
-                        this.activity.applyDelay(0L);
+                        this.activity.scheduleAlarm(0L);
                     }
 
                     this.activity.getUserTime().useAnim = false;

@@ -27,6 +27,7 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -147,10 +148,10 @@ public class ClockLockActivity extends MediaCaptureActivity {
         }
 
         void setFromCalendar (Calendar calendar, boolean useAnim) {
-            this.hour = calendar.get(10);
-            this.minute = calendar.get(12);
-            this.second = calendar.get(13);
-            this.isAm = calendar.get(9) == 0;
+            this.hour = calendar.get(Calendar.HOUR);
+            this.minute = calendar.get(Calendar.MINUTE);
+            this.second = calendar.get(Calendar.SECOND);
+            this.isAm = calendar.get(Calendar.AM_PM) == Calendar.AM;
             this.useAnim = useAnim;
         }
 
@@ -270,7 +271,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             calendar.set(Calendar.HOUR_OF_DAY, hour + 12);
             if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
-                return calendar.getTimeInMillis() + 86400000L;
+                return calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
             }
         }
         return calendar.getTimeInMillis();
@@ -992,7 +993,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
     }
 
     public static void savePassword(TimeLockApplication application, String password) {
-        SharedPreferences preferences = application.getSharedPreferences("passcode", 0);
+        SharedPreferences preferences = application.getSharedPreferences("passcode", Context.MODE_PRIVATE);
         preferences.edit().putString("storedPassword", password).commit();
     }
 
@@ -1160,7 +1161,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
         try {
             keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             keyStore.load((KeyStore.LoadStoreParameter) null);
-            keyGenerator.init(new KeyGenParameterSpec.Builder("sample_key", 3)
+            keyGenerator.init(new KeyGenParameterSpec.Builder("sample_key",
+                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes("CBC")
                     .setUserAuthenticationRequired(true)
                     .setEncryptionPaddings("PKCS7Padding")
@@ -1299,12 +1301,12 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-        if (requestCode == 143 && resultCode == -1) {
+        if (requestCode == 143 && resultCode == RESULT_OK) {
             SharedPreferences.Editor editor = this.prefs.edit();
             LockerUtils.createLockerDirectories(this);
             editor.putBoolean("isFirstTime", false);
             editor.commit();
-        } else if (requestCode == 143 && resultCode != -1) {
+        } else if (requestCode == 143 && resultCode != RESULT_OK) {
             Toast.makeText(this, "You have to set password to start Application", Toast.LENGTH_LONG).show();
             this.finish();
         }
@@ -1414,7 +1416,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
                 }
 
                 instance = new ShakeDetector(listener);
-                return sensorManager.registerListener(instance, sensorManager.getDefaultSensor(1), 1);
+                return sensorManager.registerListener(instance, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                        SensorManager.SENSOR_DELAY_GAME);
             }
         }
 
@@ -1567,7 +1570,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
         if (isBlank(storedPassword)) {
             storedPassword = "";
         }
-        getSharedPreferences("alarm", 0).edit().putBoolean("alarmState", alarmEnabled)
+        getSharedPreferences("alarm", Context.MODE_PRIVATE).edit().putBoolean("alarmState", alarmEnabled)
                 .putFloat("alarmCurrentValue", alarmValue)
                 .putInt("passwordFailCount", failCount).putInt("passwordAttemptCount4Delay", attemptCount)
                 .putLong("passwordAttemptDate4Delay", lockoutUntil).commit();
@@ -1582,14 +1585,14 @@ public class ClockLockActivity extends MediaCaptureActivity {
         ((TimeLockApplication) getApplication()).resetKey();
         ((TimeLockApplication) getApplication()).wipeMediaFiles();
         resumeTimeUpdates();
-        alarmEnabled = getSharedPreferences("alarm", 0).getBoolean("alarmState", false);
-        alarmValue = getSharedPreferences("alarm", 0).getFloat("alarmCurrentValue", 0.0F);
+        alarmEnabled = getSharedPreferences("alarm", Context.MODE_PRIVATE).getBoolean("alarmState", false);
+        alarmValue = getSharedPreferences("alarm", Context.MODE_PRIVATE).getFloat("alarmCurrentValue", 0.0F);
         updateAlarmTouchListener();
         updateAlarmSchedule();
-        storedPassword = getSharedPreferences("passcode", 0).getString("storedPassword", "");
-        failCount = getSharedPreferences("alarm", 0).getInt("passwordFailCount", 0);
-        attemptCount = getSharedPreferences("alarm", 0).getInt("passwordAttemptCount4Delay", 0);
-        lockoutUntil = getSharedPreferences("alarm", 0).getLong("passwordAttemptDate4Delay", 0L);
+        storedPassword = getSharedPreferences("passcode", Context.MODE_PRIVATE).getString("storedPassword", "");
+        failCount = getSharedPreferences("alarm", Context.MODE_PRIVATE).getInt("passwordFailCount", 0);
+        attemptCount = getSharedPreferences("alarm", Context.MODE_PRIVATE).getInt("passwordAttemptCount4Delay", 0);
+        lockoutUntil = getSharedPreferences("alarm", Context.MODE_PRIVATE).getLong("passwordAttemptDate4Delay", 0L);
         TimeLockApplication application = (TimeLockApplication) getApplication();
         if (isBlank(storedPassword)) {
             Toast.makeText(this, R.string.clock_password_require, Toast.LENGTH_SHORT).show();
@@ -1708,7 +1711,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
         @Override
         public boolean onTouch (View view, MotionEvent event) {
-            if (event.getActionMasked() == 0) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 float touchAngle = ClockLockActivity.angleOf(event.getX() - (float) this.activity.getCenterX(),
                         event.getY() - (float) this.activity.getCenterX());
                 this.activity.touchStartAngle = touchAngle;
@@ -1762,7 +1765,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
                 this.activity.setTimeState(request.ordinal());
                 return true;
-            } else if (event.getActionMasked() == 2) {
+            } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 float touchAngle = ClockLockActivity.angleOf(event.getX() - (float) this.activity.getCenterX(),
                         event.getY() - (float) this.activity.getCenterX());
 
@@ -1784,7 +1787,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
                 }
 
                 return true;
-            } else if (event.getActionMasked() != 1) {
+            } else if (event.getActionMasked() != MotionEvent.ACTION_UP) {
                 return false;
             } else {
                 float touchAngle = ClockLockActivity.angleOf(event.getX() - (float) this.activity.getCenterX(),

@@ -51,16 +51,16 @@ import java.util.TimerTask;
 	public static AppIntruderActivity instance;
 	SensorManager sensorManager;
 	Sensor faceSensor;
-	private SensorEventListener sensorListener=new ShakeSensorListener();
+	private SensorEventListener sensorListener=new FaceDownSensorListener();
 	public int selectedPos;
 	boolean sensorTriggered;
 	String selectedUrl;
-	boolean firstRun=false;
+	boolean hasNewIntruder=false;
 	private Timer intruderTimer;
 	
 	public void refreshEmptyState() {
 		if (intruders.size() < 1) {
-			if(firstRun) {
+			if(hasNewIntruder) {
 				intruderAdapter.hideHeader();
 			}
 			emptyView.setVisibility(0);
@@ -87,7 +87,7 @@ import java.util.TimerTask;
                 getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor editor = prefs.edit();
 		if(prefs.getBoolean("isNew", false)) {
-			firstRun=true;
+			hasNewIntruder=true;
 			editor.putBoolean("isNew", false);
 			editor.commit();
 		}
@@ -105,7 +105,7 @@ import java.util.TimerTask;
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         intruders = new IntruderLoader(getApplicationContext()).loadIntruders();
         Collections.reverse(intruders);
-        intruderAdapter = new IntruderAdapter(getApplicationContext(),intruders,firstRun);
+        intruderAdapter = new IntruderAdapter(getApplicationContext(),intruders,hasNewIntruder);
         recyclerView.setAdapter(intruderAdapter);
         refreshEmptyState();
         try {
@@ -235,7 +235,7 @@ import java.util.TimerTask;
 		}
 	}
 	
-	class ShakeSensorListener implements SensorEventListener {
+	class FaceDownSensorListener implements SensorEventListener {
 
 		@Override
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {

@@ -182,13 +182,13 @@ public class ExpandIntruderActivity extends Activity {
                 faceDownAction = prefs.getInt("selectedPos", 0);
 
                 sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-                List<Sensor> proximitySensors = sensorManager
+                List<Sensor> accelerometers = sensorManager
                         .getSensorList(Sensor.TYPE_ACCELEROMETER);
                 // With no accelerometer the feature is silently off and faceSensor stays null.
-                if (proximitySensors.size() <= 0) {
+                if (accelerometers.size() <= 0) {
                 } else {
 
-                    faceSensor = proximitySensors.get(0);
+                    faceSensor = accelerometers.get(0);
                     sensorManager.registerListener(sensorListener, faceSensor,
                             SensorManager.SENSOR_DELAY_NORMAL);
 
@@ -413,8 +413,8 @@ public class ExpandIntruderActivity extends Activity {
                     + "/locker1762/IntruderSelfie");
             // Records whether the folder existed before the copy. MainActivity is told about the
             // folder only when this copy is the one that created it.
-            boolean imported = intruderPhotoDir.exists();
-            if (!imported) {
+            boolean folderExisted = intruderPhotoDir.exists();
+            if (!folderExisted) {
                 // mkdir creates only the last folder, so locker1762 must already exist under the
                 // files directory.
                 intruderPhotoDir.mkdir();
@@ -424,7 +424,7 @@ public class ExpandIntruderActivity extends Activity {
                 LockerUtils.copyFile(new File(photoPath), new File(
                         intruderPhotoDir, new File(photoPath).getName()));
                 Toast.makeText(getApplicationContext(), "Photo copied to locker", Toast.LENGTH_SHORT).show();
-                if (MainActivity.instance != null && !imported) {
+                if (MainActivity.instance != null && !folderExisted) {
                     MainActivity.instance
                             .addIntruderSelfie(intruderPhotoDir.getAbsolutePath());
                 }

@@ -63,9 +63,9 @@ import java.util.TimerTask;
 			if(hasNewIntruder) {
 				intruderAdapter.hideHeader();
 			}
-			emptyView.setVisibility(0);
+			emptyView.setVisibility(View.VISIBLE);
 		} else {
-			emptyView.setVisibility(8);
+			emptyView.setVisibility(View.GONE);
 		}
 	}
 	
@@ -91,7 +91,7 @@ import java.util.TimerTask;
 			editor.putBoolean("isNew", false);
 			editor.commit();
 		}
-		nightModeView=(View)findViewById(R.id.viewNightMode);
+		nightModeView=findViewById(R.id.viewNightMode);
 		backImage=(ImageView)findViewById(R.id.backimage);
 		settingButton=(ImageView)findViewById(R.id.setting);
 		LockerUtils.applyVisibility(nightModeView);
@@ -176,7 +176,7 @@ import java.util.TimerTask;
 				intruderTimer.cancel();
 			}
 			intruderTimer = new Timer();
-			intruderTimer.schedule(new IntruderCheckTask(), (long) (1 * 1000));
+			intruderTimer.schedule(new IntruderCheckTask(), 1000);
 			}
 		super.onStop();
 	}

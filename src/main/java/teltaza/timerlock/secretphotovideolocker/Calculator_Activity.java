@@ -225,7 +225,7 @@ public class Calculator_Activity extends Activity{
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = preferences.edit();
         Calendar calendar = Calendar.getInstance();
-        calendar.add(13, 10);
+        calendar.add(Calendar.SECOND, 10);
         ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 30, PendingIntent.getService(getApplicationContext(), 0, new Intent(getApplicationContext(), MyAppLockService.class), 0));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -357,7 +357,7 @@ public class Calculator_Activity extends Activity{
             this.cipher = Cipher.getInstance((new StringBuilder(KeyProperties.KEY_ALGORITHM_AES)).append("/").append(KeyProperties.BLOCK_MODE_CBC).append("/").append(KeyProperties.ENCRYPTION_PADDING_PKCS7).toString());
             try {
                 this.keyStore.load(null);
-                this.cipher.init(1, (SecretKey) this.keyStore.getKey("sample_key", null));
+                this.cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) this.keyStore.getKey("sample_key", null));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Faile to init cifer", Toast.LENGTH_SHORT).show();
@@ -378,7 +378,7 @@ public class Calculator_Activity extends Activity{
         try {
             this.keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
             this.keyStore.load(null);
-            this.keyGenerator.init(new KeyGenParameterSpec.Builder("sample_key", 3).setBlockModes(new String[]{KeyProperties.BLOCK_MODE_CBC}).setUserAuthenticationRequired(true).setEncryptionPaddings(new String[]{KeyProperties.ENCRYPTION_PADDING_PKCS7}).build());
+            this.keyGenerator.init(new KeyGenParameterSpec.Builder("sample_key", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes(new String[]{KeyProperties.BLOCK_MODE_CBC}).setUserAuthenticationRequired(true).setEncryptionPaddings(new String[]{KeyProperties.ENCRYPTION_PADDING_PKCS7}).build());
             this.keyGenerator.generateKey();
         } catch (NoSuchAlgorithmException e2) {
             this.lastException = e2;
@@ -932,7 +932,8 @@ public class Calculator_Activity extends Activity{
                     sensorManager = (SensorManager) context.getSystemService(SENSOR_SERVICE);
                 }
                 instance = new ShakeDetector(listener);
-                return sensorManager.registerListener(instance, sensorManager.getDefaultSensor(1), 1);
+                return sensorManager.registerListener(instance, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                        SensorManager.SENSOR_DELAY_GAME);
             }
             throw new IllegalArgumentException("Context must not be null");
         }

@@ -28,7 +28,7 @@ public class ChangePasscodeActivity extends Activity {
 	private Timer foregroundCheckTimer;
 	
 	private void showToast(String msg) {
-		Toast.makeText(ChangePasscodeActivity.this, msg, 1).show();
+		Toast.makeText(ChangePasscodeActivity.this, msg, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class ChangePasscodeActivity extends Activity {
 				foregroundCheckTimer.cancel();
 			}
 			foregroundCheckTimer = new Timer();
-			foregroundCheckTimer.schedule(new ForegroundCheckTask(), (long)500);
+			foregroundCheckTimer.schedule(new ForegroundCheckTask(), 500);
 		}
 		overridePendingTransition(android.R.anim.fade_in, R.anim.slidedown);
 		super.onPause();

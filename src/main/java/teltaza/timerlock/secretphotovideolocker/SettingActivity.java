@@ -31,7 +31,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -177,7 +176,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void showUrlDialog() {
         final AlertDialog.Builder builder;
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder = new AlertDialog.Builder(SettingActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
         else
             builder = new AlertDialog.Builder(SettingActivity.this);
@@ -258,7 +257,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         switch (buttonView.getId()) {
             case R.id.face_btn:
                 if (isChecked) {
-                    if (hasAccelerometer == false) {
+                    if (!hasAccelerometer) {
                         Toast.makeText(getApplicationContext(), "Accelerometer sensor is not preset to avail this function.", Toast.LENGTH_LONG).show();
                         // Flipping the toggle back from inside its listener does not call it again,
                         // so faceDown keeps its stored false.
@@ -792,10 +791,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
 
         @Override
         public void onShow(DialogInterface dialogInterface) {
-            Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            b.setOnClickListener(new OkClickListener(input, dialogInterface));
-            Button c = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            c.setOnClickListener(new CancelClickListener(dialog));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new OkClickListener(input, dialogInterface));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new CancelClickListener(dialog));
 
         }
     }

@@ -497,8 +497,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
             duration = 300;
         }
 
-        Animation animation = this.createShortestRotation(fromAngle, toAngle, (float) this.getCenterX(),
-                (float) this.getCenterY(), (int) duration);
+        Animation animation = this.createShortestRotation(fromAngle, toAngle, this.getCenterX(),
+                this.getCenterY(), (int) duration);
         animation.setAnimationListener(animationEndListener);
         View alarmView = this.findViewById(R.id.clockAlarmView);
         if (alarmView.getVisibility() != View.GONE) {
@@ -546,7 +546,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
         @Override
         public void onClick(View view) {
-            activity.setAlarmEnabled(activity.alarmEnabled ^ true);
+            activity.setAlarmEnabled(!activity.alarmEnabled);
         }
     }
 
@@ -1160,7 +1160,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
         try {
             keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            keyStore.load((KeyStore.LoadStoreParameter) null);
+            keyStore.load(null);
             keyGenerator.init(new KeyGenParameterSpec.Builder("sample_key",
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes("CBC")
@@ -1181,8 +1181,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
         }
 
         try {
-            keyStore.load((KeyStore.LoadStoreParameter) null);
-            SecretKey key = (SecretKey) keyStore.getKey("sample_key", (char[]) null);
+            keyStore.load(null);
+            SecretKey key = (SecretKey) keyStore.getKey("sample_key", null);
             cipher.init(Cipher.ENCRYPT_MODE, key);
             return true;
         } catch (Exception e) {
@@ -1258,9 +1258,9 @@ public class ClockLockActivity extends MediaCaptureActivity {
             }
             try {
                 sqliteCacheStore.close();
-                return Integer.valueOf(0);
+                return 0;
             } catch (Exception ignored) {
-                return Integer.valueOf(0);
+                return 0;
             }
         }
 
@@ -1537,7 +1537,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Ads Loading Please Wait....");
         ImageView policyButton = (ImageView) this.findViewById(R.id.iv_policy);
-        loadAdMobInterstitial((Context)this);
+        loadAdMobInterstitial(this);
         loadAdMobAd();
         policyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1712,8 +1712,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
         @Override
         public boolean onTouch (View view, MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                float touchAngle = ClockLockActivity.angleOf(event.getX() - (float) this.activity.getCenterX(),
-                        event.getY() - (float) this.activity.getCenterX());
+                float touchAngle = ClockLockActivity.angleOf(event.getX() - this.activity.getCenterX(),
+                        event.getY() - this.activity.getCenterX());
                 this.activity.touchStartAngle = touchAngle;
                 ClockRequest request;
                 if (this.activity.settingMode) {
@@ -1766,8 +1766,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
                 this.activity.setTimeState(request.ordinal());
                 return true;
             } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-                float touchAngle = ClockLockActivity.angleOf(event.getX() - (float) this.activity.getCenterX(),
-                        event.getY() - (float) this.activity.getCenterX());
+                float touchAngle = ClockLockActivity.angleOf(event.getX() - this.activity.getCenterX(),
+                        event.getY() - this.activity.getCenterX());
 
                 for (this.currentAngle = touchAngle - this.activity.touchStartAngle + this.activity.dragBaseAngle; this.currentAngle < 0.0f; this.currentAngle += 360.0f) {
                 }
@@ -1790,8 +1790,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
             } else if (event.getActionMasked() != MotionEvent.ACTION_UP) {
                 return false;
             } else {
-                float touchAngle = ClockLockActivity.angleOf(event.getX() - (float) this.activity.getCenterX(),
-                        event.getY() - (float) this.activity.getCenterX());
+                float touchAngle = ClockLockActivity.angleOf(event.getX() - this.activity.getCenterX(),
+                        event.getY() - this.activity.getCenterX());
 
                 for (this.currentAngle = touchAngle - this.activity.touchStartAngle + this.activity.dragBaseAngle; this.currentAngle < 0.0f; this.currentAngle += 360.0f) {
                 }

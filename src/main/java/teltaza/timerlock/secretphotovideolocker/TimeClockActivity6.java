@@ -78,8 +78,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 	 */
 	private void saveIntruderPhoto(byte[] imageData) {
 		if(imageData != null){
-			Thread t = new Thread(new IntruderPhotoSaver(this, imageData));
-			t.start();
+			new Thread(new IntruderPhotoSaver(this, imageData)).start();
 		}
 	}
 
@@ -240,8 +239,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 						perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 				if (denied) {
 					if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-						Toast mytoast = Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG);
-						mytoast.show();
+						Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
 						finish();
 					}
 				}

@@ -44,8 +44,8 @@ public class BackgroundAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int width = Math.max(LockerUtils.loadState / 3, 1);
-        int height = Math.max(LockerUtils.maxItems / 3, 1);
+        int width = Math.max(LockerUtils.screenWidth / 3, 1);
+        int height = Math.max(LockerUtils.screenHeight / 3, 1);
         ImageView imageView = (ImageView) convertView;
         if (imageView == null) {
             imageView = new ImageView(context);

@@ -32,15 +32,15 @@ public class ImageAlbumAdapter extends BaseAdapter {
 	SelectionListener listener;
 	int totalCount;
 	boolean allSelected;
-	int screenWidth = LockerUtils.maxItems;
-	int screenHeight = LockerUtils.loadState;
+	int screenWidth = LockerUtils.screenHeight;
+	int screenHeight = LockerUtils.screenWidth;
 	Context context;
 
 	LinearLayout.LayoutParams itemLayoutParams;
 
 	/**
-	 * Each cell is a square whose side is an integer fraction of LockerUtils.maxItems or
-	 * LockerUtils.loadState, in pixels, e.g. 480 * 180 / 480 = 180 when either NewImageAlbumActivity
+	 * Each cell is a square whose side is an integer fraction of LockerUtils.screenHeight or
+	 * LockerUtils.screenWidth, in pixels, e.g. 480 * 180 / 480 = 180 when either NewImageAlbumActivity
 	 * flag is set.
 	 */
 	public ImageAlbumAdapter(Context context, List<MediaItem> items,

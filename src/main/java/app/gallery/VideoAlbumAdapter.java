@@ -41,11 +41,11 @@ this.listener = listener;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;		
-		// Side length is a fraction of LockerUtils.loadState, e.g. 600 * 150 / 480 = 187 with integer
+		// Side length is a fraction of LockerUtils.screenWidth, e.g. 600 * 150 / 480 = 187 with integer
 		// division; below 490 the factor is 140/480.
-		screenWidth = LockerUtils.loadState;
+		screenWidth = LockerUtils.screenWidth;
 
-		final int itemCount = LockerUtils.maxItems;
+		final int itemCount = LockerUtils.screenHeight;
 		if (screenWidth < 330)
 			itemLayoutParams = new LinearLayout.LayoutParams(
 					(screenWidth * 140) / 480, (screenWidth * 140) / 480);

@@ -119,8 +119,8 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // These shared screen sizes set the target size used later to decode the chosen
         // background.
-        LockerUtils.loadState = dm.widthPixels;
-        LockerUtils.maxItems = dm.heightPixels;
+        LockerUtils.screenWidth = dm.widthPixels;
+        LockerUtils.screenHeight = dm.heightPixels;
         this.assetDir = "bg";
         TextView textView = (TextView) findViewById(R.id.textView1);
         GridView gv = (GridView) findViewById(R.id.gridView1);
@@ -169,9 +169,9 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
             if (backgroundItem.path.contains("android_asset")) {
                 // The asset URL prefix is stripped because the asset loader expects a path
                 // relative to the assets folder.
-                bitmap = LockerUtils.decodeSampledAssetBitmap(getApplicationContext(), this.list.get(position).path.replace("file:///android_asset/", ""), LockerUtils.loadState, LockerUtils.maxItems - 100);
+                bitmap = LockerUtils.decodeSampledAssetBitmap(getApplicationContext(), this.list.get(position).path.replace("file:///android_asset/", ""), LockerUtils.screenWidth, LockerUtils.screenHeight - 100);
             } else {
-                bitmap = LockerUtils.loadFileBitmap(backgroundItem.path, LockerUtils.loadState, LockerUtils.maxItems - 100);
+                bitmap = LockerUtils.loadFileBitmap(backgroundItem.path, LockerUtils.screenWidth, LockerUtils.screenHeight - 100);
             }
             saveLockBackground(bitmap);
             return;

@@ -392,7 +392,7 @@ public class ImportActivity extends Activity
       // pixel data is allocated.
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeFile(cameraImagePath, options);
-      options.inSampleSize = calculateInSampleSize(options, LockerUtils.loadState, LockerUtils.maxItems - 100);
+      options.inSampleSize = calculateInSampleSize(options, LockerUtils.screenWidth, LockerUtils.screenHeight - 100);
       Bitmap bitmap = null;
       options.inJustDecodeBounds = false;
       try

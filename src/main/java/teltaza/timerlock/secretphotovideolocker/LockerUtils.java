@@ -49,7 +49,7 @@ public class LockerUtils {
     public static String restoreFolder;
     public static Typeface fontTypeface;
     /** Screen height and width in pixels. */
-    public static int maxItems, loadState;
+    public static int screenHeight, screenWidth;
     public static boolean nightMode;
     /** Paths chosen in the file picker. */
     public static ArrayList<String> recentFiles = new ArrayList<>();

@@ -306,10 +306,10 @@ public class MainActivity extends Activity
         ItemAdapter.selectionActive = false;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Screen height and width in pixels are stored in LockerUtils.maxItems and
-        // LockerUtils.loadState.
-        LockerUtils.maxItems = metrics.heightPixels;
-        LockerUtils.loadState = metrics.widthPixels;
+        // Screen height and width in pixels are stored in LockerUtils.screenHeight and
+        // LockerUtils.screenWidth.
+        LockerUtils.screenHeight = metrics.heightPixels;
+        LockerUtils.screenWidth = metrics.widthPixels;
         headerLayout = (RelativeLayout) findViewById(R.id.header);
 
         addButtonLayout = (RelativeLayout) findViewById(R.id.rl_addBtn);

@@ -79,8 +79,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         this.albumThumb = (ImageView) findViewById(R.id.iv_albumThumb);
         // Scales the stored sizes by 120/480, so 1080 becomes 270 and 480 becomes 120. The flags
         // from NewImageAlbumActivity decide which size the square thumbnail uses.
-        int i = (LockerUtils.loadState * 120) / 480;
-        int j = (LockerUtils.maxItems * 120) / 480;
+        int i = (LockerUtils.screenWidth * 120) / 480;
+        int j = (LockerUtils.screenHeight * 120) / 480;
         if (!(NewImageAlbumActivity.sizeByWidth || NewImageAlbumActivity.sizeByWidthSecondary)) {
             albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(i, i));
         } else {

@@ -474,7 +474,7 @@ public class Calculator_Activity extends Activity{
                         @Override
                         public void onShake() {
                             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                            Boolean shaked = Boolean.valueOf(preferences.getBoolean("pass_shake", false));
+                            boolean shaked = preferences.getBoolean("pass_shake", false);
                             if (shaked) {
                                 returnToMain();
                             }
@@ -920,7 +920,7 @@ public class Calculator_Activity extends Activity{
                 throw new IllegalArgumentException("Shake listener must not be null");
             }
             this.listener = listener;
-            this.samples = new ArrayList();
+            this.samples = new ArrayList<>();
             this.lock = new Object();
             this.threshold = 2.0f;
             this.minPeaks = 3;
@@ -945,7 +945,7 @@ public class Calculator_Activity extends Activity{
             synchronized (this.lock) {
                 if (this.samples.size() == 0) {
                     this.samples.add(sb);
-                } else if (sb.getTimestamp() - ((SensorBundle) this.samples.get(this.samples.size() - 1)).getTimestamp() > 200e6) {
+                } else if (sb.getTimestamp() - this.samples.get(this.samples.size() - 1).getTimestamp() > 200e6) {
                     this.samples.add(sb);
                 }
             }
@@ -956,9 +956,9 @@ public class Calculator_Activity extends Activity{
             synchronized (this.lock) {
                 this.axisState = new int[3];
                 int[][] axisHits = new int[][]{new int[2], new int[2], new int[2]};
-                Iterator it = this.samples.iterator();
+                Iterator<SensorBundle> it = this.samples.iterator();
                 while (it.hasNext()) {
-                    SensorBundle s = (SensorBundle) it.next();
+                    SensorBundle s = it.next();
                     if (s.getXAccel() > this.threshold && this.axisState[0] < 1) {
                         this.axisState[0] = 1;
                         axisHits[0][0] = axisHits[0][0] + 1;

@@ -23,10 +23,10 @@ public class IntruderSettingActivity extends Activity implements CompoundButton.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vault_intruder_setting);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        CheckBox mute = (CheckBox) findViewById(R.id.vault_intruder_mute);
+        CheckBox mute = findViewById(R.id.vault_intruder_mute);
         mute.setChecked(prefs.getBoolean("isMute", true));
         mute.setOnCheckedChangeListener(this);
-        RadioGroup tries = (RadioGroup) findViewById(R.id.vault_intruder_tries);
+        RadioGroup tries = findViewById(R.id.vault_intruder_tries);
         tries.check(TRY_IDS[Math.max(1, Math.min(3, prefs.getInt("tryCount", 1))) - 1]);
         tries.setOnCheckedChangeListener(this);
     }

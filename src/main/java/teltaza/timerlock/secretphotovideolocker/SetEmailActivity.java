@@ -20,7 +20,7 @@ public class SetEmailActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vault_set_email);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        emailField = (EditText) findViewById(R.id.vault_email);
+        emailField = findViewById(R.id.vault_email);
         emailField.setText(prefs.getString("regEmail", ""));
         findViewById(R.id.vault_email_save).setOnClickListener(this);
     }

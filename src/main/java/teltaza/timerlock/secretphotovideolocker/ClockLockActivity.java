@@ -1484,14 +1484,12 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
             }
             if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
-                Toast toast = Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG).show();
             } else if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
                 // Show a message that the user hasn't set up a fingerprint or lock screen.
-                Toast toast = Toast.makeText(this,
+                Toast.makeText(this,
                         "Register at least one fingerprint in Settings",
-                        Toast.LENGTH_LONG);
-                toast.show();
+                        Toast.LENGTH_LONG).show();
             } else {
                 createKey();
                 boolean cipherReady = this.initCipher();
@@ -1502,8 +1500,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
                     if (settingsPrefs.getBoolean("isFirstFinger", true)) {
                         prefsEditor.putBoolean("isFirstFinger", false);
                         prefsEditor.commit();
-                        Toast toast = Toast.makeText(getApplicationContext(), "Hint: you can also use fingerprint", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), "Hint: you can also use fingerprint", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

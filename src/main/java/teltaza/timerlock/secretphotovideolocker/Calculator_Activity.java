@@ -435,10 +435,10 @@ public class Calculator_Activity extends Activity{
             View dlgView = ((LayoutInflater) Calculator_Activity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_colorbox, null);
             colorDialog.setContentView(dlgView);
             colorDialogRoot = (RelativeLayout) dlgView.findViewById(R.id.rl);
-            GridView overlapGridView = (GridView) dlgView.findViewById(R.id.grid);
+            GridView colorGrid = (GridView) dlgView.findViewById(R.id.grid);
             colorAdapter = new ColorCircleAdapter(Calculator_Activity.this.getApplicationContext(), Calculator_Activity.this.colorPalette);
-            overlapGridView.setAdapter(colorAdapter);
-            overlapGridView.setOnItemClickListener(new ColorItemClickListener(colorDialog, colorPalette, targetLayout));
+            colorGrid.setAdapter(colorAdapter);
+            colorGrid.setOnItemClickListener(new ColorItemClickListener(colorDialog, colorPalette, targetLayout));
             colorDialog.show();
             colorDialogRoot.setOnClickListener(new View.OnClickListener() {
                 @Override

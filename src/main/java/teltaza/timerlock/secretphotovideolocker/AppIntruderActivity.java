@@ -51,21 +51,21 @@ import java.util.TimerTask;
 	public static AppIntruderActivity instance;
 	SensorManager sensorManager;
 	Sensor faceSensor;
-	private SensorEventListener sensorListener=new ShakeSensorListener();
+	private SensorEventListener sensorListener=new FaceDownSensorListener();
 	public int selectedPos;
 	boolean sensorTriggered;
 	String selectedUrl;
-	boolean firstRun=false;
+	boolean hasNewIntruder=false;
 	private Timer intruderTimer;
 	
 	public void refreshEmptyState() {
 		if (intruders.size() < 1) {
-			if(firstRun) {
+			if(hasNewIntruder) {
 				intruderAdapter.hideHeader();
 			}
-			emptyView.setVisibility(0);
+			emptyView.setVisibility(View.VISIBLE);
 		} else {
-			emptyView.setVisibility(8);
+			emptyView.setVisibility(View.GONE);
 		}
 	}
 	
@@ -87,11 +87,11 @@ import java.util.TimerTask;
                 getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor editor = prefs.edit();
 		if(prefs.getBoolean("isNew", false)) {
-			firstRun=true;
+			hasNewIntruder=true;
 			editor.putBoolean("isNew", false);
 			editor.commit();
 		}
-		nightModeView=(View)findViewById(R.id.viewNightMode);
+		nightModeView=findViewById(R.id.viewNightMode);
 		backImage=(ImageView)findViewById(R.id.backimage);
 		settingButton=(ImageView)findViewById(R.id.setting);
 		LockerUtils.applyVisibility(nightModeView);
@@ -105,7 +105,7 @@ import java.util.TimerTask;
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         intruders = new IntruderLoader(getApplicationContext()).loadIntruders();
         Collections.reverse(intruders);
-        intruderAdapter = new IntruderAdapter(getApplicationContext(),intruders,firstRun);
+        intruderAdapter = new IntruderAdapter(getApplicationContext(),intruders,hasNewIntruder);
         recyclerView.setAdapter(intruderAdapter);
         refreshEmptyState();
         try {
@@ -176,7 +176,7 @@ import java.util.TimerTask;
 				intruderTimer.cancel();
 			}
 			intruderTimer = new Timer();
-			intruderTimer.schedule(new IntruderCheckTask(), (long) (1 * 1000));
+			intruderTimer.schedule(new IntruderCheckTask(), 1000);
 			}
 		super.onStop();
 	}
@@ -235,7 +235,7 @@ import java.util.TimerTask;
 		}
 	}
 	
-	class ShakeSensorListener implements SensorEventListener {
+	class FaceDownSensorListener implements SensorEventListener {
 
 		@Override
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {

@@ -225,7 +225,7 @@ public class Calculator_Activity extends Activity{
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = preferences.edit();
         Calendar calendar = Calendar.getInstance();
-        calendar.add(13, 10);
+        calendar.add(Calendar.SECOND, 10);
         ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 30, PendingIntent.getService(getApplicationContext(), 0, new Intent(getApplicationContext(), MyAppLockService.class), 0));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -233,9 +233,9 @@ public class Calculator_Activity extends Activity{
         setContentView(R.layout.activity_calc);
         LockerUtils.fontTypeface = Typeface.createFromAsset(getAssets(), "AvenirLTStd-Medium.otf");
         this.tempText = (TextView) findViewById(R.id.tvTempText);
-        LockerUtils.lastError = getFilesDir() + "/locker1762";
-        LockerUtils.selectedName = LockerUtils.lastError;
-        LockerUtils.cachedPath = Environment.getExternalStorageDirectory() + "/"+getResources().getString(R.string.app_name);
+        LockerUtils.currentFolder = getFilesDir() + "/locker1762";
+        LockerUtils.vaultRoot = LockerUtils.currentFolder;
+        LockerUtils.restoreFolder = Environment.getExternalStorageDirectory() + "/"+getResources().getString(R.string.app_name);
         LockerUtils.setNightMode(getApplicationContext(), this.preferences.getBoolean("isNightMode", false));
         this.answerLayout = (RelativeLayout) findViewById(R.id.rlAnswer);
         this.answerLayout.setBackgroundColor(this.preferences.getInt("CalcColor", getResources().getColor(R.color.radio)));
@@ -357,7 +357,7 @@ public class Calculator_Activity extends Activity{
             this.cipher = Cipher.getInstance((new StringBuilder(KeyProperties.KEY_ALGORITHM_AES)).append("/").append(KeyProperties.BLOCK_MODE_CBC).append("/").append(KeyProperties.ENCRYPTION_PADDING_PKCS7).toString());
             try {
                 this.keyStore.load(null);
-                this.cipher.init(1, (SecretKey) this.keyStore.getKey("sample_key", null));
+                this.cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) this.keyStore.getKey("sample_key", null));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Faile to init cifer", Toast.LENGTH_SHORT).show();
@@ -378,7 +378,7 @@ public class Calculator_Activity extends Activity{
         try {
             this.keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
             this.keyStore.load(null);
-            this.keyGenerator.init(new KeyGenParameterSpec.Builder("sample_key", 3).setBlockModes(new String[]{KeyProperties.BLOCK_MODE_CBC}).setUserAuthenticationRequired(true).setEncryptionPaddings(new String[]{KeyProperties.ENCRYPTION_PADDING_PKCS7}).build());
+            this.keyGenerator.init(new KeyGenParameterSpec.Builder("sample_key", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes(new String[]{KeyProperties.BLOCK_MODE_CBC}).setUserAuthenticationRequired(true).setEncryptionPaddings(new String[]{KeyProperties.ENCRYPTION_PADDING_PKCS7}).build());
             this.keyGenerator.generateKey();
         } catch (NoSuchAlgorithmException e2) {
             this.lastException = e2;
@@ -420,7 +420,7 @@ public class Calculator_Activity extends Activity{
                         this.colors[position]);
                 prefsEditor.putInt("CalcColor", this.colors[position]);
                 prefsEditor.commit();
-                LockerUtils.pendingCount = this.colors[position];
+                LockerUtils.calculatorColor = this.colors[position];
                 anim.setDuration(2000);
                 anim.start();
             }
@@ -435,10 +435,10 @@ public class Calculator_Activity extends Activity{
             View dlgView = ((LayoutInflater) Calculator_Activity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_colorbox, null);
             colorDialog.setContentView(dlgView);
             colorDialogRoot = (RelativeLayout) dlgView.findViewById(R.id.rl);
-            GridView overlapGridView = (GridView) dlgView.findViewById(R.id.grid);
+            GridView colorGrid = (GridView) dlgView.findViewById(R.id.grid);
             colorAdapter = new ColorCircleAdapter(Calculator_Activity.this.getApplicationContext(), Calculator_Activity.this.colorPalette);
-            overlapGridView.setAdapter(colorAdapter);
-            overlapGridView.setOnItemClickListener(new ColorItemClickListener(colorDialog, colorPalette, targetLayout));
+            colorGrid.setAdapter(colorAdapter);
+            colorGrid.setOnItemClickListener(new ColorItemClickListener(colorDialog, colorPalette, targetLayout));
             colorDialog.show();
             colorDialogRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -474,7 +474,7 @@ public class Calculator_Activity extends Activity{
                         @Override
                         public void onShake() {
                             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                            Boolean shaked = Boolean.valueOf(preferences.getBoolean("pass_shake", false));
+                            boolean shaked = preferences.getBoolean("pass_shake", false);
                             if (shaked) {
                                 returnToMain();
                             }
@@ -920,7 +920,7 @@ public class Calculator_Activity extends Activity{
                 throw new IllegalArgumentException("Shake listener must not be null");
             }
             this.listener = listener;
-            this.samples = new ArrayList();
+            this.samples = new ArrayList<>();
             this.lock = new Object();
             this.threshold = 2.0f;
             this.minPeaks = 3;
@@ -932,7 +932,8 @@ public class Calculator_Activity extends Activity{
                     sensorManager = (SensorManager) context.getSystemService(SENSOR_SERVICE);
                 }
                 instance = new ShakeDetector(listener);
-                return sensorManager.registerListener(instance, sensorManager.getDefaultSensor(1), 1);
+                return sensorManager.registerListener(instance, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                        SensorManager.SENSOR_DELAY_GAME);
             }
             throw new IllegalArgumentException("Context must not be null");
         }
@@ -944,7 +945,7 @@ public class Calculator_Activity extends Activity{
             synchronized (this.lock) {
                 if (this.samples.size() == 0) {
                     this.samples.add(sb);
-                } else if (sb.getTimestamp() - ((SensorBundle) this.samples.get(this.samples.size() - 1)).getTimestamp() > 200e6) {
+                } else if (sb.getTimestamp() - this.samples.get(this.samples.size() - 1).getTimestamp() > 200e6) {
                     this.samples.add(sb);
                 }
             }
@@ -955,9 +956,9 @@ public class Calculator_Activity extends Activity{
             synchronized (this.lock) {
                 this.axisState = new int[3];
                 int[][] axisHits = new int[][]{new int[2], new int[2], new int[2]};
-                Iterator it = this.samples.iterator();
+                Iterator<SensorBundle> it = this.samples.iterator();
                 while (it.hasNext()) {
-                    SensorBundle s = (SensorBundle) it.next();
+                    SensorBundle s = it.next();
                     if (s.getXAccel() > this.threshold && this.axisState[0] < 1) {
                         this.axisState[0] = 1;
                         axisHits[0][0] = axisHits[0][0] + 1;

@@ -27,6 +27,7 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -147,10 +148,10 @@ public class ClockLockActivity extends MediaCaptureActivity {
         }
 
         void setFromCalendar (Calendar calendar, boolean useAnim) {
-            this.hour = calendar.get(10);
-            this.minute = calendar.get(12);
-            this.second = calendar.get(13);
-            this.isAm = calendar.get(9) == 0;
+            this.hour = calendar.get(Calendar.HOUR);
+            this.minute = calendar.get(Calendar.MINUTE);
+            this.second = calendar.get(Calendar.SECOND);
+            this.isAm = calendar.get(Calendar.AM_PM) == Calendar.AM;
             this.useAnim = useAnim;
         }
 
@@ -244,11 +245,11 @@ public class ClockLockActivity extends MediaCaptureActivity {
         if (alarmEnabled) {
             triggerTime = computeNextAlarmTime((int) alarmValue);
         }
-        applyDelay(triggerTime);
+        scheduleAlarm(triggerTime);
     }
 
     /** Schedules the alarm's ring (ClockAlarmReceiver) at alarmTime; 0 cancels it. */
-    private void applyDelay(long alarmTime) {
+    private void scheduleAlarm(long alarmTime) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent ring = PendingIntent.getBroadcast(this, 0, new Intent(this, ClockAlarmReceiver.class), 0);
         if (alarmTime == 0L) {
@@ -270,7 +271,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             calendar.set(Calendar.HOUR_OF_DAY, hour + 12);
             if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
-                return calendar.getTimeInMillis() + 86400000L;
+                return calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
             }
         }
         return calendar.getTimeInMillis();
@@ -496,8 +497,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
             duration = 300;
         }
 
-        Animation animation = this.createShortestRotation(fromAngle, toAngle, (float) this.getCenterX(),
-                (float) this.getCenterY(), (int) duration);
+        Animation animation = this.createShortestRotation(fromAngle, toAngle, this.getCenterX(),
+                this.getCenterY(), (int) duration);
         animation.setAnimationListener(animationEndListener);
         View alarmView = this.findViewById(R.id.clockAlarmView);
         if (alarmView.getVisibility() != View.GONE) {
@@ -545,7 +546,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
         @Override
         public void onClick(View view) {
-            activity.setAlarmEnabled(activity.alarmEnabled ^ true);
+            activity.setAlarmEnabled(!activity.alarmEnabled);
         }
     }
 
@@ -992,7 +993,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
     }
 
     public static void savePassword(TimeLockApplication application, String password) {
-        SharedPreferences preferences = application.getSharedPreferences("passcode", 0);
+        SharedPreferences preferences = application.getSharedPreferences("passcode", Context.MODE_PRIVATE);
         preferences.edit().putString("storedPassword", password).commit();
     }
 
@@ -1150,7 +1151,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
     }
 
     @SuppressLint("WrongConstant")
-    protected void startCountdown() {
+    protected void createKey() {
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
         } catch (Exception e) {
@@ -1159,8 +1160,9 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
         try {
             keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            keyStore.load((KeyStore.LoadStoreParameter) null);
-            keyGenerator.init(new KeyGenParameterSpec.Builder("sample_key", 3)
+            keyStore.load(null);
+            keyGenerator.init(new KeyGenParameterSpec.Builder("sample_key",
+                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes("CBC")
                     .setUserAuthenticationRequired(true)
                     .setEncryptionPaddings("PKCS7Padding")
@@ -1171,7 +1173,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
         }
     }
 
-    public boolean initializeApp() {
+    public boolean initCipher() {
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         } catch (GeneralSecurityException e) {
@@ -1179,8 +1181,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
         }
 
         try {
-            keyStore.load((KeyStore.LoadStoreParameter) null);
-            SecretKey key = (SecretKey) keyStore.getKey("sample_key", (char[]) null);
+            keyStore.load(null);
+            SecretKey key = (SecretKey) keyStore.getKey("sample_key", null);
             cipher.init(Cipher.ENCRYPT_MODE, key);
             return true;
         } catch (Exception e) {
@@ -1195,10 +1197,10 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
     class InitTask extends AsyncTask<Void, Void, Integer> {
 
-        final ClockLockActivity mDBLockActivity;
+        final ClockLockActivity activity;
 
-        InitTask(ClockLockActivity lockActivity) {
-            this.mDBLockActivity = lockActivity;
+        InitTask(ClockLockActivity activity) {
+            this.activity = activity;
         }
 
         protected Integer initDatabases(Void... voids) {
@@ -1207,7 +1209,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             FileCleaner fileCleaner = null;
             SqliteCacheStore sqliteCacheStore = null;
             try {
-                mediaDatabase = new MediaDatabase(this.mDBLockActivity.getApplicationContext());
+                mediaDatabase = new MediaDatabase(this.activity.getApplicationContext());
             } catch (Exception ignored) {
             }
             try {
@@ -1215,7 +1217,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             } catch (Exception ignored) {
             }
             try {
-                cacheCleaner = new CacheCleaner(this.mDBLockActivity.getApplicationContext());
+                cacheCleaner = new CacheCleaner(this.activity.getApplicationContext());
             } catch (Exception ignored) {
             }
             try {
@@ -1223,7 +1225,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             } catch (Exception ignored) {
             }
             try {
-                fileCleaner = new FileCleaner(this.mDBLockActivity.getApplicationContext());
+                fileCleaner = new FileCleaner(this.activity.getApplicationContext());
             } catch (Exception ignored) {
             }
             try {
@@ -1231,7 +1233,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             } catch (Exception ignored) {
             }
             try {
-                sqliteCacheStore = new SqliteCacheStore(this.mDBLockActivity.getApplicationContext());
+                sqliteCacheStore = new SqliteCacheStore(this.activity.getApplicationContext());
             } catch (Exception ignored) {
             }
             try {
@@ -1239,7 +1241,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
             } catch (Exception ignored) {
             }
             try {
-                ((TimeLockApplication) this.mDBLockActivity.getApplication()).purgeStorage(mediaDatabase, cacheCleaner, fileCleaner, sqliteCacheStore);
+                ((TimeLockApplication) this.activity.getApplication()).purgeStorage(mediaDatabase, cacheCleaner, fileCleaner, sqliteCacheStore);
             } catch (Exception ignored) {
             }
             try {
@@ -1256,9 +1258,9 @@ public class ClockLockActivity extends MediaCaptureActivity {
             }
             try {
                 sqliteCacheStore.close();
-                return Integer.valueOf(0);
+                return 0;
             } catch (Exception ignored) {
-                return Integer.valueOf(0);
+                return 0;
             }
         }
 
@@ -1299,12 +1301,12 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-        if (requestCode == 143 && resultCode == -1) {
+        if (requestCode == 143 && resultCode == RESULT_OK) {
             SharedPreferences.Editor editor = this.prefs.edit();
             LockerUtils.createLockerDirectories(this);
             editor.putBoolean("isFirstTime", false);
             editor.commit();
-        } else if (requestCode == 143 && resultCode != -1) {
+        } else if (requestCode == 143 && resultCode != RESULT_OK) {
             Toast.makeText(this, "You have to set password to start Application", Toast.LENGTH_LONG).show();
             this.finish();
         }
@@ -1414,7 +1416,8 @@ public class ClockLockActivity extends MediaCaptureActivity {
                 }
 
                 instance = new ShakeDetector(listener);
-                return sensorManager.registerListener(instance, sensorManager.getDefaultSensor(1), 1);
+                return sensorManager.registerListener(instance, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                        SensorManager.SENSOR_DELAY_GAME);
             }
         }
 
@@ -1481,17 +1484,15 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
             }
             if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
-                Toast toast = Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG).show();
             } else if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
                 // Show a message that the user hasn't set up a fingerprint or lock screen.
-                Toast toast = Toast.makeText(this,
+                Toast.makeText(this,
                         "Register at least one fingerprint in Settings",
-                        Toast.LENGTH_LONG);
-                toast.show();
+                        Toast.LENGTH_LONG).show();
             } else {
-                startCountdown();
-                boolean cipherReady = this.initializeApp();
+                createKey();
+                boolean cipherReady = this.initCipher();
                 if (cipherReady) {
                     cryptoObject = new FingerprintManager.CryptoObject(cipher);
                     fingerprintHelper = new FingerprintHelper(this);
@@ -1499,15 +1500,14 @@ public class ClockLockActivity extends MediaCaptureActivity {
                     if (settingsPrefs.getBoolean("isFirstFinger", true)) {
                         prefsEditor.putBoolean("isFirstFinger", false);
                         prefsEditor.commit();
-                        Toast toast = Toast.makeText(getApplicationContext(), "Hint: you can also use fingerprint", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), "Hint: you can also use fingerprint", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         }
         LockerUtils.setNightMode(getApplicationContext(), prefs.getBoolean("isNightMode", false));
         LockerUtils.fontTypeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
-        LockerUtils.lastError = getFilesDir() + "/locker1762";
+        LockerUtils.currentFolder = getFilesDir() + "/locker1762";
         String externalPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
         String password = prefs.getString("password", "000");
         if (password.length() != 4) {
@@ -1534,7 +1534,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Ads Loading Please Wait....");
         ImageView policyButton = (ImageView) this.findViewById(R.id.iv_policy);
-        loadAdMobInterstitial((Context)this);
+        loadAdMobInterstitial(this);
         loadAdMobAd();
         policyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1567,7 +1567,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
         if (isBlank(storedPassword)) {
             storedPassword = "";
         }
-        getSharedPreferences("alarm", 0).edit().putBoolean("alarmState", alarmEnabled)
+        getSharedPreferences("alarm", Context.MODE_PRIVATE).edit().putBoolean("alarmState", alarmEnabled)
                 .putFloat("alarmCurrentValue", alarmValue)
                 .putInt("passwordFailCount", failCount).putInt("passwordAttemptCount4Delay", attemptCount)
                 .putLong("passwordAttemptDate4Delay", lockoutUntil).commit();
@@ -1582,14 +1582,14 @@ public class ClockLockActivity extends MediaCaptureActivity {
         ((TimeLockApplication) getApplication()).resetKey();
         ((TimeLockApplication) getApplication()).wipeMediaFiles();
         resumeTimeUpdates();
-        alarmEnabled = getSharedPreferences("alarm", 0).getBoolean("alarmState", false);
-        alarmValue = getSharedPreferences("alarm", 0).getFloat("alarmCurrentValue", 0.0F);
+        alarmEnabled = getSharedPreferences("alarm", Context.MODE_PRIVATE).getBoolean("alarmState", false);
+        alarmValue = getSharedPreferences("alarm", Context.MODE_PRIVATE).getFloat("alarmCurrentValue", 0.0F);
         updateAlarmTouchListener();
         updateAlarmSchedule();
-        storedPassword = getSharedPreferences("passcode", 0).getString("storedPassword", "");
-        failCount = getSharedPreferences("alarm", 0).getInt("passwordFailCount", 0);
-        attemptCount = getSharedPreferences("alarm", 0).getInt("passwordAttemptCount4Delay", 0);
-        lockoutUntil = getSharedPreferences("alarm", 0).getLong("passwordAttemptDate4Delay", 0L);
+        storedPassword = getSharedPreferences("passcode", Context.MODE_PRIVATE).getString("storedPassword", "");
+        failCount = getSharedPreferences("alarm", Context.MODE_PRIVATE).getInt("passwordFailCount", 0);
+        attemptCount = getSharedPreferences("alarm", Context.MODE_PRIVATE).getInt("passwordAttemptCount4Delay", 0);
+        lockoutUntil = getSharedPreferences("alarm", Context.MODE_PRIVATE).getLong("passwordAttemptDate4Delay", 0L);
         TimeLockApplication application = (TimeLockApplication) getApplication();
         if (isBlank(storedPassword)) {
             Toast.makeText(this, R.string.clock_password_require, Toast.LENGTH_SHORT).show();
@@ -1708,9 +1708,9 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
         @Override
         public boolean onTouch (View view, MotionEvent event) {
-            if (event.getActionMasked() == 0) {
-                float touchAngle = ClockLockActivity.angleOf(event.getX() - (float) this.activity.getCenterX(),
-                        event.getY() - (float) this.activity.getCenterX());
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                float touchAngle = ClockLockActivity.angleOf(event.getX() - this.activity.getCenterX(),
+                        event.getY() - this.activity.getCenterX());
                 this.activity.touchStartAngle = touchAngle;
                 ClockRequest request;
                 if (this.activity.settingMode) {
@@ -1736,7 +1736,7 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
                         this.activity.draggingHour = false;
                         this.activity.dragBaseAngle = minuteAngle;
-                        this.activity.applyDelay(0L);
+                        this.activity.scheduleAlarm(0L);
                     }
 
                     this.activity.getUserTime().useAnim = false;
@@ -1762,9 +1762,9 @@ public class ClockLockActivity extends MediaCaptureActivity {
 
                 this.activity.setTimeState(request.ordinal());
                 return true;
-            } else if (event.getActionMasked() == 2) {
-                float touchAngle = ClockLockActivity.angleOf(event.getX() - (float) this.activity.getCenterX(),
-                        event.getY() - (float) this.activity.getCenterX());
+            } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                float touchAngle = ClockLockActivity.angleOf(event.getX() - this.activity.getCenterX(),
+                        event.getY() - this.activity.getCenterX());
 
                 for (this.currentAngle = touchAngle - this.activity.touchStartAngle + this.activity.dragBaseAngle; this.currentAngle < 0.0f; this.currentAngle += 360.0f) {
                 }
@@ -1784,11 +1784,11 @@ public class ClockLockActivity extends MediaCaptureActivity {
                 }
 
                 return true;
-            } else if (event.getActionMasked() != 1) {
+            } else if (event.getActionMasked() != MotionEvent.ACTION_UP) {
                 return false;
             } else {
-                float touchAngle = ClockLockActivity.angleOf(event.getX() - (float) this.activity.getCenterX(),
-                        event.getY() - (float) this.activity.getCenterX());
+                float touchAngle = ClockLockActivity.angleOf(event.getX() - this.activity.getCenterX(),
+                        event.getY() - this.activity.getCenterX());
 
                 for (this.currentAngle = touchAngle - this.activity.touchStartAngle + this.activity.dragBaseAngle; this.currentAngle < 0.0f; this.currentAngle += 360.0f) {
                 }

@@ -42,31 +42,29 @@ import calculator.applock.WindowChangeDetectingService;
 /** Shared state and helpers of the vault, the lock screens and the app lock. */
 public class LockerUtils {
     /** Folder the vault screen shows now (the vault root is filesDir/locker1762). */
-    public static String lastError;
-    /** The vault root, kept while lastError walks into folders. */
-    public static String selectedName;
+    public static String currentFolder;
+    /** The vault root, kept while currentFolder walks into folders. */
+    public static String vaultRoot;
     /** Folder that restored files go to. */
-    public static String cachedPath;
+    public static String restoreFolder;
     public static Typeface fontTypeface;
     /** Screen height and width in pixels. */
-    public static int maxItems, loadState;
+    public static int screenHeight, screenWidth;
     public static boolean nightMode;
     /** Paths chosen in the file picker. */
     public static ArrayList<String> recentFiles = new ArrayList<>();
     /** Vault item types: image, video, audio, document, text note, folder. */
-    public static final int stepSize = 1, mode = 2, defaultCount = 3, pageSize = 4, retryCount = 5, columnCount = 6;
+    public static final int TYPE_IMAGE = 1, TYPE_VIDEO = 2, TYPE_AUDIO = 3, TYPE_DOCUMENT = 4, TYPE_NOTE = 5, TYPE_FOLDER = 6;
     public static final char dotChar = '.';
     public static boolean touchLockRequested, isBusy;
     /** The package being locked, from the polling service and the accessibility service. */
-    public static String userPassword, userEmail;
+    public static String pollingLockedPackage, accessibilityLockedPackage;
     /** Calculator answer-area colour last picked. */
-    public static int pendingCount;
+    public static int calculatorColor;
     /** Position of the lock background colour picked in the colour grid; -1 none. */
     public static int selectedColorIndex = -1;
     public static final String ACTION_REFRESH_LOCKS = "teltaza.timerlock.secretphotovideolocker.REFRESH_LOCKS";
     public static final String ACTION_STOP_SERVICE = "teltaza.timerlock.secretphotovideolocker.STOP_SERVICE";
-    /** The settings' names for the polling service's stop and refresh actions. */
-    public static final String lockUpdateAction = ACTION_STOP_SERVICE, lockStartAction = ACTION_REFRESH_LOCKS;
     public static final String ACTION_REMOVE_PACKAGE = "teltaza.timerlock.secretphotovideolocker.REMOVE_PACKAGE";
     /** Social apps offered first in the app-lock list, package to name. */
     public static final Map<String, String> socialApps = new HashMap<>();
@@ -288,7 +286,7 @@ public class LockerUtils {
     }
 
     /** Asks for a rating: "Rate" opens the store page, "Never" stops asking ("neverRate"). */
-    public static void handlePreferences(final Activity activity, final SharedPreferences prefs) {
+    public static void askForRating(final Activity activity, final SharedPreferences prefs) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.util_rate_title)
                 .setMessage(R.string.util_rate_text)

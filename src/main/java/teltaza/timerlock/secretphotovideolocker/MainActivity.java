@@ -183,8 +183,8 @@ public class MainActivity extends Activity
     }
 
     /**
-     * Moves one file out of the vault by swapping the LockerUtils.lastError prefix of its path for
-     * LockerUtils.cachedPath. Example: with lastError ".../files/locker1762/Trip" and cachedPath
+     * Moves one file out of the vault by swapping the LockerUtils.currentFolder prefix of its path for
+     * LockerUtils.restoreFolder. Example: with currentFolder ".../files/locker1762/Trip" and restoreFolder
      * "/sdcard/D", ".../files/locker1762/Trip/a.jpg" goes to "/sdcard/D/a.jpg". Both statics must
      * be set before this runs.
      */
@@ -207,8 +207,8 @@ public class MainActivity extends Activity
         else if (ext2.equals("txt"))
             mType = "";
 
-        String newFilePath = filePath.replace(LockerUtils.lastError,
-                LockerUtils.cachedPath);
+        String newFilePath = filePath.replace(LockerUtils.currentFolder,
+                LockerUtils.restoreFolder);
         File newFile = new File(newFilePath);
         if (!newFile.getParentFile().exists())
             newFile.getParentFile().mkdirs();
@@ -306,20 +306,20 @@ public class MainActivity extends Activity
         ItemAdapter.selectionActive = false;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Screen height and width in pixels are stored in LockerUtils.maxItems and
-        // LockerUtils.loadState.
-        LockerUtils.maxItems = metrics.heightPixels;
-        LockerUtils.loadState = metrics.widthPixels;
+        // Screen height and width in pixels are stored in LockerUtils.screenHeight and
+        // LockerUtils.screenWidth.
+        LockerUtils.screenHeight = metrics.heightPixels;
+        LockerUtils.screenWidth = metrics.widthPixels;
         headerLayout = (RelativeLayout) findViewById(R.id.header);
 
         addButtonLayout = (RelativeLayout) findViewById(R.id.rl_addBtn);
         headerEditLayout = (RelativeLayout) findViewById(R.id.header_edit);
         // The vault root under internal files; it is created below if missing.
-        if (LockerUtils.lastError == null) {
-            LockerUtils.lastError = getFilesDir() + "/locker" + 1762;
+        if (LockerUtils.currentFolder == null) {
+            LockerUtils.currentFolder = getFilesDir() + "/locker" + 1762;
         }
 
-        File home = new File(LockerUtils.lastError);
+        File home = new File(LockerUtils.currentFolder);
         if (!home.exists())
             home.mkdirs();
 
@@ -480,15 +480,15 @@ public class MainActivity extends Activity
 
             @Override
             public void onClick(View v) {
-                if (LockerUtils.cachedPath == null)
-                    LockerUtils.cachedPath = Environment
+                if (LockerUtils.restoreFolder == null)
+                    LockerUtils.restoreFolder = Environment
                             .getExternalStorageDirectory()
                             + "/"
                             + getResources().getString(R.string.app_name);
                 ArrayList<String> folderNames = new ArrayList<String>();
                 ArrayList<String> folderPaths = new ArrayList<String>();
                 folderNames.add("Calculator folder (internal memory)");
-                folderPaths.add(LockerUtils.cachedPath);
+                folderPaths.add(LockerUtils.restoreFolder);
 
                 File[] dirs = ContextCompat.getExternalFilesDirs(getApplicationContext(),
                         "Calculator");
@@ -773,7 +773,7 @@ public class MainActivity extends Activity
         protected void onPostExecute(File file) {
             try {
                 // Same reset of the restore target as after a multi-item restore.
-                LockerUtils.cachedPath = Environment
+                LockerUtils.restoreFolder = Environment
                         .getExternalStorageDirectory()
                         + "/"
                         + getResources()
@@ -853,8 +853,8 @@ public class MainActivity extends Activity
                 mimeType = "video/*";
             else
                 mimeType = "";
-            String newFilePath = filePath.replace(LockerUtils.lastError,
-                    LockerUtils.cachedPath);
+            String newFilePath = filePath.replace(LockerUtils.currentFolder,
+                    LockerUtils.restoreFolder);
             File newFile = new File(newFilePath);
             if (!newFile.getParentFile().exists())
                 newFile.getParentFile().mkdirs();
@@ -940,7 +940,7 @@ public class MainActivity extends Activity
             try {
                 // Resets the target to external storage plus app_name, so a later single-item
                 // restore goes there unless a folder is chosen again.
-                LockerUtils.cachedPath = Environment
+                LockerUtils.restoreFolder = Environment
                         .getExternalStorageDirectory()
                         + "/"
                         + getResources()
@@ -1089,19 +1089,19 @@ public class MainActivity extends Activity
             restoreDialog.dismiss();
             // The chosen folder becomes the restore target for moveFile before the selection is
             // checked.
-            LockerUtils.cachedPath = (String) folderPaths.get(position);
+            LockerUtils.restoreFolder = (String) folderPaths.get(position);
             ArrayList<HiddenItem> selectedItems = adapter.getSelectedItems();
             if (selectedItems.size() < 1) {
                 Toast.makeText(getApplicationContext(),
                         "No items selected to restore", Toast.LENGTH_SHORT).show();
             } else {
-                if (LockerUtils.cachedPath == null)
-                    LockerUtils.cachedPath = Environment
+                if (LockerUtils.restoreFolder == null)
+                    LockerUtils.restoreFolder = Environment
                             .getExternalStorageDirectory()
                             + "/"
                             + getResources().getString(R.string.app_name);
                 // Creates the target folder up front so the first moved file already has its root.
-                File restorePath = new File(LockerUtils.cachedPath);
+                File restorePath = new File(LockerUtils.restoreFolder);
                 if (!restorePath.exists())
                     restorePath.mkdirs();
                 new RestoreItemsTask(selectedItems).execute();
@@ -1300,15 +1300,15 @@ public class MainActivity extends Activity
             exitSelectionMode();
         } else {
 
-            File f = new File(LockerUtils.lastError);
+            File f = new File(LockerUtils.currentFolder);
             String filename = f.getName().toString().trim();
 
             // At the vault root (folder name lockerFolderName) back shows the exit dialog; below
-            // it, lastError moves to the parent folder, which is shown.
+            // it, currentFolder moves to the parent folder, which is shown.
             if (filename.equalsIgnoreCase(lockerFolderName)) {
                 exitDialog.show();
             } else {
-                LockerUtils.lastError = f.getParent();
+                LockerUtils.currentFolder = f.getParent();
                 animateTransition = false;
                 loadItems();
             }
@@ -1438,7 +1438,7 @@ public class MainActivity extends Activity
         // Inserted at the top with false as the second argument, the same value scanFolder uses
         // for folders.
         items.add(0, new HiddenItem(path, false, "IntruderSelfie", false,
-                LockerUtils.columnCount));
+                LockerUtils.TYPE_FOLDER));
         adapter.notifyDataSetChanged();
 
     }
@@ -1458,13 +1458,13 @@ public class MainActivity extends Activity
                         showRateDialogLater();
                     // rateCount is read before it is incremented. Value 5 means the sixth
                     // successful import and 8 the ninth, and only on those two imports is
-                    // handlePreferences called, unless neverRate is set.
+                    // askForRating called, unless neverRate is set.
                     int rateDialogThreshold = prefs.getInt("rateCount", 0);
                     boolean neverRate = prefs.getBoolean("neverRate", false);
                     if ((rateDialogThreshold == 5 || prefs.getInt(
                             "rateCount", 0) == 8)
                             && !neverRate) {
-                        LockerUtils.handlePreferences(MainActivity.instance,
+                        LockerUtils.askForRating(MainActivity.instance,
                                 prefs);
                     }
                     prefsEditor.putInt("rateCount",
@@ -1521,38 +1521,38 @@ public class MainActivity extends Activity
 
                 // The type constants from LockerUtils decide the viewer. Only notes (request 423)
                 // report back to trigger a reload.
-                if (hItem.type == LockerUtils.retryCount) {
+                if (hItem.type == LockerUtils.TYPE_NOTE) {
                     Intent textIntent = new Intent(getApplicationContext(),
                             ViewNoteActivity.class);
                     textIntent.putExtra("filePath", hItem.path);
                     startActivityForResult(textIntent, 423);
-                } else if (hItem.type == LockerUtils.stepSize) {
+                } else if (hItem.type == LockerUtils.TYPE_IMAGE) {
                     Intent picIntent = new Intent(getApplicationContext(),
                             ViewImageActivity.class);
                     picIntent.putExtra("name", hItem.name);
                     startActivity(picIntent);
-                } else if (hItem.type == LockerUtils.pageSize) {
+                } else if (hItem.type == LockerUtils.TYPE_DOCUMENT) {
                     Intent picIntent = new Intent(getApplicationContext(),
                             WebViewActivity.class);
                     picIntent.putExtra("name", hItem.name);
                     startActivity(picIntent);
-                } else if (hItem.type == LockerUtils.mode) {
+                } else if (hItem.type == LockerUtils.TYPE_VIDEO) {
                     Intent vidIntent = new Intent(getApplicationContext(),
                             VideoViewNEWActivity.class);
                     vidIntent.putExtra("videoPath", hItem.path);
                     startActivity(vidIntent);
-                }else if (hItem.type == LockerUtils.defaultCount) {
+                }else if (hItem.type == LockerUtils.TYPE_AUDIO) {
                     Intent vidIntent = new Intent(getApplicationContext(),
                             Play_Audio.class);
                     vidIntent.putExtra("videoPath", hItem.path);
                     startActivity(vidIntent);
                 }
             } else {
-                // A folder click clears the list, points lastError at that folder and reloads with
+                // A folder click clears the list, points currentFolder at that folder and reloads with
                 // the enter animation.
                 ItemAdapter.selectionActive = false;
                 items.clear();
-                LockerUtils.lastError = hItem.path;
+                LockerUtils.currentFolder = hItem.path;
                 animateTransition = true;
                 loadItems();
             }
@@ -1590,7 +1590,7 @@ public class MainActivity extends Activity
                         hiddenFolders.add(new HiddenItem(currentPath, false,
                                 currentPath.substring(currentPath
                                         .lastIndexOf("/") + 1, currentPath
-                                        .length()), false, LockerUtils.columnCount));
+                                        .length()), false, LockerUtils.TYPE_FOLDER));
                     }
                 }
                 // Folders, and files below, are ordered by modification time (newestFirst).
@@ -1602,9 +1602,9 @@ public class MainActivity extends Activity
                         currentPath = selectedFile.getAbsolutePath();
                         boolean isImage = false;
 
-                        // Files matching no pattern keep type stepSize with isImage false, so a
+                        // Files matching no pattern keep type TYPE_IMAGE with isImage false, so a
                         // click opens them in ViewImageActivity.
-                        int type = LockerUtils.stepSize;
+                        int type = LockerUtils.TYPE_IMAGE;
                         String fPreview = selectedFile.getName();
 
                         // Types come from substring tests on the lowercased extension ("docx" is a
@@ -1616,14 +1616,14 @@ public class MainActivity extends Activity
                                 || ext.contains("jpeg")
                                 || ext.contains("png")
                                 || ext.contains("gif")) {
-                            type = LockerUtils.stepSize;
+                            type = LockerUtils.TYPE_IMAGE;
                             isImage = true;
                         } else if (ext.contains("mp4")
                                 || ext.contains("3gp")
                                 || ext.contains("avi")
                                 || ext.contains("wmv")
                                 || ext.contains("mkv")) {
-                            type = LockerUtils.mode;
+                            type = LockerUtils.TYPE_VIDEO;
                             isImage = true;
                         }
 
@@ -1633,7 +1633,7 @@ public class MainActivity extends Activity
                                 || ext.contains("aac")
                                 || ext.contains("ogg")
                                 || ext.contains("amr")) {
-                            type = LockerUtils.defaultCount;
+                            type = LockerUtils.TYPE_AUDIO;
                             isImage = true;
                         }
                         else if (ext.contains("pdf")
@@ -1641,11 +1641,11 @@ public class MainActivity extends Activity
                                 || ext.contains("ppt")
                                 || ext.contains("var")
                                 || ext.contains("zip")) {
-                            type = LockerUtils.pageSize;
+                            type = LockerUtils.TYPE_DOCUMENT;
                             isImage = true;
                         }
                         else if (ext.contains("txt"))
-                            type = LockerUtils.retryCount;
+                            type = LockerUtils.TYPE_NOTE;
 
                         hiddenFiles.add(new HiddenItem(currentPath, true,
                                 fPreview, isImage, type));
@@ -1668,7 +1668,7 @@ public class MainActivity extends Activity
                 // items is replaced by a new list, not filled in place. Any adapter built on the
                 // old list no longer sees changes, which is why onPostExecute always builds a new
                 // ItemAdapter.
-                items = scanFolder(LockerUtils.lastError);
+                items = scanFolder(LockerUtils.currentFolder);
                 cachedItems.clear();
                 for (HiddenItem item : items)
                     cachedItems.add(item);
@@ -1720,10 +1720,10 @@ public class MainActivity extends Activity
                 emptyText.setTypeface(LockerUtils.fontTypeface);
                 // A null path or one under 5 characters falls back to the vault root under
                 // getFilesDir().
-                if(LockerUtils.lastError == null || LockerUtils.lastError.length() < 5)
-                    LockerUtils.lastError = getFilesDir() + "/locker" + 1762;
+                if(LockerUtils.currentFolder == null || LockerUtils.currentFolder.length() < 5)
+                    LockerUtils.currentFolder = getFilesDir() + "/locker" + 1762;
 
-                File fullPath = new File(LockerUtils.lastError);
+                File fullPath = new File(LockerUtils.currentFolder);
 
                 String folderName = fullPath.getName();
 

@@ -78,12 +78,11 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 	 */
 	private void saveIntruderPhoto(byte[] imageData) {
 		if(imageData != null){
-			Thread t = new Thread(new IntruderPhotoSaver(this, imageData));
-			t.start();
+			new Thread(new IntruderPhotoSaver(this, imageData)).start();
 		}
 	}
 
-	private void showFbInterstitial() {
+	private void requestStoragePermissions() {
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			List<String> deniedList = new ArrayList<String>();
 			List<String> missingList = new ArrayList<String>();
@@ -136,7 +135,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
 			// The spy camera needs the preview surface. If it is not available yet,
-			// surfaceCreated starts the reset flow once it is.
+			// surfaceCreated takes the photo once it is.
 			boolean ready;
 			synchronized (surfaceLock) {
 				ready = surfaceHolder != null;
@@ -145,16 +144,15 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 				}
 			}
 			if (ready) {
-				startResetFlow();
+				takeIntruderPhoto();
 			}
 		}
 	}
 
-	protected void startResetFlow() {
-		// Goes through the single controller from loadAdMobAd and hands it the current preview
-		// holder.
-		CameraController adLoader = loadAdMobAd();
-		adLoader.start(this, surfaceHolder, this);
+	protected void takeIntruderPhoto() {
+		// Goes through the single controller from getCameraController and hands it the current
+		// preview holder.
+		getCameraController().start(this, surfaceHolder, this);
 	}
 
 	@Override
@@ -179,9 +177,9 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 				LayoutParams.FLAG_FULLSCREEN);
 		// Both fields point at the same path inside internal storage.
-		LockerUtils.lastError = getFilesDir()+"/locker1762";
-		LockerUtils.selectedName = LockerUtils.lastError;
-		LockerUtils.cachedPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+		LockerUtils.currentFolder = getFilesDir()+"/locker1762";
+		LockerUtils.vaultRoot = LockerUtils.currentFolder;
+		LockerUtils.restoreFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 		surfaceHolder = null;
 		awaitingSurface = false;
 		((SurfaceView) findViewById(R.id.hiddenSurface)).getHolder()
@@ -190,13 +188,12 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 				.addCallback(surfaceCallback);
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
-			// attach, resume, stop and detach all go through loadAdMobAd, so every lifecycle call
-			// reaches the same controller.
-			CameraController adLoader = loadAdMobAd();
-			adLoader.attach(this);
+			// attach, resume, stop and detach all go through getCameraController, so every lifecycle
+			// call reaches the same controller.
+			getCameraController().attach(this);
 		}
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-			showFbInterstitial();
+			requestStoragePermissions();
 		}
 	}
 
@@ -204,8 +201,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 	protected void onDestroy() {
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
-			CameraController adLoader = loadAdMobAd();
-			adLoader.detach();
+			getCameraController().detach();
 		}
 		super.onDestroy();
 	}
@@ -214,11 +210,10 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 	protected void onPause() {
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
-			CameraController adLoader = loadAdMobAd();
-			adLoader.stop();
+			getCameraController().stop();
 		}
 		super.onPause();
-		// Cleared after pausing so a surface created later does not start the reset flow for a
+		// Cleared after pausing so a surface created later does not take the photo for a
 		// lockout that ended before the pause.
 		synchronized (surfaceLock) {
 			awaitingSurface = false;
@@ -244,8 +239,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 						perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 				if (denied) {
 					if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-						Toast mytoast = Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG);
-						mytoast.show();
+						Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
 						finish();
 					}
 				}
@@ -262,24 +256,23 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 
 		if (((TimeLockApplication) getApplication()).isFeatureEnabled(PreferenceKeys.keys[4]) &&
 				((TimeLockApplication) getApplication()).isSpyCameraEnabled()) {
-			CameraController adLoader = loadAdMobAd();
-			adLoader.resume(this);
+			getCameraController().resume(this);
 
 		}
 		super.onResume();
 	}
 
-	CameraController helper;
+	CameraController cameraController;
 
 	/**
 	 * Lazily creates one controller per activity instance and returns that same one on every later
 	 * call.
 	 */
-	CameraController loadAdMobAd() {
-		if (helper == null) {
-			helper = new CameraController();
+	CameraController getCameraController() {
+		if (cameraController == null) {
+			cameraController = new CameraController();
 		}
-		return helper;
+		return cameraController;
 	}
 
 	class IntruderPhotoSaver implements Runnable {
@@ -333,7 +326,7 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			// Decided under the lock, but startResetFlow runs after the lock is released, so
+			// Decided under the lock, but takeIntruderPhoto runs after the lock is released, so
 			// starting the camera does not hold surfaceLock.
 			Integer begin = null;
 			synchronized (activity.surfaceLock) {
@@ -345,8 +338,8 @@ public class TimeClockActivity6 extends ClockLockActivity implements
 			}
 			activity.surfaceHolder = holder;
 			if (begin != null) {
-				//Start reset flow now
-				activity.startResetFlow();
+				//Take the photo now
+				activity.takeIntruderPhoto();
 			}
 		}
 

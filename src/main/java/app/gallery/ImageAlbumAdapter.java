@@ -52,7 +52,7 @@ public class ImageAlbumAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 
-		if (NewImageAlbumActivity.sizeByWidth || NewImageAlbumActivity.sizeByWidthSecondary) {
+		if (NewImageAlbumActivity.landscape || NewImageAlbumActivity.reverseLandscape) {
 			itemLayoutParams = new LinearLayout.LayoutParams(
 					(screenWidth * 180) / 480, (screenWidth * 180) / 480);
 		} else {

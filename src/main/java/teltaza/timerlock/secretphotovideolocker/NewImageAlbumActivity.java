@@ -25,7 +25,7 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
 
     public static NewImageAlbumActivity instance;
     /** The screen is in landscape (rotated 90) or reverse landscape (rotated 270): thumbnails size by the stored height. */
-    public static boolean sizeByWidth, sizeByWidthSecondary;
+    public static boolean landscape, reverseLandscape;
     private final ArrayList<String> albums = new ArrayList<String>();
 
     @Override
@@ -33,8 +33,8 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         instance = this;
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
-        sizeByWidth = rotation == Surface.ROTATION_90;
-        sizeByWidthSecondary = rotation == Surface.ROTATION_270;
+        landscape = rotation == Surface.ROTATION_90;
+        reverseLandscape = rotation == Surface.ROTATION_270;
         setContentView(R.layout.vault_list);
         ((TextView) findViewById(R.id.vault_title)).setText(R.string.vault_image_albums);
         showAlbums(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, albums);

@@ -81,7 +81,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         // from NewImageAlbumActivity decide which size the square thumbnail uses.
         int i = (LockerUtils.loadState * 120) / 480;
         int j = (LockerUtils.maxItems * 120) / 480;
-        if (!(NewImageAlbumActivity.sizeByWidth || NewImageAlbumActivity.sizeByWidthSecondary)) {
+        if (!(NewImageAlbumActivity.landscape || NewImageAlbumActivity.reverseLandscape)) {
             albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(i, i));
         } else {
             albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(j, j));

@@ -32,8 +32,8 @@ public class ImageAlbumAdapter extends BaseAdapter {
 	SelectionListener listener;
 	int totalCount;
 	boolean allSelected;
-	int screenWidth = LockerUtils.maxItems;
-	int screenHeight = LockerUtils.loadState;
+	int screenHeight = LockerUtils.maxItems;
+	int screenWidth = LockerUtils.loadState;
 	Context context;
 
 	LinearLayout.LayoutParams itemLayoutParams;
@@ -54,22 +54,22 @@ public class ImageAlbumAdapter extends BaseAdapter {
 
 		if (NewImageAlbumActivity.landscape || NewImageAlbumActivity.reverseLandscape) {
 			itemLayoutParams = new LinearLayout.LayoutParams(
-					(screenWidth * 180) / 480, (screenWidth * 180) / 480);
+					(screenHeight * 180) / 480, (screenHeight * 180) / 480);
 		} else {
 			// The factor is 160/480 below 330 and from 490 up, and 150/480 in between; e.g. 400 *
 			// 150 / 480 = 125.
-			if (screenHeight < 330)
+			if (screenWidth < 330)
 				itemLayoutParams = new LinearLayout.LayoutParams(
-						(screenHeight * 160) / 480,
-						(screenHeight * 160) / 480);
-			else if (screenHeight < 490)
+						(screenWidth * 160) / 480,
+						(screenWidth * 160) / 480);
+			else if (screenWidth < 490)
 				itemLayoutParams = new LinearLayout.LayoutParams(
-						(screenHeight * 150) / 480,
-						(screenHeight * 150) / 480);
+						(screenWidth * 150) / 480,
+						(screenWidth * 150) / 480);
 			else
 				itemLayoutParams = new LinearLayout.LayoutParams(
-						(screenHeight * 160) / 480,
-						(screenHeight * 160) / 480);
+						(screenWidth * 160) / 480,
+						(screenWidth * 160) / 480);
 		}
 	}
 

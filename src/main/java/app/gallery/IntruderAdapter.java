@@ -129,7 +129,6 @@ public class IntruderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public HeaderViewHolder(View view) {
             super(view);
-            TextView tv = (TextView) view.findViewById(R.id.textView1);
         }
     }
 
@@ -140,7 +139,6 @@ public class IntruderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public RateViewHolder(View view) {
             super(view);
-            TextView tv = (TextView) view.findViewById(R.id.textView1);
             rateButton = ((Button) view.findViewById(R.id.button1));
             rateLayout = view.findViewById(R.id.llRate);
         }

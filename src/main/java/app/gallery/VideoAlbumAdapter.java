@@ -45,7 +45,6 @@ this.listener = listener;
 		// division; below 490 the factor is 140/480.
 		screenWidth = LockerUtils.loadState;
 
-		final int itemCount = LockerUtils.maxItems;
 		if (screenWidth < 330)
 			itemLayoutParams = new LinearLayout.LayoutParams(
 					(screenWidth * 140) / 480, (screenWidth * 140) / 480);

@@ -95,8 +95,8 @@ public class IntruderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (viewHolder instanceof RateViewHolder) {
             final RateViewHolder rateViewHolder = (RateViewHolder) viewHolder;
             // Listeners are recreated on every bind, so a reused footer never keeps stale ones.
-            rateViewHolder.rateButton.setOnClickListener(new RateItemListener());
-            rateViewHolder.rateLayout.setOnClickListener(new RateButtonListener());
+            rateViewHolder.rateButton.setOnClickListener(new RateButtonListener());
+            rateViewHolder.rateLayout.setOnClickListener(new RateLayoutListener());
         } else if (viewHolder instanceof ItemViewHolder) {
             final ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
@@ -189,7 +189,7 @@ public class IntruderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Opens the store listing for this package, built from getPackageName.
      */
-    class RateItemListener implements View.OnClickListener {
+    class RateButtonListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -202,7 +202,7 @@ public class IntruderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    class RateButtonListener implements View.OnClickListener {
+    class RateLayoutListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

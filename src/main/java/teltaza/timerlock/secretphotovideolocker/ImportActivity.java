@@ -368,10 +368,10 @@ public class ImportActivity extends Activity
     Toast.makeText (this, "Allow external storage reading", Toast.LENGTH_SHORT).show();
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt2 == -1) && (paramInt1 == this.cameraRequestCode))
+    super.onActivityResult(requestCode, resultCode, data);
+    if ((resultCode == -1) && (requestCode == this.cameraRequestCode))
     {
       String cameraImagePath = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/tmp_image.jpg";
       File cameraImageFile = new File(cameraImagePath);
@@ -470,16 +470,16 @@ public class ImportActivity extends Activity
       return;
     }
     // Every result branch requires RESULT_OK (-1); a cancelled picker or camera does nothing here.
-    if ((paramInt2 == -1) && (paramInt1 == this.imageAlbumRequestCode))
+    if ((resultCode == -1) && (requestCode == this.imageAlbumRequestCode))
     {
-      new CopyImagesTask(paramIntent.getStringArrayListExtra("paths")).execute(new Void[0]);
+      new CopyImagesTask(data.getStringArrayListExtra("paths")).execute(new Void[0]);
       return;
     }
-    if ((paramInt2 == -1) && (paramInt1 == this.recordVideoRequestCode))
+    if ((resultCode == -1) && (requestCode == this.recordVideoRequestCode))
     {
       try
       {
-        AssetFileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(paramIntent.getData(), "r");
+        AssetFileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(data.getData(), "r");
         FileInputStream inputStream = descriptor.createInputStream();
         // Same temporary path that is read back below and handed to MoveVideosTask.
         File videoDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName());
@@ -519,27 +519,27 @@ public class ImportActivity extends Activity
       }
       return;
     }
-    if ((paramInt2 == -1) && (paramInt1 == this.audioRequestCode))
+    if ((resultCode == -1) && (requestCode == this.audioRequestCode))
     {
-      new MoveAudioTask(paramIntent.getStringArrayListExtra("paths")).execute(new Void[0]);
+      new MoveAudioTask(data.getStringArrayListExtra("paths")).execute(new Void[0]);
       return;
     }
     // Runs only when LockerUtils.recentFiles has entries.
-    if ((paramInt2 == -1) && (paramInt1 == this.fileRequestCode) && (!LockerUtils.recentFiles.isEmpty()))
+    if ((resultCode == -1) && (requestCode == this.fileRequestCode) && (!LockerUtils.recentFiles.isEmpty()))
     {
       // A copy, and the list emptied, so these paths are not imported again next time.
       new MoveFilesTask(new ArrayList<String>(LockerUtils.recentFiles)).execute(new Void[0]);
       LockerUtils.recentFiles.clear();
       return;
     }
-    if ((paramInt2 == -1) && (paramInt1 == this.videoAlbumRequestCode))
+    if ((resultCode == -1) && (requestCode == this.videoAlbumRequestCode))
     {
-      new MoveVideosTask(paramIntent.getStringArrayListExtra("paths")).execute(new Void[0]);
+      new MoveVideosTask(data.getStringArrayListExtra("paths")).execute(new Void[0]);
       return;
     }
     // 147 is the request code used when opening a new note; a saved note closes this screen with
     // RESULT_OK.
-    if ((paramInt2 == -1) && (paramInt1 == 147))
+    if ((resultCode == -1) && (requestCode == 147))
     {
       setResult(-1);
       finish();
@@ -558,9 +558,9 @@ public class ImportActivity extends Activity
     super.onBackPressed();
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // FLAG_KEEP_SCREEN_ON keeps the screen awake during long moves. It is cleared again in
     // onDestroy.
     getWindow().addFlags(128);
@@ -590,14 +590,14 @@ public class ImportActivity extends Activity
     headerText.setTypeface(LockerUtils.fontTypeface);
     cameraLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         ImportActivity.this.startImageCapture();
       }
     });
     fileLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         Intent intent = new Intent(getApplicationContext(), File_picker_start_activity.class);
         ImportActivity.this.startActivityForResult(intent, ImportActivity.this.fileRequestCode);
@@ -605,7 +605,7 @@ public class ImportActivity extends Activity
     });
     audioLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         Intent intent = new Intent(getApplicationContext(), AudioActivity.class);
         ImportActivity.this.startActivityForResult(intent, ImportActivity.this.audioRequestCode);
@@ -613,7 +613,7 @@ public class ImportActivity extends Activity
     });
     galleryLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         Intent intent = new Intent(getApplicationContext(), NewImageAlbumActivity.class);
         ImportActivity.this.startActivityForResult(intent, ImportActivity.this.imageAlbumRequestCode);
@@ -621,7 +621,7 @@ public class ImportActivity extends Activity
     });
     videoGalleryLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         Intent intent = new Intent(getApplicationContext(), NewVideoAlbumActivity.class);
         ImportActivity.this.startActivityForResult(intent, ImportActivity.this.videoAlbumRequestCode);
@@ -629,21 +629,21 @@ public class ImportActivity extends Activity
     });
     recordVideoLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         ImportActivity.this.startVideoCapture();
       }
     });
     createFolderLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         ImportActivity.this.showCreateFolderDialog();
       }
     });
     createTextLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         // The note name comes from the current time, e.g. "Mar_5_02_07_09.txt". hh is a 12-hour
         // clock, with no AM/PM marker.
@@ -672,16 +672,16 @@ public class ImportActivity extends Activity
    * Only request code 0 is handled. A grant (0) opens the file picker dialog and anything else
    * shows a hint.
    */
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    switch (paramInt)
+    switch (requestCode)
     {
     default:
       return;
     case 0:
     }
     // An empty result array counts as a denial.
-    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
+    if ((grantResults.length > 0) && (grantResults[0] == 0))
     {
       showSampleDialog();
       return;
@@ -711,7 +711,7 @@ public class ImportActivity extends Activity
     {
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       ImportActivity.this.onBackPressed();
     }
@@ -727,7 +727,7 @@ public class ImportActivity extends Activity
       this.dialog = dialog;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       this.dialog.dismiss();
     }
@@ -745,7 +745,7 @@ public class ImportActivity extends Activity
       this.dialog = dialog;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       // Whitespace is only checked for emptiness and is not stripped from the name. The first
       // character is upper-cased, so "photos" becomes "Photos".
@@ -785,7 +785,7 @@ public class ImportActivity extends Activity
      * Copies each selected image into LockerUtils.lastError, creating it if needed, and removes
      * the source. A false result ends the batch and reports an error to the user.
      */
-    protected Boolean doInBackground(Void[] paramArrayOfVoid)
+    protected Boolean doInBackground(Void[] params)
     {
       publishProgress(new Integer[] { Integer.valueOf(0) });
       Iterator<String> localIterator = this.paths.iterator();

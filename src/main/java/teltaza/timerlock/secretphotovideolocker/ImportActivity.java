@@ -112,10 +112,9 @@ public class ImportActivity extends Activity
     }
     try
     {
-      Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-      return bitmap2;
+      return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
       showToast("Error, Try again ");
       return null;
@@ -156,65 +155,61 @@ public class ImportActivity extends Activity
    * Moves rather than copies: the source is deleted once the copy is flushed and closed. If a
    * plain delete fails, deleteQuietly is tried, and its result is ignored.
    */
-  private void copyFile(File paramFile1, File paramFile2)
+  private void copyFile(File source, File target)
     throws IOException
   {
-    try (FileInputStream localFileInputStream = new FileInputStream(paramFile1);
-      FileOutputStream localFileOutputStream = new FileOutputStream(paramFile2))
+    try (FileInputStream in = new FileInputStream(source);
+      FileOutputStream out = new FileOutputStream(target))
     {
-      byte[] arrayOfByte = new byte[1024];
+      byte[] buffer = new byte[1024];
       while (true)
       {
-        int i = localFileInputStream.read(arrayOfByte);
-        if (i == -1)
+        int count = in.read(buffer);
+        if (count == -1)
           break;
-        localFileOutputStream.write(arrayOfByte, 0, i);
+        out.write(buffer, 0, count);
       }
-      localFileOutputStream.flush();
+      out.flush();
     }
-    if (!paramFile1.delete())
-      deleteQuietly(paramFile1);
+    if (!source.delete())
+      deleteQuietly(source);
   }
 
-  private void refreshMediaStore(File paramFile, String paramString)
+  private void refreshMediaStore(File file, String mimeType)
   {
-    Object localObject;
+    Intent intent;
     if (Build.VERSION.SDK_INT >= 20)
     {
-      if (paramString.equals("video/*"))
+      if (mimeType.equals("video/*"))
       {
-        String[] arrayOfString2 = new String[1];
-        arrayOfString2[0] = paramFile.getAbsolutePath();
-        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data= ?", arrayOfString2);
+        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { file.getAbsolutePath() });
         return;
       }
-      if (paramString.equals("audio/*"))
+      if (mimeType.equals("audio/*"))
       {
-        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { paramFile.getAbsolutePath() });
+        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { file.getAbsolutePath() });
         return;
       }
-      String[] arrayOfString1 = new String[1];
-      arrayOfString1[0] = paramFile.getAbsolutePath();
-      getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data= ?", arrayOfString1);
+      getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { file.getAbsolutePath() });
     }
     else
     {
       if (Build.VERSION.SDK_INT < 19)
       {
-        localObject = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(paramFile));
+        intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(file));
       }
       else
       {
-        localObject = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        ((Intent)localObject).setData(Uri.fromFile(paramFile));
+        intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        intent.setData(Uri.fromFile(file));
       }
-      sendBroadcast((Intent)localObject);
+      sendBroadcast(intent);
     }
   }
 
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    Toast.makeText(this, paramString, 1).show();
+    Toast.makeText(this, message, 1).show();
   }
 
   static boolean isBackslashSeparator()
@@ -236,14 +231,14 @@ public class ImportActivity extends Activity
    * A symbolic link is removed itself without descending into its target. A missing path is a
    * no-op.
    */
-  public static void deleteRecursively(File paramFile) throws IOException {
+  public static void deleteRecursively(File file) throws IOException {
      
-    if (paramFile.exists())
+    if (file.exists())
     {
-      if (!isSymbolicLink(paramFile))
-        deleteContents(paramFile);
-      if (!paramFile.delete())
-        throw new IOException("Unable to delete directory " + paramFile + ".");
+      if (!isSymbolicLink(file))
+        deleteContents(file);
+      if (!file.delete())
+        throw new IOException("Unable to delete directory " + file + ".");
     }
   }
 
@@ -275,22 +270,21 @@ public class ImportActivity extends Activity
   /**
    * Never throws. It returns true only when the final delete succeeds and false for null.
    */
-  public static boolean deleteQuietly(File paramFile)
+  public static boolean deleteQuietly(File file)
   {
-    if (paramFile != null)
+    if (file != null)
     {
       try
       {
-        if (paramFile.isDirectory())
-          deleteContents(paramFile);
+        if (file.isDirectory())
+          deleteContents(file);
       }
       catch (Exception localException2)
       {
       }
       try
       {
-        boolean bool = paramFile.delete();
-        return bool;
+        return file.delete();
       }
       catch (Exception localException1)
       {
@@ -313,19 +307,19 @@ public class ImportActivity extends Activity
    * Deletes directories recursively. A failed delete reports FileNotFoundException when the file
    * was already missing, and IOException otherwise.
    */
-  public static void forceDelete(File paramFile) throws IOException 
+  public static void forceDelete(File file) throws IOException 
   {
-    if (paramFile.isDirectory())
+    if (file.isDirectory())
     {
-      deleteRecursively(paramFile);
+      deleteRecursively(file);
       return;
     }
-    boolean fileExisted = paramFile.exists();
-    if (!paramFile.delete())
+    boolean fileExisted = file.exists();
+    if (!file.delete())
     {
       if (!fileExisted)
-        throw new FileNotFoundException("File does not exist: " + paramFile);
-      throw new IOException("Unable to delete file: " + paramFile);
+        throw new FileNotFoundException("File does not exist: " + file);
+      throw new IOException("Unable to delete file: " + file);
     }
   }
 
@@ -350,14 +344,14 @@ public class ImportActivity extends Activity
    * when its own canonical form differs from that path. A backslash separator short-circuits to
    * false.
    */
-  public static boolean isSymbolicLink(File paramFile)
+  public static boolean isSymbolicLink(File file)
     throws IOException
   {
-    if (paramFile == null)
+    if (file == null)
       throw new NullPointerException("File must not be null");
     if (isBackslashSeparator())
       return false;
-    File canonicalFile = paramFile;
+    File canonicalFile = file;
     if (canonicalFile.getParent() != null)
       canonicalFile = new File(canonicalFile.getParentFile().getCanonicalFile(), canonicalFile.getName());
     return !canonicalFile.getCanonicalFile().equals(canonicalFile.getAbsoluteFile());
@@ -788,12 +782,12 @@ public class ImportActivity extends Activity
     protected Boolean doInBackground(Void[] params)
     {
       publishProgress(new Integer[] { Integer.valueOf(0) });
-      Iterator<String> localIterator = this.paths.iterator();
+      Iterator<String> iterator = this.paths.iterator();
       while (true)
       {
-        if (!localIterator.hasNext())
+        if (!iterator.hasNext())
           return Boolean.valueOf(true);
-        String path = (String)localIterator.next();
+        String path = iterator.next();
         // Counted before the copy, so the progress shows the 1-based number of the item being
         // copied.
         copiedCount++;
@@ -906,9 +900,9 @@ public class ImportActivity extends Activity
     int totalCount;
     File targetFile;
     NumberProgressBar progressBar;
-    public MoveFilesTask(ArrayList<String> parameter)
+    public MoveFilesTask(ArrayList<String> paths)
     {
-      this.paths = parameter;
+      this.paths = paths;
     }
     /**
      * Moves one file with percentage progress. On IOException it shows an error and closes the
@@ -1122,21 +1116,21 @@ public class ImportActivity extends Activity
     int totalCount;
     File targetFile;
     NumberProgressBar progressBar;
-    public MoveVideosTask(ArrayList<String> parameter)
+    public MoveVideosTask(ArrayList<String> paths)
     {
-    	this.paths = parameter;
+    	this.paths = paths;
     }
 
     /**
-     * Single-file form: moves parameter1 to parameter2 and shows "1/1". With refreshVideoLibrary
+     * Single-file form: moves source to target and shows "1/1". With refreshVideoLibrary
      * set, the recent gallery copy is removed afterwards.
      */
-    public MoveVideosTask(File parameter1, File parameter2, String fileName, boolean refreshVideoLibrary)
+    public MoveVideosTask(File source, File target, String fileName, boolean refreshVideoLibrary)
     {
       singleFile = true;
     
-    	sourceFile = parameter1;
-    	this.targetFile = parameter2;
+    	sourceFile = source;
+    	this.targetFile = target;
     	this.refreshVideoLibrary = refreshVideoLibrary;
     }
 
@@ -1348,9 +1342,9 @@ public class ImportActivity extends Activity
     File targetFile;
     NumberProgressBar progressBar;
     
-    public MoveAudioTask(ArrayList<String> paramArrayList)
+    public MoveAudioTask(ArrayList<String> paths)
     {
-      this.paths = paramArrayList;
+      this.paths = paths;
     }
 
     private void copyWithProgress(File fileSrc, File fileDst)

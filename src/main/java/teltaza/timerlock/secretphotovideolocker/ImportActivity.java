@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -83,28 +85,28 @@ public class ImportActivity extends Activity
     Matrix matrix = new Matrix();
     switch(orientation)
     {
-    case 2:
+    case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
       matrix.setScale(-1.0F, 1.0F);
       break;
-    case 3:
+    case ExifInterface.ORIENTATION_ROTATE_180:
       matrix.setRotate(180.0F);
       break;
-    case 4:
+    case ExifInterface.ORIENTATION_FLIP_VERTICAL:
       matrix.setRotate(180.0F);
       matrix.postScale(-1.0F, 1.0F);
       break;
-    case 5:
+    case ExifInterface.ORIENTATION_TRANSPOSE:
       matrix.setRotate(90.0F);
       matrix.postScale(-1.0F, 1.0F);
       break;
-    case 6:
+    case ExifInterface.ORIENTATION_ROTATE_90:
       matrix.setRotate(90.0F);
       break;
-    case 7:
+    case ExifInterface.ORIENTATION_TRANSVERSE:
       matrix.setRotate(-90.0F);
       matrix.postScale(-1.0F, 1.0F);
       break;
-    case 8:
+    case ExifInterface.ORIENTATION_ROTATE_270:
       matrix.setRotate(-90.0F);
       break;
     default:
@@ -209,7 +211,7 @@ public class ImportActivity extends Activity
 
   private void showToast(String message)
   {
-    Toast.makeText(this, message, 1).show();
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
   }
 
   static boolean isBackslashSeparator()
@@ -329,8 +331,8 @@ public class ImportActivity extends Activity
     LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
     View dialogView = inflater.inflate(R.layout.custom_dialog, null);
     final EditText folderNameEditText = (EditText)dialogView.findViewById(R.id.editText1);
-    // 5 asks for the soft keyboard to be shown when the dialog opens.
-    dialog.getWindow().setSoftInputMode(5); 
+    // Asks for the soft keyboard to be shown when the dialog opens.
+    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE); 
     dialogView.findViewById(R.id.rlCreate).setOnClickListener(new CreateFolderClickListener(folderNameEditText, dialog)
     );
     dialogView.findViewById(R.id.rlCancel).setOnClickListener(new CancelClickListener(dialog)
@@ -365,7 +367,7 @@ public class ImportActivity extends Activity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if ((resultCode == -1) && (requestCode == this.cameraRequestCode))
+    if ((resultCode == RESULT_OK) && (requestCode == this.cameraRequestCode))
     {
       String cameraImagePath = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/tmp_image.jpg";
       File cameraImageFile = new File(cameraImagePath);
@@ -431,9 +433,9 @@ public class ImportActivity extends Activity
       }
       else
       {
-        Toast.makeText(instance, "Error, Try again ", 1).show();
+        Toast.makeText(instance, "Error, Try again ", Toast.LENGTH_LONG).show();
       }
-      setResult(-1);
+      setResult(RESULT_OK);
       // Some camera apps also store their own gallery copy, so the newest image is removed below
       // when it is recent.
       Cursor mediaCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_data", "bucket_display_name", "datetaken", "mime_type" }, null, null, "datetaken DESC");
@@ -464,12 +466,12 @@ public class ImportActivity extends Activity
       return;
     }
     // Every result branch requires RESULT_OK (-1); a cancelled picker or camera does nothing here.
-    if ((resultCode == -1) && (requestCode == this.imageAlbumRequestCode))
+    if ((resultCode == RESULT_OK) && (requestCode == this.imageAlbumRequestCode))
     {
       new CopyImagesTask(data.getStringArrayListExtra("paths")).execute(new Void[0]);
       return;
     }
-    if ((resultCode == -1) && (requestCode == this.recordVideoRequestCode))
+    if ((resultCode == RESULT_OK) && (requestCode == this.recordVideoRequestCode))
     {
       try
       {
@@ -513,29 +515,29 @@ public class ImportActivity extends Activity
       }
       return;
     }
-    if ((resultCode == -1) && (requestCode == this.audioRequestCode))
+    if ((resultCode == RESULT_OK) && (requestCode == this.audioRequestCode))
     {
       new MoveAudioTask(data.getStringArrayListExtra("paths")).execute(new Void[0]);
       return;
     }
     // Runs only when LockerUtils.recentFiles has entries.
-    if ((resultCode == -1) && (requestCode == this.fileRequestCode) && (!LockerUtils.recentFiles.isEmpty()))
+    if ((resultCode == RESULT_OK) && (requestCode == this.fileRequestCode) && (!LockerUtils.recentFiles.isEmpty()))
     {
       // A copy, and the list emptied, so these paths are not imported again next time.
       new MoveFilesTask(new ArrayList<String>(LockerUtils.recentFiles)).execute(new Void[0]);
       LockerUtils.recentFiles.clear();
       return;
     }
-    if ((resultCode == -1) && (requestCode == this.videoAlbumRequestCode))
+    if ((resultCode == RESULT_OK) && (requestCode == this.videoAlbumRequestCode))
     {
       new MoveVideosTask(data.getStringArrayListExtra("paths")).execute(new Void[0]);
       return;
     }
     // 147 is the request code used when opening a new note; a saved note closes this screen with
     // RESULT_OK.
-    if ((resultCode == -1) && (requestCode == 147))
+    if ((resultCode == RESULT_OK) && (requestCode == 147))
     {
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
     }
   }
@@ -557,12 +559,12 @@ public class ImportActivity extends Activity
     super.onCreate(savedInstanceState);
     // FLAG_KEEP_SCREEN_ON keeps the screen awake during long moves. It is cleared again in
     // onDestroy.
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     setContentView(R.layout.activity_import);
     AdBannerLoader.loadBanner(this, (FrameLayout) findViewById(R.id.ll_adView));
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // FLAG_FULLSCREEN hides the status bar.
-    getWindow().setFlags(1024, 1024);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     PreferenceManager.getDefaultSharedPreferences(this);
     // Static reference used elsewhere for Toasts and for loading animations from inner tasks.
     instance = this;
@@ -652,7 +654,7 @@ public class ImportActivity extends Activity
 
   protected void onDestroy()
   {
-    getWindow().clearFlags(128);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     super.onDestroy();
   }
 
@@ -675,7 +677,7 @@ public class ImportActivity extends Activity
     case 0:
     }
     // An empty result array counts as a denial.
-    if ((grantResults.length > 0) && (grantResults[0] == 0))
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
     {
       showSampleDialog();
       return;
@@ -755,7 +757,7 @@ public class ImportActivity extends Activity
         }
         folder.mkdirs();
         this.dialog.dismiss();
-        ImportActivity.this.setResult(-1);
+        ImportActivity.this.setResult(RESULT_OK);
         ImportActivity.this.finish();
         return;
       }
@@ -845,15 +847,15 @@ public class ImportActivity extends Activity
         {
         }
         // RESULT_OK tells the caller that the folder contents changed.
-        setResult(-1);
+        setResult(RESULT_OK);
         isMoving = false;
         finish();
       }
       else
       {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         isMoving = false;
-        Toast.makeText(getApplicationContext(), "Error getting files.try again", 0).show();
+        Toast.makeText(getApplicationContext(), "Error getting files.try again", Toast.LENGTH_SHORT).show();
         finish();
       }
       
@@ -1009,7 +1011,7 @@ public class ImportActivity extends Activity
       catch (Exception localException2)
       {
       }
-      setResult(-1);
+      setResult(RESULT_OK);
       isMoving = false;
       if (refreshVideoLibrary)
       {
@@ -1232,7 +1234,7 @@ public class ImportActivity extends Activity
       catch (Exception localException2)
       {
       }
-      setResult(-1);
+      setResult(RESULT_OK);
       isMoving = false;
       // Deletes the newest MediaStore video only when it was modified within the last few minutes,
       // which targets the copy the recorder has just left in the gallery.
@@ -1443,7 +1445,7 @@ public class ImportActivity extends Activity
       catch (Exception localException2)
       {
       }
-      setResult(-1);
+      setResult(RESULT_OK);
       isMoving = false;
       if (refreshVideoLibrary)
       {

@@ -1062,7 +1062,7 @@ public class ImportActivity extends Activity
       progressDialog.setContentView(view);
       progressDialog.setCancelable(false);
       progressBar = (NumberProgressBar)view.findViewById(R.id.progressBar1);
-      TextView md = (TextView)view.findViewById(R.id.textView2);
+      TextView hintText = (TextView)view.findViewById(R.id.textView2);
       countView = (TextView)view.findViewById(R.id.tvCount);
       if (singleFile){
         countView.setText("1/1");
@@ -1072,7 +1072,7 @@ public class ImportActivity extends Activity
         totalCount = paths.size();
         countView.setText("1/" + totalCount);
       }
-      md.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
+      hintText.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
       isMoving = true;
       super.onPreExecute();
     }
@@ -1287,7 +1287,7 @@ public class ImportActivity extends Activity
       progressDialog.setContentView(view);
       progressDialog.setCancelable(false);
       progressBar = (NumberProgressBar)view.findViewById(R.id.progressBar1);
-      TextView md = (TextView)view.findViewById(R.id.textView2);
+      TextView hintText = (TextView)view.findViewById(R.id.textView2);
       countView = (TextView)view.findViewById(R.id.tvCount);
       if (singleFile){
         countView.setText("1/1");
@@ -1297,7 +1297,7 @@ public class ImportActivity extends Activity
         totalCount = paths.size();
         countView.setText("1/" + totalCount);
       }
-      md.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
+      hintText.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
       isMoving = true;
       super.onPreExecute();
     }
@@ -1419,9 +1419,9 @@ public class ImportActivity extends Activity
       {
         for (String path : paths)
         {
-          String fn = path.substring(path.lastIndexOf('/') + 1, path.length());
+          String fileName = path.substring(path.lastIndexOf('/') + 1, path.length());
           File srcFile = new File(path);
-          dstFile = MoveFileActivity.freeName(new File(LockerUtils.lastError), fn);
+          dstFile = MoveFileActivity.freeName(new File(LockerUtils.lastError), fileName);
           File targetDirectory = new File(LockerUtils.lastError);
           if (!targetDirectory.exists())
             targetDirectory.mkdirs();
@@ -1488,7 +1488,7 @@ public class ImportActivity extends Activity
       progressDialog.setContentView(view);
       progressDialog.setCancelable(false);
       progressBar = (NumberProgressBar)view.findViewById(R.id.progressBar1);
-      TextView md = (TextView)view.findViewById(R.id.textView2);
+      TextView hintText = (TextView)view.findViewById(R.id.textView2);
       countView = (TextView)view.findViewById(R.id.tvCount);
       if (singleFile){
         countView.setText("1/1");
@@ -1498,7 +1498,7 @@ public class ImportActivity extends Activity
         totalCount = paths.size();
         countView.setText("1/" + totalCount);
       }
-      md.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
+      hintText.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
       isMoving = true;
       super.onPreExecute();
     }

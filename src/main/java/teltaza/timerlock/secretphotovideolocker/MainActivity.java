@@ -611,8 +611,8 @@ public class MainActivity extends Activity
         HiddenItem item;
         ProgressDialog progressDialog;
 
-        public DeleteItemTask(HiddenItem item2) {
-            item = item2;
+        public DeleteItemTask(HiddenItem item) {
+            this.item = item;
         }
 
         @Override
@@ -656,8 +656,8 @@ public class MainActivity extends Activity
         ArrayList<HiddenItem> items;
         ProgressDialog progressDialog;
 
-        public DeleteItemsTask(ArrayList<HiddenItem> items2) {
-            items = items2;
+        public DeleteItemsTask(ArrayList<HiddenItem> items) {
+            this.items = items;
         }
 
         @Override
@@ -721,8 +721,8 @@ public class MainActivity extends Activity
         ProgressDialog progressDialog;
         String mimeType;
 
-        public RestoreItemTask(HiddenItem item2) {
-            item = item2;
+        public RestoreItemTask(HiddenItem item) {
+            this.item = item;
             countFiles(new File(item.path));
         }
 
@@ -833,8 +833,8 @@ public class MainActivity extends Activity
          */
         int currentIndex = 1;
 
-        public RestoreItemsTask(ArrayList<HiddenItem> items2) {
-            items = items2;
+        public RestoreItemsTask(ArrayList<HiddenItem> items) {
+            this.items = items;
         }
 
         private void restoreFile(File oldFile) {

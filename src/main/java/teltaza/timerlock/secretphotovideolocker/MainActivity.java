@@ -466,10 +466,10 @@ public class MainActivity extends Activity
                 dText.setTypeface(LockerUtils.fontTypeface);
                 dialog.setContentView(view);
 
-                View confirmBtn = (View) view.findViewById(R.id.rlConfirm);
+                View confirmBtn = view.findViewById(R.id.rlConfirm);
                 confirmBtn.setOnClickListener(new ConfirmDeleteListener(dialog));
 
-                View cancelBtn = (View) view.findViewById(R.id.rlCancel);
+                View cancelBtn = view.findViewById(R.id.rlCancel);
                 cancelBtn.setOnClickListener(new CancelClickListener(dialog));
 
                 dialog.show();

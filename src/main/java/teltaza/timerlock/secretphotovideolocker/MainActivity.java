@@ -1459,16 +1459,16 @@ public class MainActivity extends Activity
                     // rateCount is read before it is incremented. Value 5 means the sixth
                     // successful import and 8 the ninth, and only on those two imports is
                     // handlePreferences called, unless neverRate is set.
-                    int rateDialogThreshold = prefs.getInt("rateCount", 0);
+                    int rateCount = prefs.getInt("rateCount", 0);
                     boolean neverRate = prefs.getBoolean("neverRate", false);
-                    if ((rateDialogThreshold == 5 || prefs.getInt(
+                    if ((rateCount == 5 || prefs.getInt(
                             "rateCount", 0) == 8)
                             && !neverRate) {
                         LockerUtils.handlePreferences(MainActivity.instance,
                                 prefs);
                     }
                     prefsEditor.putInt("rateCount",
-                            ++rateDialogThreshold);
+                            ++rateCount);
                     prefsEditor.commit();
                     // Lists are cleared so loadItems below rebuilds them from disk.
                     items.clear();

@@ -214,8 +214,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
             }
             Intent sendIntent = new Intent();
             sendIntent.putExtra("paths", selectedPaths);
-            // -1 is Activity.RESULT_OK, so the caller reads the "paths" list only on this result.
-            setResult(-1, sendIntent);
+            // The caller reads the "paths" list only on RESULT_OK.
+            setResult(RESULT_OK, sendIntent);
             finish();
         }
     }
@@ -328,7 +328,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
                     if (selectedAction == 0) {
                         Intent i = new Intent("android.intent.action.MAIN");
                         i.addCategory("android.intent.category.HOME");
-                        i.setFlags(268435456);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }
                 }

@@ -79,12 +79,12 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         this.albumThumb = (ImageView) findViewById(R.id.iv_albumThumb);
         // Scales the stored sizes by 120/480, so 1080 becomes 270 and 480 becomes 120. The flags
         // from NewImageAlbumActivity decide which size the square thumbnail uses.
-        int i = (LockerUtils.loadState * 120) / 480;
-        int j = (LockerUtils.maxItems * 120) / 480;
+        int sizeFromWidth = (LockerUtils.loadState * 120) / 480;
+        int sizeFromHeight = (LockerUtils.maxItems * 120) / 480;
         if (!(NewImageAlbumActivity.landscape || NewImageAlbumActivity.reverseLandscape)) {
-            albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(i, i));
+            albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(sizeFromWidth, sizeFromWidth));
         } else {
-            albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(j, j));
+            albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(sizeFromHeight, sizeFromHeight));
         }
         ((TextView) findViewById(R.id.textView1)).setTypeface(LockerUtils.fontTypeface);
         albumNameText = (TextView) findViewById(R.id.tv_albumName);

@@ -45,8 +45,8 @@ public class DirectoryAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null)
             view = inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
-        TextView name = (TextView) view.findViewById(android.R.id.text1);
-        TextView path = (TextView) view.findViewById(android.R.id.text2);
+        TextView name = view.findViewById(android.R.id.text1);
+        TextView path = view.findViewById(android.R.id.text2);
         name.setTypeface(LockerUtils.fontTypeface);
         name.setText(names.get(position));
         path.setText(paths.get(position));

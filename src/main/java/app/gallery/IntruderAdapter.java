@@ -139,7 +139,7 @@ public class IntruderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public RateViewHolder(View view) {
             super(view);
-            rateButton = ((Button) view.findViewById(R.id.button1));
+            rateButton = view.findViewById(R.id.button1);
             rateLayout = view.findViewById(R.id.llRate);
         }
     }

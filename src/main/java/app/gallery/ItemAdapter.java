@@ -120,9 +120,9 @@ public class ItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(itemLayout, parent, false);
             holder = new ViewHolder();
-            holder.thumb = (ImageView) convertView.findViewById(R.id.gal_item_thumb);
-            holder.name = (TextView) convertView.findViewById(R.id.gal_item_name);
-            holder.check = (CheckBox) convertView.findViewById(R.id.gal_item_check);
+            holder.thumb = convertView.findViewById(R.id.gal_item_thumb);
+            holder.name = convertView.findViewById(R.id.gal_item_name);
+            holder.check = convertView.findViewById(R.id.gal_item_check);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

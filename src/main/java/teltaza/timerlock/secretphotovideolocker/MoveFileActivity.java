@@ -32,7 +32,7 @@ public class MoveFileActivity extends Activity implements AdapterView.OnItemClic
         for (File folder : folders)
             names.add(folder.equals(root) ? "/" : folder.getPath().substring(root.getPath().length()));
         ((TextView) findViewById(R.id.vault_title)).setText(folders.isEmpty() ? R.string.vault_no_folders : R.string.vault_move_to);
-        ListView list = (ListView) findViewById(R.id.vault_list);
+        ListView list = findViewById(R.id.vault_list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(this);
     }

@@ -58,7 +58,7 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
             names.add(album.getKey());
             labels.add(album.getKey() + " (" + album.getValue() + ")");
         }
-        ListView list = (ListView) activity.findViewById(R.id.vault_list);
+        ListView list = activity.findViewById(R.id.vault_list);
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, labels));
         list.setOnItemClickListener((AdapterView.OnItemClickListener) activity);
     }

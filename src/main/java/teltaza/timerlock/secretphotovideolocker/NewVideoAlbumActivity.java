@@ -30,7 +30,7 @@ public class NewVideoAlbumActivity extends Activity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vault_list);
-        list = (ListView) findViewById(R.id.vault_list);
+        list = findViewById(R.id.vault_list);
         doneButton = findViewById(R.id.vault_done);
         doneButton.setOnClickListener(this);
         showAlbums();

@@ -22,7 +22,7 @@ public class Play_Audio extends Activity implements View.OnClickListener, MediaP
         setContentView(R.layout.vault_play_audio);
         String path = getIntent().getStringExtra("videoPath");
         ((TextView) findViewById(R.id.vault_audio_name)).setText(new File(path).getName());
-        toggle = (Button) findViewById(R.id.vault_audio_toggle);
+        toggle = findViewById(R.id.vault_audio_toggle);
         toggle.setOnClickListener(this);
         player = new MediaPlayer();
         try {

@@ -29,7 +29,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.vault_view_note);
         file = new File(getIntent().getStringExtra("filePath"));
         ((TextView) findViewById(R.id.vault_note_name)).setText(file.getName());
-        textField = (EditText) findViewById(R.id.vault_note_text);
+        textField = findViewById(R.id.vault_note_text);
         if (!getIntent().getBooleanExtra("isnew", false)) {
             try (FileInputStream in = new FileInputStream(file)) {
                 ByteArrayOutputStream text = new ByteArrayOutputStream();

@@ -281,14 +281,14 @@ public class ImportActivity extends Activity
         if (file.isDirectory())
           deleteContents(file);
       }
-      catch (Exception localException2)
+      catch (Exception ignored)
       {
       }
       try
       {
         return file.delete();
       }
-      catch (Exception localException1)
+      catch (Exception ignored)
       {
       }
     }
@@ -376,9 +376,9 @@ public class ImportActivity extends Activity
       {
         exif = new ExifInterface(cameraImagePath);
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
       // 0 is the default used when the EXIF data has no orientation tag or could not be read; it
       // falls through to no rotation.
@@ -410,9 +410,9 @@ public class ImportActivity extends Activity
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
         fileOutputStream.close();
       }
-      catch (IOException fe)
+      catch (IOException e)
       {
-        fe.printStackTrace();
+        e.printStackTrace();
       }
       
       // The timestamped name keeps repeated captures from colliding in the target folder.
@@ -425,9 +425,9 @@ public class ImportActivity extends Activity
           // copyFile deletes the temporary capture after copying.
           copyFile(cameraImageFile, imageFile);
         }
-        catch (IOException localIOException6)
+        catch (IOException e)
         {
-          localIOException6.printStackTrace();
+          e.printStackTrace();
         }
         refreshMediaStore(cameraImageFile, "image/*");
       }
@@ -499,9 +499,9 @@ public class ImportActivity extends Activity
       {
         e.printStackTrace();
       }
-      catch (IOException localIOException5)
+      catch (IOException e)
       {
-        localIOException5.printStackTrace();
+        e.printStackTrace();
       }
       
       File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/tmp_video.mp4");
@@ -843,7 +843,7 @@ public class ImportActivity extends Activity
             progressDialog.dismiss();
           }
         }
-        catch (Exception localException1)
+        catch (Exception ignored)
         {
         }
         // RESULT_OK tells the caller that the folder contents changed.
@@ -955,7 +955,7 @@ public class ImportActivity extends Activity
             progressDialog.dismiss();
           }
         }
-        catch (Exception localException2)
+        catch (Exception ignored)
         {
         }
         e.printStackTrace();
@@ -1008,7 +1008,7 @@ public class ImportActivity extends Activity
         if ((progressDialog != null) && (progressDialog.isShowing()))
           progressDialog.dismiss();
       }
-      catch (Exception localException2)
+      catch (Exception ignored)
       {
       }
       setResult(RESULT_OK);
@@ -1173,7 +1173,7 @@ public class ImportActivity extends Activity
           }
         }
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
         showToast("Error Moving File.. ");
         try
@@ -1183,10 +1183,10 @@ public class ImportActivity extends Activity
             progressDialog.dismiss();
           }
         }
-        catch (Exception localException2)
+        catch (Exception ignored)
         {
         }
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
     }
 
@@ -1231,7 +1231,7 @@ public class ImportActivity extends Activity
         if ((progressDialog != null) && (progressDialog.isShowing()))
           progressDialog.dismiss();
       }
-      catch (Exception localException2)
+      catch (Exception ignored)
       {
       }
       setResult(RESULT_OK);
@@ -1383,7 +1383,7 @@ public class ImportActivity extends Activity
           }
         }
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
         showToast("Error Moving File.. ");
         try
@@ -1393,10 +1393,10 @@ public class ImportActivity extends Activity
             progressDialog.dismiss();
           }
         }
-        catch (Exception localException2)
+        catch (Exception ignored)
         {
         }
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
     }
 
@@ -1442,7 +1442,7 @@ public class ImportActivity extends Activity
         if ((progressDialog != null) && (progressDialog.isShowing()))
           progressDialog.dismiss();
       }
-      catch (Exception localException2)
+      catch (Exception ignored)
       {
       }
       setResult(RESULT_OK);

@@ -1605,13 +1605,13 @@ public class MainActivity extends Activity
                         // Files matching no pattern keep type stepSize with isImage false, so a
                         // click opens them in ViewImageActivity.
                         int type = LockerUtils.stepSize;
-                        String fPreview = selectedFile.getName();
+                        String fileName = selectedFile.getName();
 
                         // Types come from substring tests on the lowercased extension ("docx" is a
                         // document), not on the whole path, so a folder such as "Documents"
                         // decides nothing. Order matters: images, video ("3gp"), then audio.
-                        String ext = fPreview.toLowerCase().substring(
-                                fPreview.lastIndexOf(".") + 1);
+                        String ext = fileName.toLowerCase().substring(
+                                fileName.lastIndexOf(".") + 1);
                         if (ext.contains("jpg")
                                 || ext.contains("jpeg")
                                 || ext.contains("png")
@@ -1648,7 +1648,7 @@ public class MainActivity extends Activity
                             type = LockerUtils.retryCount;
 
                         hiddenFiles.add(new HiddenItem(currentPath, true,
-                                fPreview, isImage, type));
+                                fileName, isImage, type));
                     }
                 }
                 sortByDate(hiddenFiles);

@@ -193,18 +193,18 @@ public class MainActivity extends Activity
         String fileName = oldFile.getName().toLowerCase();
         // With no dot, lastIndexOf gives -1, so the whole lowercased name becomes the extension
         // ("readme" stays "readme") and no media type matches.
-        String ext2 = fileName.substring(fileName.lastIndexOf(".") + 1,
+        String ext = fileName.substring(fileName.lastIndexOf(".") + 1,
                 fileName.length());
         String mType = "";
 
-        if (ext2.equals("jpg") || ext2.equals("jpeg") || ext2.equals("png")
-                || ext2.equals("gif")) {
+        if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png")
+                || ext.equals("gif")) {
             mType = "image/*";
-        } else if (ext2.equals("mp4") || ext2.equals("3gp")
-                || ext2.equals("avi") || ext2.equals("mkv")
-                || ext2.equals("wmv"))
+        } else if (ext.equals("mp4") || ext.equals("3gp")
+                || ext.equals("avi") || ext.equals("mkv")
+                || ext.equals("wmv"))
             mType = "video/*";
-        else if (ext2.equals("txt"))
+        else if (ext.equals("txt"))
             mType = "";
 
         String newFilePath = filePath.replace(LockerUtils.lastError,
@@ -840,16 +840,16 @@ public class MainActivity extends Activity
         private void restoreFile(File oldFile) {
             String filePath = oldFile.getAbsolutePath();
             String fileName = oldFile.getName().toLowerCase();
-            String ext2 = fileName.substring(fileName.lastIndexOf(".") + 1,
+            String ext = fileName.substring(fileName.lastIndexOf(".") + 1,
                     fileName.length());
 
 
-            if (ext2.equals("jpg") || ext2.equals("jpeg") || ext2.equals("png")
-                    || ext2.equals("gif")) {
+            if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png")
+                    || ext.equals("gif")) {
                 mimeType = "image/*";
-            } else if (ext2.equals("mp4") || ext2.equals("3gp")
-                    || ext2.equals("avi") || ext2.equals("mkv")
-                    || ext2.equals("wmv"))
+            } else if (ext.equals("mp4") || ext.equals("3gp")
+                    || ext.equals("avi") || ext.equals("mkv")
+                    || ext.equals("wmv"))
                 mimeType = "video/*";
             else
                 mimeType = "";

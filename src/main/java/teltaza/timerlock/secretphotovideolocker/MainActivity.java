@@ -1301,7 +1301,7 @@ public class MainActivity extends Activity
         } else {
 
             File f = new File(LockerUtils.lastError);
-            String filename = f.getName().toString().trim();
+            String filename = f.getName().trim();
 
             // At the vault root (folder name lockerFolderName) back shows the exit dialog; below
             // it, lastError moves to the parent folder, which is shown.

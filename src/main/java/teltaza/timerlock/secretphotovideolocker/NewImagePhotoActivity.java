@@ -136,7 +136,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         @Override
         protected void onPostExecute(ArrayList<MediaItem> imagesList) {
             albumNameText.setText(albumName);
-            countText.setText(new StringBuilder(String.valueOf(imagesList.size())).append(" Picture(s)").toString());
+            countText.setText(imagesList.size() + " Picture(s)");
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // An empty album shows only the "no image" text. The adapter is not created in this
@@ -201,7 +201,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 
     @Override
     public void onSelectionChanged(int numSelected) {
-        selectedCountText.setText(new StringBuilder(String.valueOf(numSelected)).append(" items(s) selected").toString());
+        selectedCountText.setText(numSelected + " items(s) selected");
     }
 
     class SelectedClickListener implements View.OnClickListener {

@@ -297,12 +297,12 @@ public class ImportActivity extends Activity
 
   private void showSampleDialog()
   {
-    FilePickerBuilder customDialog = new FilePickerBuilder();
-    customDialog.withActivity(this);
-    customDialog.withRequestCode(1);
-    customDialog.withHiddenFiles(false);
-    customDialog.withTitle("Sample title");
-    customDialog.start();
+    FilePickerBuilder pickerBuilder = new FilePickerBuilder();
+    pickerBuilder.withActivity(this);
+    pickerBuilder.withRequestCode(1);
+    pickerBuilder.withHiddenFiles(false);
+    pickerBuilder.withTitle("Sample title");
+    pickerBuilder.start();
   }
 
   /**

@@ -99,9 +99,9 @@ public void onCreate(Bundle savedInstanceState) {
 
 		@Override
 		public void onClick(View v) {
-			int j = listView.getCount();
+			int count = listView.getCount();
 			selectedPaths.clear();
-			for (int i = 0; i < j; i++) {
+			for (int i = 0; i < count; i++) {
 				listView.setItemChecked(i, true);
 				selectedPaths.add(audioItems.get(i).path);
 			}
@@ -129,10 +129,10 @@ protected void onResume() {
 @Override
 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	// The selection is the list's checked rows, in list order.
-	int j = listView.getCount();
+	int count = listView.getCount();
 	SparseBooleanArray checked = listView.getCheckedItemPositions();
 	selectedPaths.clear();
-	for (int i = 0; i < j; i++) {
+	for (int i = 0; i < count; i++) {
 		if (checked.get(i)) {
 			selectedPaths.add(audioItems.get(i).path);
 		}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -83,28 +85,28 @@ public class ImportActivity extends Activity
     Matrix matrix = new Matrix();
     switch(orientation)
     {
-    case 2:
+    case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
       matrix.setScale(-1.0F, 1.0F);
       break;
-    case 3:
+    case ExifInterface.ORIENTATION_ROTATE_180:
       matrix.setRotate(180.0F);
       break;
-    case 4:
+    case ExifInterface.ORIENTATION_FLIP_VERTICAL:
       matrix.setRotate(180.0F);
       matrix.postScale(-1.0F, 1.0F);
       break;
-    case 5:
+    case ExifInterface.ORIENTATION_TRANSPOSE:
       matrix.setRotate(90.0F);
       matrix.postScale(-1.0F, 1.0F);
       break;
-    case 6:
+    case ExifInterface.ORIENTATION_ROTATE_90:
       matrix.setRotate(90.0F);
       break;
-    case 7:
+    case ExifInterface.ORIENTATION_TRANSVERSE:
       matrix.setRotate(-90.0F);
       matrix.postScale(-1.0F, 1.0F);
       break;
-    case 8:
+    case ExifInterface.ORIENTATION_ROTATE_270:
       matrix.setRotate(-90.0F);
       break;
     default:
@@ -112,10 +114,9 @@ public class ImportActivity extends Activity
     }
     try
     {
-      Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-      return bitmap2;
+      return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
       showToast("Error, Try again ");
       return null;
@@ -156,65 +157,61 @@ public class ImportActivity extends Activity
    * Moves rather than copies: the source is deleted once the copy is flushed and closed. If a
    * plain delete fails, deleteQuietly is tried, and its result is ignored.
    */
-  private void copyFile(File paramFile1, File paramFile2)
+  private void copyFile(File source, File target)
     throws IOException
   {
-    try (FileInputStream localFileInputStream = new FileInputStream(paramFile1);
-      FileOutputStream localFileOutputStream = new FileOutputStream(paramFile2))
+    try (FileInputStream in = new FileInputStream(source);
+      FileOutputStream out = new FileOutputStream(target))
     {
-      byte[] arrayOfByte = new byte[1024];
+      byte[] buffer = new byte[1024];
       while (true)
       {
-        int i = localFileInputStream.read(arrayOfByte);
-        if (i == -1)
+        int count = in.read(buffer);
+        if (count == -1)
           break;
-        localFileOutputStream.write(arrayOfByte, 0, i);
+        out.write(buffer, 0, count);
       }
-      localFileOutputStream.flush();
+      out.flush();
     }
-    if (!paramFile1.delete())
-      deleteQuietly(paramFile1);
+    if (!source.delete())
+      deleteQuietly(source);
   }
 
-  private void refreshMediaStore(File paramFile, String paramString)
+  private void refreshMediaStore(File file, String mimeType)
   {
-    Object localObject;
+    Intent intent;
     if (Build.VERSION.SDK_INT >= 20)
     {
-      if (paramString.equals("video/*"))
+      if (mimeType.equals("video/*"))
       {
-        String[] arrayOfString2 = new String[1];
-        arrayOfString2[0] = paramFile.getAbsolutePath();
-        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data= ?", arrayOfString2);
+        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { file.getAbsolutePath() });
         return;
       }
-      if (paramString.equals("audio/*"))
+      if (mimeType.equals("audio/*"))
       {
-        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { paramFile.getAbsolutePath() });
+        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { file.getAbsolutePath() });
         return;
       }
-      String[] arrayOfString1 = new String[1];
-      arrayOfString1[0] = paramFile.getAbsolutePath();
-      getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data= ?", arrayOfString1);
+      getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { file.getAbsolutePath() });
     }
     else
     {
       if (Build.VERSION.SDK_INT < 19)
       {
-        localObject = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(paramFile));
+        intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(file));
       }
       else
       {
-        localObject = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        ((Intent)localObject).setData(Uri.fromFile(paramFile));
+        intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        intent.setData(Uri.fromFile(file));
       }
-      sendBroadcast((Intent)localObject);
+      sendBroadcast(intent);
     }
   }
 
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    Toast.makeText(this, paramString, 1).show();
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
   }
 
   static boolean isBackslashSeparator()
@@ -236,14 +233,14 @@ public class ImportActivity extends Activity
    * A symbolic link is removed itself without descending into its target. A missing path is a
    * no-op.
    */
-  public static void deleteRecursively(File paramFile) throws IOException {
+  public static void deleteRecursively(File file) throws IOException {
      
-    if (paramFile.exists())
+    if (file.exists())
     {
-      if (!isSymbolicLink(paramFile))
-        deleteContents(paramFile);
-      if (!paramFile.delete())
-        throw new IOException("Unable to delete directory " + paramFile + ".");
+      if (!isSymbolicLink(file))
+        deleteContents(file);
+      if (!file.delete())
+        throw new IOException("Unable to delete directory " + file + ".");
     }
   }
 
@@ -275,24 +272,23 @@ public class ImportActivity extends Activity
   /**
    * Never throws. It returns true only when the final delete succeeds and false for null.
    */
-  public static boolean deleteQuietly(File paramFile)
+  public static boolean deleteQuietly(File file)
   {
-    if (paramFile != null)
+    if (file != null)
     {
       try
       {
-        if (paramFile.isDirectory())
-          deleteContents(paramFile);
+        if (file.isDirectory())
+          deleteContents(file);
       }
-      catch (Exception localException2)
+      catch (Exception ignored)
       {
       }
       try
       {
-        boolean bool = paramFile.delete();
-        return bool;
+        return file.delete();
       }
-      catch (Exception localException1)
+      catch (Exception ignored)
       {
       }
     }
@@ -301,31 +297,31 @@ public class ImportActivity extends Activity
 
   private void showSampleDialog()
   {
-    FilePickerBuilder customDialog = new FilePickerBuilder();
-    customDialog.withActivity(this);
-    customDialog.withRequestCode(1);
-    customDialog.withHiddenFiles(false);
-    customDialog.withTitle("Sample title");
-    customDialog.start();
+    FilePickerBuilder pickerBuilder = new FilePickerBuilder();
+    pickerBuilder.withActivity(this);
+    pickerBuilder.withRequestCode(1);
+    pickerBuilder.withHiddenFiles(false);
+    pickerBuilder.withTitle("Sample title");
+    pickerBuilder.start();
   }
 
   /**
    * Deletes directories recursively. A failed delete reports FileNotFoundException when the file
    * was already missing, and IOException otherwise.
    */
-  public static void forceDelete(File paramFile) throws IOException 
+  public static void forceDelete(File file) throws IOException 
   {
-    if (paramFile.isDirectory())
+    if (file.isDirectory())
     {
-      deleteRecursively(paramFile);
+      deleteRecursively(file);
       return;
     }
-    boolean fileExisted = paramFile.exists();
-    if (!paramFile.delete())
+    boolean fileExisted = file.exists();
+    if (!file.delete())
     {
       if (!fileExisted)
-        throw new FileNotFoundException("File does not exist: " + paramFile);
-      throw new IOException("Unable to delete file: " + paramFile);
+        throw new FileNotFoundException("File does not exist: " + file);
+      throw new IOException("Unable to delete file: " + file);
     }
   }
 
@@ -335,8 +331,8 @@ public class ImportActivity extends Activity
     LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
     View dialogView = inflater.inflate(R.layout.custom_dialog, null);
     final EditText folderNameEditText = (EditText)dialogView.findViewById(R.id.editText1);
-    // 5 asks for the soft keyboard to be shown when the dialog opens.
-    dialog.getWindow().setSoftInputMode(5); 
+    // Asks for the soft keyboard to be shown when the dialog opens.
+    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE); 
     dialogView.findViewById(R.id.rlCreate).setOnClickListener(new CreateFolderClickListener(folderNameEditText, dialog)
     );
     dialogView.findViewById(R.id.rlCancel).setOnClickListener(new CancelClickListener(dialog)
@@ -350,14 +346,14 @@ public class ImportActivity extends Activity
    * when its own canonical form differs from that path. A backslash separator short-circuits to
    * false.
    */
-  public static boolean isSymbolicLink(File paramFile)
+  public static boolean isSymbolicLink(File file)
     throws IOException
   {
-    if (paramFile == null)
+    if (file == null)
       throw new NullPointerException("File must not be null");
     if (isBackslashSeparator())
       return false;
-    File canonicalFile = paramFile;
+    File canonicalFile = file;
     if (canonicalFile.getParent() != null)
       canonicalFile = new File(canonicalFile.getParentFile().getCanonicalFile(), canonicalFile.getName());
     return !canonicalFile.getCanonicalFile().equals(canonicalFile.getAbsoluteFile());
@@ -368,10 +364,10 @@ public class ImportActivity extends Activity
     Toast.makeText (this, "Allow external storage reading", Toast.LENGTH_SHORT).show();
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt2 == -1) && (paramInt1 == this.cameraRequestCode))
+    super.onActivityResult(requestCode, resultCode, data);
+    if ((resultCode == RESULT_OK) && (requestCode == this.cameraRequestCode))
     {
       String cameraImagePath = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/tmp_image.jpg";
       File cameraImageFile = new File(cameraImagePath);
@@ -380,9 +376,9 @@ public class ImportActivity extends Activity
       {
         exif = new ExifInterface(cameraImagePath);
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
       // 0 is the default used when the EXIF data has no orientation tag or could not be read; it
       // falls through to no rotation.
@@ -414,9 +410,9 @@ public class ImportActivity extends Activity
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
         fileOutputStream.close();
       }
-      catch (IOException fe)
+      catch (IOException e)
       {
-        fe.printStackTrace();
+        e.printStackTrace();
       }
       
       // The timestamped name keeps repeated captures from colliding in the target folder.
@@ -429,17 +425,17 @@ public class ImportActivity extends Activity
           // copyFile deletes the temporary capture after copying.
           copyFile(cameraImageFile, imageFile);
         }
-        catch (IOException localIOException6)
+        catch (IOException e)
         {
-          localIOException6.printStackTrace();
+          e.printStackTrace();
         }
         refreshMediaStore(cameraImageFile, "image/*");
       }
       else
       {
-        Toast.makeText(instance, "Error, Try again ", 1).show();
+        Toast.makeText(instance, "Error, Try again ", Toast.LENGTH_LONG).show();
       }
-      setResult(-1);
+      setResult(RESULT_OK);
       // Some camera apps also store their own gallery copy, so the newest image is removed below
       // when it is recent.
       Cursor mediaCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_data", "bucket_display_name", "datetaken", "mime_type" }, null, null, "datetaken DESC");
@@ -470,16 +466,16 @@ public class ImportActivity extends Activity
       return;
     }
     // Every result branch requires RESULT_OK (-1); a cancelled picker or camera does nothing here.
-    if ((paramInt2 == -1) && (paramInt1 == this.imageAlbumRequestCode))
+    if ((resultCode == RESULT_OK) && (requestCode == this.imageAlbumRequestCode))
     {
-      new CopyImagesTask(paramIntent.getStringArrayListExtra("paths")).execute(new Void[0]);
+      new CopyImagesTask(data.getStringArrayListExtra("paths")).execute(new Void[0]);
       return;
     }
-    if ((paramInt2 == -1) && (paramInt1 == this.recordVideoRequestCode))
+    if ((resultCode == RESULT_OK) && (requestCode == this.recordVideoRequestCode))
     {
       try
       {
-        AssetFileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(paramIntent.getData(), "r");
+        AssetFileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(data.getData(), "r");
         FileInputStream inputStream = descriptor.createInputStream();
         // Same temporary path that is read back below and handed to MoveVideosTask.
         File videoDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName());
@@ -503,9 +499,9 @@ public class ImportActivity extends Activity
       {
         e.printStackTrace();
       }
-      catch (IOException localIOException5)
+      catch (IOException e)
       {
-        localIOException5.printStackTrace();
+        e.printStackTrace();
       }
       
       File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/tmp_video.mp4");
@@ -519,29 +515,29 @@ public class ImportActivity extends Activity
       }
       return;
     }
-    if ((paramInt2 == -1) && (paramInt1 == this.audioRequestCode))
+    if ((resultCode == RESULT_OK) && (requestCode == this.audioRequestCode))
     {
-      new MoveAudioTask(paramIntent.getStringArrayListExtra("paths")).execute(new Void[0]);
+      new MoveAudioTask(data.getStringArrayListExtra("paths")).execute(new Void[0]);
       return;
     }
     // Runs only when LockerUtils.recentFiles has entries.
-    if ((paramInt2 == -1) && (paramInt1 == this.fileRequestCode) && (!LockerUtils.recentFiles.isEmpty()))
+    if ((resultCode == RESULT_OK) && (requestCode == this.fileRequestCode) && (!LockerUtils.recentFiles.isEmpty()))
     {
       // A copy, and the list emptied, so these paths are not imported again next time.
       new MoveFilesTask(new ArrayList<String>(LockerUtils.recentFiles)).execute(new Void[0]);
       LockerUtils.recentFiles.clear();
       return;
     }
-    if ((paramInt2 == -1) && (paramInt1 == this.videoAlbumRequestCode))
+    if ((resultCode == RESULT_OK) && (requestCode == this.videoAlbumRequestCode))
     {
-      new MoveVideosTask(paramIntent.getStringArrayListExtra("paths")).execute(new Void[0]);
+      new MoveVideosTask(data.getStringArrayListExtra("paths")).execute(new Void[0]);
       return;
     }
     // 147 is the request code used when opening a new note; a saved note closes this screen with
     // RESULT_OK.
-    if ((paramInt2 == -1) && (paramInt1 == 147))
+    if ((resultCode == RESULT_OK) && (requestCode == 147))
     {
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
     }
   }
@@ -558,17 +554,17 @@ public class ImportActivity extends Activity
     super.onBackPressed();
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // FLAG_KEEP_SCREEN_ON keeps the screen awake during long moves. It is cleared again in
     // onDestroy.
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     setContentView(R.layout.activity_import);
     AdBannerLoader.loadBanner(this, (FrameLayout) findViewById(R.id.ll_adView));
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // FLAG_FULLSCREEN hides the status bar.
-    getWindow().setFlags(1024, 1024);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     PreferenceManager.getDefaultSharedPreferences(this);
     // Static reference used elsewhere for Toasts and for loading animations from inner tasks.
     instance = this;
@@ -590,14 +586,14 @@ public class ImportActivity extends Activity
     headerText.setTypeface(LockerUtils.fontTypeface);
     cameraLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         ImportActivity.this.startImageCapture();
       }
     });
     fileLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         Intent intent = new Intent(getApplicationContext(), File_picker_start_activity.class);
         ImportActivity.this.startActivityForResult(intent, ImportActivity.this.fileRequestCode);
@@ -605,7 +601,7 @@ public class ImportActivity extends Activity
     });
     audioLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         Intent intent = new Intent(getApplicationContext(), AudioActivity.class);
         ImportActivity.this.startActivityForResult(intent, ImportActivity.this.audioRequestCode);
@@ -613,7 +609,7 @@ public class ImportActivity extends Activity
     });
     galleryLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         Intent intent = new Intent(getApplicationContext(), NewImageAlbumActivity.class);
         ImportActivity.this.startActivityForResult(intent, ImportActivity.this.imageAlbumRequestCode);
@@ -621,7 +617,7 @@ public class ImportActivity extends Activity
     });
     videoGalleryLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         Intent intent = new Intent(getApplicationContext(), NewVideoAlbumActivity.class);
         ImportActivity.this.startActivityForResult(intent, ImportActivity.this.videoAlbumRequestCode);
@@ -629,21 +625,21 @@ public class ImportActivity extends Activity
     });
     recordVideoLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         ImportActivity.this.startVideoCapture();
       }
     });
     createFolderLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         ImportActivity.this.showCreateFolderDialog();
       }
     });
     createTextLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         // The note name comes from the current time, e.g. "Mar_5_02_07_09.txt". hh is a 12-hour
         // clock, with no AM/PM marker.
@@ -658,7 +654,7 @@ public class ImportActivity extends Activity
 
   protected void onDestroy()
   {
-    getWindow().clearFlags(128);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     super.onDestroy();
   }
 
@@ -672,16 +668,16 @@ public class ImportActivity extends Activity
    * Only request code 0 is handled. A grant (0) opens the file picker dialog and anything else
    * shows a hint.
    */
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    switch (paramInt)
+    switch (requestCode)
     {
     default:
       return;
     case 0:
     }
     // An empty result array counts as a denial.
-    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
     {
       showSampleDialog();
       return;
@@ -711,7 +707,7 @@ public class ImportActivity extends Activity
     {
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       ImportActivity.this.onBackPressed();
     }
@@ -727,7 +723,7 @@ public class ImportActivity extends Activity
       this.dialog = dialog;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       this.dialog.dismiss();
     }
@@ -745,7 +741,7 @@ public class ImportActivity extends Activity
       this.dialog = dialog;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       // Whitespace is only checked for emptiness and is not stripped from the name. The first
       // character is upper-cased, so "photos" becomes "Photos".
@@ -761,7 +757,7 @@ public class ImportActivity extends Activity
         }
         folder.mkdirs();
         this.dialog.dismiss();
-        ImportActivity.this.setResult(-1);
+        ImportActivity.this.setResult(RESULT_OK);
         ImportActivity.this.finish();
         return;
       }
@@ -785,15 +781,15 @@ public class ImportActivity extends Activity
      * Copies each selected image into LockerUtils.currentFolder, creating it if needed, and removes
      * the source. A false result ends the batch and reports an error to the user.
      */
-    protected Boolean doInBackground(Void[] paramArrayOfVoid)
+    protected Boolean doInBackground(Void[] params)
     {
       publishProgress(new Integer[] { Integer.valueOf(0) });
-      Iterator<String> localIterator = this.paths.iterator();
+      Iterator<String> iterator = this.paths.iterator();
       while (true)
       {
-        if (!localIterator.hasNext())
+        if (!iterator.hasNext())
           return Boolean.valueOf(true);
-        String path = (String)localIterator.next();
+        String path = iterator.next();
         // Counted before the copy, so the progress shows the 1-based number of the item being
         // copied.
         copiedCount++;
@@ -847,19 +843,19 @@ public class ImportActivity extends Activity
             progressDialog.dismiss();
           }
         }
-        catch (Exception localException1)
+        catch (Exception ignored)
         {
         }
         // RESULT_OK tells the caller that the folder contents changed.
-        setResult(-1);
+        setResult(RESULT_OK);
         isMoving = false;
         finish();
       }
       else
       {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         isMoving = false;
-        Toast.makeText(getApplicationContext(), "Error getting files.try again", 0).show();
+        Toast.makeText(getApplicationContext(), "Error getting files.try again", Toast.LENGTH_SHORT).show();
         finish();
       }
       
@@ -906,9 +902,9 @@ public class ImportActivity extends Activity
     int totalCount;
     File targetFile;
     NumberProgressBar progressBar;
-    public MoveFilesTask(ArrayList<String> parameter)
+    public MoveFilesTask(ArrayList<String> paths)
     {
-      this.paths = parameter;
+      this.paths = paths;
     }
     /**
      * Moves one file with percentage progress. On IOException it shows an error and closes the
@@ -959,7 +955,7 @@ public class ImportActivity extends Activity
             progressDialog.dismiss();
           }
         }
-        catch (Exception localException2)
+        catch (Exception ignored)
         {
         }
         e.printStackTrace();
@@ -1012,10 +1008,10 @@ public class ImportActivity extends Activity
         if ((progressDialog != null) && (progressDialog.isShowing()))
           progressDialog.dismiss();
       }
-      catch (Exception localException2)
+      catch (Exception ignored)
       {
       }
-      setResult(-1);
+      setResult(RESULT_OK);
       isMoving = false;
       if (refreshVideoLibrary)
       {
@@ -1066,7 +1062,7 @@ public class ImportActivity extends Activity
       progressDialog.setContentView(view);
       progressDialog.setCancelable(false);
       progressBar = (NumberProgressBar)view.findViewById(R.id.progressBar1);
-      TextView md = (TextView)view.findViewById(R.id.textView2);
+      TextView hintText = (TextView)view.findViewById(R.id.textView2);
       countView = (TextView)view.findViewById(R.id.tvCount);
       if (singleFile){
         countView.setText("1/1");
@@ -1076,7 +1072,7 @@ public class ImportActivity extends Activity
         totalCount = paths.size();
         countView.setText("1/" + totalCount);
       }
-      md.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
+      hintText.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
       isMoving = true;
       super.onPreExecute();
     }
@@ -1122,21 +1118,21 @@ public class ImportActivity extends Activity
     int totalCount;
     File targetFile;
     NumberProgressBar progressBar;
-    public MoveVideosTask(ArrayList<String> parameter)
+    public MoveVideosTask(ArrayList<String> paths)
     {
-    	this.paths = parameter;
+    	this.paths = paths;
     }
 
     /**
-     * Single-file form: moves parameter1 to parameter2 and shows "1/1". With refreshVideoLibrary
+     * Single-file form: moves source to target and shows "1/1". With refreshVideoLibrary
      * set, the recent gallery copy is removed afterwards.
      */
-    public MoveVideosTask(File parameter1, File parameter2, String fileName, boolean refreshVideoLibrary)
+    public MoveVideosTask(File source, File target, String fileName, boolean refreshVideoLibrary)
     {
       singleFile = true;
     
-    	sourceFile = parameter1;
-    	this.targetFile = parameter2;
+    	sourceFile = source;
+    	this.targetFile = target;
     	this.refreshVideoLibrary = refreshVideoLibrary;
     }
 
@@ -1177,7 +1173,7 @@ public class ImportActivity extends Activity
           }
         }
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
         showToast("Error Moving File.. ");
         try
@@ -1187,10 +1183,10 @@ public class ImportActivity extends Activity
             progressDialog.dismiss();
           }
         }
-        catch (Exception localException2)
+        catch (Exception ignored)
         {
         }
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
     }
 
@@ -1235,10 +1231,10 @@ public class ImportActivity extends Activity
         if ((progressDialog != null) && (progressDialog.isShowing()))
           progressDialog.dismiss();
       }
-      catch (Exception localException2)
+      catch (Exception ignored)
       {
       }
-      setResult(-1);
+      setResult(RESULT_OK);
       isMoving = false;
       // Deletes the newest MediaStore video only when it was modified within the last few minutes,
       // which targets the copy the recorder has just left in the gallery.
@@ -1291,7 +1287,7 @@ public class ImportActivity extends Activity
       progressDialog.setContentView(view);
       progressDialog.setCancelable(false);
       progressBar = (NumberProgressBar)view.findViewById(R.id.progressBar1);
-      TextView md = (TextView)view.findViewById(R.id.textView2);
+      TextView hintText = (TextView)view.findViewById(R.id.textView2);
       countView = (TextView)view.findViewById(R.id.tvCount);
       if (singleFile){
         countView.setText("1/1");
@@ -1301,7 +1297,7 @@ public class ImportActivity extends Activity
         totalCount = paths.size();
         countView.setText("1/" + totalCount);
       }
-      md.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
+      hintText.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
       isMoving = true;
       super.onPreExecute();
     }
@@ -1348,9 +1344,9 @@ public class ImportActivity extends Activity
     File targetFile;
     NumberProgressBar progressBar;
     
-    public MoveAudioTask(ArrayList<String> paramArrayList)
+    public MoveAudioTask(ArrayList<String> paths)
     {
-      this.paths = paramArrayList;
+      this.paths = paths;
     }
 
     private void copyWithProgress(File fileSrc, File fileDst)
@@ -1387,7 +1383,7 @@ public class ImportActivity extends Activity
           }
         }
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
         showToast("Error Moving File.. ");
         try
@@ -1397,10 +1393,10 @@ public class ImportActivity extends Activity
             progressDialog.dismiss();
           }
         }
-        catch (Exception localException2)
+        catch (Exception ignored)
         {
         }
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
     }
 
@@ -1423,9 +1419,9 @@ public class ImportActivity extends Activity
       {
         for (String path : paths)
         {
-          String fn = path.substring(path.lastIndexOf('/') + 1, path.length());
+          String fileName = path.substring(path.lastIndexOf('/') + 1, path.length());
           File srcFile = new File(path);
-          dstFile = MoveFileActivity.freeName(new File(LockerUtils.currentFolder), fn);
+          dstFile = MoveFileActivity.freeName(new File(LockerUtils.currentFolder), fileName);
           File targetDirectory = new File(LockerUtils.currentFolder);
           if (!targetDirectory.exists())
             targetDirectory.mkdirs();
@@ -1446,10 +1442,10 @@ public class ImportActivity extends Activity
         if ((progressDialog != null) && (progressDialog.isShowing()))
           progressDialog.dismiss();
       }
-      catch (Exception localException2)
+      catch (Exception ignored)
       {
       }
-      setResult(-1);
+      setResult(RESULT_OK);
       isMoving = false;
       if (refreshVideoLibrary)
       {
@@ -1492,7 +1488,7 @@ public class ImportActivity extends Activity
       progressDialog.setContentView(view);
       progressDialog.setCancelable(false);
       progressBar = (NumberProgressBar)view.findViewById(R.id.progressBar1);
-      TextView md = (TextView)view.findViewById(R.id.textView2);
+      TextView hintText = (TextView)view.findViewById(R.id.textView2);
       countView = (TextView)view.findViewById(R.id.tvCount);
       if (singleFile){
         countView.setText("1/1");
@@ -1502,7 +1498,7 @@ public class ImportActivity extends Activity
         totalCount = paths.size();
         countView.setText("1/" + totalCount);
       }
-      md.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
+      hintText.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.textslidedown));
       isMoving = true;
       super.onPreExecute();
     }

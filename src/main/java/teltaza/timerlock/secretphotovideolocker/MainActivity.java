@@ -193,18 +193,18 @@ public class MainActivity extends Activity
         String fileName = oldFile.getName().toLowerCase();
         // With no dot, lastIndexOf gives -1, so the whole lowercased name becomes the extension
         // ("readme" stays "readme") and no media type matches.
-        String ext2 = fileName.substring(fileName.lastIndexOf(".") + 1,
+        String ext = fileName.substring(fileName.lastIndexOf(".") + 1,
                 fileName.length());
         String mType = "";
 
-        if (ext2.equals("jpg") || ext2.equals("jpeg") || ext2.equals("png")
-                || ext2.equals("gif")) {
+        if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png")
+                || ext.equals("gif")) {
             mType = "image/*";
-        } else if (ext2.equals("mp4") || ext2.equals("3gp")
-                || ext2.equals("avi") || ext2.equals("mkv")
-                || ext2.equals("wmv"))
+        } else if (ext.equals("mp4") || ext.equals("3gp")
+                || ext.equals("avi") || ext.equals("mkv")
+                || ext.equals("wmv"))
             mType = "video/*";
-        else if (ext2.equals("txt"))
+        else if (ext.equals("txt"))
             mType = "";
 
         String newFilePath = filePath.replace(LockerUtils.currentFolder,
@@ -466,10 +466,10 @@ public class MainActivity extends Activity
                 dText.setTypeface(LockerUtils.fontTypeface);
                 dialog.setContentView(view);
 
-                View confirmBtn = (View) view.findViewById(R.id.rlConfirm);
+                View confirmBtn = view.findViewById(R.id.rlConfirm);
                 confirmBtn.setOnClickListener(new ConfirmDeleteListener(dialog));
 
-                View cancelBtn = (View) view.findViewById(R.id.rlCancel);
+                View cancelBtn = view.findViewById(R.id.rlCancel);
                 cancelBtn.setOnClickListener(new CancelClickListener(dialog));
 
                 dialog.show();
@@ -611,8 +611,8 @@ public class MainActivity extends Activity
         HiddenItem item;
         ProgressDialog progressDialog;
 
-        public DeleteItemTask(HiddenItem item2) {
-            item = item2;
+        public DeleteItemTask(HiddenItem item) {
+            this.item = item;
         }
 
         @Override
@@ -656,8 +656,8 @@ public class MainActivity extends Activity
         ArrayList<HiddenItem> items;
         ProgressDialog progressDialog;
 
-        public DeleteItemsTask(ArrayList<HiddenItem> items2) {
-            items = items2;
+        public DeleteItemsTask(ArrayList<HiddenItem> items) {
+            this.items = items;
         }
 
         @Override
@@ -721,8 +721,8 @@ public class MainActivity extends Activity
         ProgressDialog progressDialog;
         String mimeType;
 
-        public RestoreItemTask(HiddenItem item2) {
-            item = item2;
+        public RestoreItemTask(HiddenItem item) {
+            this.item = item;
             countFiles(new File(item.path));
         }
 
@@ -833,23 +833,23 @@ public class MainActivity extends Activity
          */
         int currentIndex = 1;
 
-        public RestoreItemsTask(ArrayList<HiddenItem> items2) {
-            items = items2;
+        public RestoreItemsTask(ArrayList<HiddenItem> items) {
+            this.items = items;
         }
 
         private void restoreFile(File oldFile) {
             String filePath = oldFile.getAbsolutePath();
             String fileName = oldFile.getName().toLowerCase();
-            String ext2 = fileName.substring(fileName.lastIndexOf(".") + 1,
+            String ext = fileName.substring(fileName.lastIndexOf(".") + 1,
                     fileName.length());
 
 
-            if (ext2.equals("jpg") || ext2.equals("jpeg") || ext2.equals("png")
-                    || ext2.equals("gif")) {
+            if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png")
+                    || ext.equals("gif")) {
                 mimeType = "image/*";
-            } else if (ext2.equals("mp4") || ext2.equals("3gp")
-                    || ext2.equals("avi") || ext2.equals("mkv")
-                    || ext2.equals("wmv"))
+            } else if (ext.equals("mp4") || ext.equals("3gp")
+                    || ext.equals("avi") || ext.equals("mkv")
+                    || ext.equals("wmv"))
                 mimeType = "video/*";
             else
                 mimeType = "";
@@ -1301,7 +1301,7 @@ public class MainActivity extends Activity
         } else {
 
             File f = new File(LockerUtils.currentFolder);
-            String filename = f.getName().toString().trim();
+            String filename = f.getName().trim();
 
             // At the vault root (folder name lockerFolderName) back shows the exit dialog; below
             // it, currentFolder moves to the parent folder, which is shown.
@@ -1459,16 +1459,16 @@ public class MainActivity extends Activity
                     // rateCount is read before it is incremented. Value 5 means the sixth
                     // successful import and 8 the ninth, and only on those two imports is
                     // askForRating called, unless neverRate is set.
-                    int rateDialogThreshold = prefs.getInt("rateCount", 0);
+                    int rateCount = prefs.getInt("rateCount", 0);
                     boolean neverRate = prefs.getBoolean("neverRate", false);
-                    if ((rateDialogThreshold == 5 || prefs.getInt(
+                    if ((rateCount == 5 || prefs.getInt(
                             "rateCount", 0) == 8)
                             && !neverRate) {
                         LockerUtils.askForRating(MainActivity.instance,
                                 prefs);
                     }
                     prefsEditor.putInt("rateCount",
-                            ++rateDialogThreshold);
+                            ++rateCount);
                     prefsEditor.commit();
                     // Lists are cleared so loadItems below rebuilds them from disk.
                     items.clear();
@@ -1605,13 +1605,13 @@ public class MainActivity extends Activity
                         // Files matching no pattern keep type TYPE_IMAGE with isImage false, so a
                         // click opens them in ViewImageActivity.
                         int type = LockerUtils.TYPE_IMAGE;
-                        String fPreview = selectedFile.getName();
+                        String fileName = selectedFile.getName();
 
                         // Types come from substring tests on the lowercased extension ("docx" is a
                         // document), not on the whole path, so a folder such as "Documents"
                         // decides nothing. Order matters: images, video ("3gp"), then audio.
-                        String ext = fPreview.toLowerCase().substring(
-                                fPreview.lastIndexOf(".") + 1);
+                        String ext = fileName.toLowerCase().substring(
+                                fileName.lastIndexOf(".") + 1);
                         if (ext.contains("jpg")
                                 || ext.contains("jpeg")
                                 || ext.contains("png")
@@ -1648,7 +1648,7 @@ public class MainActivity extends Activity
                             type = LockerUtils.TYPE_NOTE;
 
                         hiddenFiles.add(new HiddenItem(currentPath, true,
-                                fPreview, isImage, type));
+                                fileName, isImage, type));
                     }
                 }
                 sortByDate(hiddenFiles);

@@ -79,12 +79,12 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         this.albumThumb = (ImageView) findViewById(R.id.iv_albumThumb);
         // Scales the stored sizes by 120/480, so 1080 becomes 270 and 480 becomes 120. The flags
         // from NewImageAlbumActivity decide which size the square thumbnail uses.
-        int i = (LockerUtils.screenWidth * 120) / 480;
-        int j = (LockerUtils.screenHeight * 120) / 480;
-        if (!(NewImageAlbumActivity.sizeByWidth || NewImageAlbumActivity.sizeByWidthSecondary)) {
-            albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(i, i));
+        int sizeFromWidth = (LockerUtils.screenWidth * 120) / 480;
+        int sizeFromHeight = (LockerUtils.screenHeight * 120) / 480;
+        if (!(NewImageAlbumActivity.landscape || NewImageAlbumActivity.reverseLandscape)) {
+            albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(sizeFromWidth, sizeFromWidth));
         } else {
-            albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(j, j));
+            albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(sizeFromHeight, sizeFromHeight));
         }
         ((TextView) findViewById(R.id.textView1)).setTypeface(LockerUtils.fontTypeface);
         albumNameText = (TextView) findViewById(R.id.tv_albumName);
@@ -136,7 +136,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
         @Override
         protected void onPostExecute(ArrayList<MediaItem> imagesList) {
             albumNameText.setText(albumName);
-            countText.setText(new StringBuilder(String.valueOf(imagesList.size())).append(" Picture(s)").toString());
+            countText.setText(imagesList.size() + " Picture(s)");
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // An empty album shows only the "no image" text. The adapter is not created in this
@@ -201,7 +201,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
 
     @Override
     public void onSelectionChanged(int numSelected) {
-        selectedCountText.setText(new StringBuilder(String.valueOf(numSelected)).append(" items(s) selected").toString());
+        selectedCountText.setText(numSelected + " items(s) selected");
     }
 
     class SelectedClickListener implements View.OnClickListener {
@@ -214,8 +214,8 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
             }
             Intent sendIntent = new Intent();
             sendIntent.putExtra("paths", selectedPaths);
-            // -1 is Activity.RESULT_OK, so the caller reads the "paths" list only on this result.
-            setResult(-1, sendIntent);
+            // The caller reads the "paths" list only on RESULT_OK.
+            setResult(RESULT_OK, sendIntent);
             finish();
         }
     }
@@ -328,7 +328,7 @@ public class NewImagePhotoActivity extends Activity implements SelectionListener
                     if (selectedAction == 0) {
                         Intent i = new Intent("android.intent.action.MAIN");
                         i.addCategory("android.intent.category.HOME");
-                        i.setFlags(268435456);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }
                 }

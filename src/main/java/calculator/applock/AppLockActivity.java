@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -78,9 +79,9 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pin_lock_screen);
-        // 128 keeps the screen on and 1024 makes the window fullscreen, as on the other lock screens.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        // Screen kept on and fullscreen, as on the other lock screens.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prompt = (TextView) findViewById(R.id.pin_prompt);
         dots = (TextView) findViewById(R.id.pin_dots);

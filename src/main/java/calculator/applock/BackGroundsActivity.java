@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -108,9 +109,8 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
         this.prefs.edit();
         Boolean.valueOf(this.prefs.getBoolean("is_touch", false));
         Boolean.valueOf(this.prefs.getBoolean("isPattern22", false));
-        // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.fromLock = getIntent().getBooleanExtra("fromLock", false);
 
         LockerUtils.applyVisibility(findViewById(R.id.viewNightMode));

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -172,8 +173,8 @@ public class CoverActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.applock_fake_cover);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         instance = this;
         nightModeView = findViewById(R.id.viewNightMode);
         LockerUtils.applyVisibility(nightModeView);

@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -158,9 +159,8 @@ public class SetAppPwdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_app_pwd);
-        // 128 keeps the screen on and 1024 makes the window fullscreen.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         this.dotsLayout = (LinearLayout) findViewById(R.id.ll_dots);

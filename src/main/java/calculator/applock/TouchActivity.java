@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import teltaza.timerlock.secretphotovideolocker.LockerUtils;
@@ -57,8 +58,8 @@ public class TouchActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pin_touch_lock);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         paintView = (PaintView) findViewById(R.id.touch_paint);
         paintView.setOnTouchListener(paintView);

@@ -81,7 +81,7 @@ public class CoverActivity extends Activity {
                     }
                 }
                 // When the screen is off, those screens are also closed and the calculator screen
-                // is started. 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+                // is started.
                 result = LockerUtils.isScreenOn(powerManager);
                 if (!result) {
                     CoverActivity.this.finish();
@@ -98,7 +98,7 @@ public class CoverActivity extends Activity {
                         MainActivity.instance.finish();
                     }
                     Intent intent = new Intent(getApplicationContext(), Calculator_Activity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     CoverActivity.this.startActivity(intent);
                 }
             } catch (Exception e) {
@@ -139,8 +139,7 @@ public class CoverActivity extends Activity {
                     if (selectedPos == 0) {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }

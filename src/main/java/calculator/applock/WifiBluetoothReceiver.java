@@ -36,8 +36,8 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         // Only the exact name "com.wifi" marks a Wi-Fi lock. Any other name is sent as a Bluetooth
         // lock.
         intent1.putExtra(packName.equals("com.wifi") ? "wifiLock" : "btLock", true);
-        intent1.setFlags(268435456);
-        intent1.addFlags(65536);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent1.putExtra(LockPatternActivity.EXTRA_RESET_PENDING_INTENT, pd);
         this.context.startActivity(intent1);
     }
@@ -48,7 +48,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
     public void launchTouchLock(SharedPreferences prefs, String packName) {
         Intent reset = new Intent(this.context, ResetActivity.class);
         reset.putExtra("isFromReset", true);
-        reset.setFlags(67108864);
+        reset.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pd = PendingIntent.getActivity(this.context, 12345, reset, PendingIntent.FLAG_IMMUTABLE);
         Intent intent1 = new Intent(this.context, TouchActivity.class);
         LockerUtils.isBusy = true;
@@ -57,13 +57,13 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         prefsEditor.putBoolean("two", false);
         prefsEditor.putBoolean("three", false);
         prefsEditor.commit();
-        intent1.setFlags(268435456);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent1.putExtra("packName", packName);
         intent1.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
         intent1.putExtra("fromAccess", true);
         intent1.putExtra(packName.equals("com.wifi") ? "wifiLock" : "btLock", true);
-        intent1.setFlags(268435456);
-        intent1.addFlags(65536);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent1.putExtra(TouchActivity.pendingIntentKey, pd);
         this.context.startActivity(intent1);
     }
@@ -158,7 +158,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     return;
                 } else if (this.preferences.getBoolean("isPattern22", false)) {
                     Intent intent1 = new Intent(WifiBluetoothReceiver.this.context, AppLockActivity.class);
-                    intent1.setFlags(268435456);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent1.putExtra("btLock", true);
                     WifiBluetoothReceiver.this.context.startActivity(intent1);
                 }
@@ -189,7 +189,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     return;
                 } else if (this.preferences.getBoolean("isPattern22", false)) {
                     Intent intent1 = new Intent(WifiBluetoothReceiver.this.context, AppLockActivity.class);
-                    intent1.setFlags(268435456);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent1.putExtra("wifiLock", true);
                     WifiBluetoothReceiver.this.context.startActivity(intent1);
                 }

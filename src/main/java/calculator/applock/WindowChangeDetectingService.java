@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -49,8 +50,8 @@ public class WindowChangeDetectingService extends AccessibilityService {
         reset.putExtra("isFromLock", true);
         reset.putExtra("fromAccess", true);
         reset.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // 65536 is FLAG_ACTIVITY_NO_ANIMATION, so the lock screen opens without a transition.
-        reset.addFlags(65536);
+        // The lock screen opens without a transition.
+        reset.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         reset.putExtra(LockPatternActivity.EXTRA_RESET_PENDING_INTENT, pending);
         startActivity(reset);
 
@@ -84,7 +85,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
         intentTouch.putExtra("packName", str);
         intentTouch.putExtra("fromAccess", true);
         intentTouch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentTouch.addFlags(65536);
+        intentTouch.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intentTouch.putExtra(TouchActivity.pendingIntentKey, pendIntent);
         startActivity(intentTouch);
 
@@ -105,9 +106,9 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    // The launcher is resolved on every event with MATCH_DEFAULT_ONLY (65536), so
+                    // The launcher is resolved on every event with MATCH_DEFAULT_ONLY, so
                     // a change of default launcher takes effect at once.
-                    this.homePackage = getPackageManager().resolveActivity(intent, 65536).activityInfo.packageName;
+                    this.homePackage = getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
                     // Going back to the launcher forgets the last unlocked app
                     if (packageName.equals(this.homePackage)) {
 

@@ -334,7 +334,7 @@ public class ApplockSettingActivity extends Activity {
                 editor.putBoolean("clr1", true);
                 editor.commit();
 
-                Toast.makeText(getApplicationContext(), "Lock Background set", 0).show();
+                Toast.makeText(getApplicationContext(), "Lock Background set", Toast.LENGTH_SHORT).show();
 
                 colorDialog.dismiss();
 
@@ -378,13 +378,13 @@ public class ApplockSettingActivity extends Activity {
         // Handled outside the else-if chain below. 121 is the request code for the password change
         // started after the interstitial ad.
         if((requestCode == 121)&&(resultCode!=-1)){
-            Toast.makeText(instance, "Password did not changed ", 1).show();
+            Toast.makeText(instance, "Password did not changed ", Toast.LENGTH_LONG).show();
         }
         if(requestCode==987)
         {
             if(resultCode==-1)
             {
-                Toast.makeText(getApplicationContext(), "Passcode has been set", 1).show();
+                Toast.makeText(getApplicationContext(), "Passcode has been set", Toast.LENGTH_LONG).show();
                 editor.putBoolean("isPattern", false);
                 editor.putBoolean("isPattern22", true);
                 editor.putBoolean("is_touch", false);
@@ -395,7 +395,7 @@ public class ApplockSettingActivity extends Activity {
             }
             else
             {
-                Toast.makeText(getApplicationContext(), "Unsuccessful", 1).show();
+                Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
         }
         else if(requestCode==654)
@@ -409,11 +409,11 @@ public class ApplockSettingActivity extends Activity {
                 lockTypeText.setText("Pattern");
                 patternSection.setVisibility(View.VISIBLE);
                 passcodeSection.setVisibility(View.GONE);
-                Toast.makeText(getApplicationContext(),"Pattern has been set",1).show();
+                Toast.makeText(getApplicationContext(),"Pattern has been set",Toast.LENGTH_LONG).show();
             }
             else
             {
-                Toast.makeText(getApplicationContext(), "Unsuccessful", 1).show();
+                Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
         }
         else if(requestCode==234)
@@ -434,7 +434,7 @@ public class ApplockSettingActivity extends Activity {
             }
             else
             {
-                Toast.makeText(getApplicationContext(), "Unsuccessful", 1).show();
+                Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
         }
         else if(requestCode==resetRequestCode)
@@ -975,7 +975,7 @@ public class ApplockSettingActivity extends Activity {
                     // the user is in system settings.
                     fromAccessibilitySettings=true;
                     startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
-                    Toast.makeText(getApplicationContext(), "Tap on Calculaltor", 1).show();
+                    Toast.makeText(getApplicationContext(), "Tap on Calculaltor", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -1295,7 +1295,7 @@ public class ApplockSettingActivity extends Activity {
             // meanwhile.
             fromAccessibilitySettings=true;
             startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
-            Toast.makeText(getApplicationContext(),"Turn on for Calculator",1).show();
+            Toast.makeText(getApplicationContext(),"Turn on for Calculator",Toast.LENGTH_LONG).show();
             dialog.dismiss();
 
         }

@@ -96,7 +96,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
             }
             msg = "Lock Background has been set";
         }
-        Toast.makeText(this, msg, 1).show();
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         finish();
     }
 
@@ -195,7 +195,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 
         @Override
         protected void onPreExecute() {
-            Toast.makeText(BackGroundsActivity.this, "Saving..", 0).show();
+            Toast.makeText(BackGroundsActivity.this, "Saving..", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -211,16 +211,16 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
         @Override
         protected void onPostExecute(Void result) {
             if (!this.saved) {
-                Toast.makeText(BackGroundsActivity.this, "Error setting background\n try again", 1).show();
+                Toast.makeText(BackGroundsActivity.this, "Error setting background\n try again", Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(BackGroundsActivity.this, "Lock Background has been set", 1).show();
+            Toast.makeText(BackGroundsActivity.this, "Lock Background has been set", Toast.LENGTH_LONG).show();
             // From the lock screen the caller gets RESULT_OK. Otherwise an extra toast confirms
             // the change.
             if (BackGroundsActivity.this.fromLock) {
                 BackGroundsActivity.this.setResult(-1, new Intent());
             } else {
-                Toast.makeText(BackGroundsActivity.this.getApplicationContext(), "Applock background changed", 1).show();
+                Toast.makeText(BackGroundsActivity.this.getApplicationContext(), "Applock background changed", Toast.LENGTH_LONG).show();
             }
             BackGroundsActivity.this.finish();
         }
@@ -262,7 +262,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
             backgroundItem.path = BackGroundsActivity.this.bgDir + "/" + new File(backgroundItem.path).getName();
             backgroundItem.bitmap = null;
             BackGroundsActivity.this.adapter.notifyDataSetChanged();
-            Toast.makeText(BackGroundsActivity.this.getApplicationContext(), "Select again to apply background", 1).show();
+            Toast.makeText(BackGroundsActivity.this.getApplicationContext(), "Select again to apply background", Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -157,13 +157,13 @@ public class CoverActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 131 && resultCode == -1) {
-            Toast.makeText(getApplicationContext(), "Fake Cover has been set", 0).show();
+            Toast.makeText(getApplicationContext(), "Fake Cover has been set", Toast.LENGTH_SHORT).show();
             editor.putBoolean("isFakeCover", true);
             editor.commit();
             tick0.setVisibility(8);
             tick1.setVisibility(0);
         } else if (requestCode == 131 && resultCode != -1) {
-            Toast.makeText(getApplicationContext(), "Please complete action to apply cover.", 0).show();
+            Toast.makeText(getApplicationContext(), "Please complete action to apply cover.", Toast.LENGTH_SHORT).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -220,7 +220,7 @@ public class CoverActivity extends Activity {
                 tick1.setVisibility(8);
                 editor.putBoolean("isFakeCover", false);
                 editor.commit();
-                Toast.makeText(getApplicationContext(), "Fake Cover Disabled", 0).show();
+                Toast.makeText(getApplicationContext(), "Fake Cover Disabled", Toast.LENGTH_SHORT).show();
             }
         });
         iconLayout1.setOnClickListener(new View.OnClickListener() {

@@ -463,10 +463,10 @@ public class SetAppPwdActivity extends Activity {
                 new Handler().postDelayed(new DotsUpdateTask(), 200);
             } else if (this.passwordField.getText().toString().equals(this.passcode)) {
                 // Only a confirmed code reaches storage, saved under the "password" key with
-                // commit. Toast length 1 is the long duration.
+                // commit.
                 this.editor.putString("password", this.passcode);
                 this.editor.commit();
-                Toast.makeText(this, "Applock Password Set", 1).show();
+                Toast.makeText(this, "Applock Password Set", Toast.LENGTH_LONG).show();
                 Intent data = new Intent();
                 data.putExtra("pass", this.passcode);
                 // -1 is RESULT_OK.

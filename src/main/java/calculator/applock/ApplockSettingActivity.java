@@ -369,7 +369,7 @@ public class ApplockSettingActivity extends Activity {
     }
 
     /**
-     * Result code -1 is Activity.RESULT_OK. The three lock flags "isPattern", "isPattern22" and
+     * The three lock flags "isPattern", "isPattern22" and
      * "is_touch" are kept mutually exclusive: each success sets one of them and clears the other
      * two.
      */
@@ -377,12 +377,12 @@ public class ApplockSettingActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handled outside the else-if chain below. 121 is the request code for the password change
         // started after the interstitial ad.
-        if((requestCode == 121)&&(resultCode!=-1)){
+        if((requestCode == 121)&&(resultCode!=RESULT_OK)){
             Toast.makeText(instance, "Password did not changed ", Toast.LENGTH_LONG).show();
         }
         if(requestCode==987)
         {
-            if(resultCode==-1)
+            if(resultCode==RESULT_OK)
             {
                 Toast.makeText(getApplicationContext(), "Passcode has been set", Toast.LENGTH_LONG).show();
                 editor.putBoolean("isPattern", false);
@@ -400,7 +400,7 @@ public class ApplockSettingActivity extends Activity {
         }
         else if(requestCode==654)
         {
-            if(resultCode==-1)
+            if(resultCode==RESULT_OK)
             {
                 editor.putBoolean("isPattern", true);
                 editor.putBoolean("isPattern22", false);
@@ -418,7 +418,7 @@ public class ApplockSettingActivity extends Activity {
         }
         else if(requestCode==234)
         {
-            if(resultCode==-1) {
+            if(resultCode==RESULT_OK) {
 
                 // Reassigns the prefs field to the default preferences, and the local editor
                 // shadows the field editor. Both point at the same preferences file.
@@ -440,7 +440,7 @@ public class ApplockSettingActivity extends Activity {
         else if(requestCode==resetRequestCode)
         {
             // The current pattern was verified (request 998), so the user may now draw a new one.
-            if(resultCode==-1)
+            if(resultCode==RESULT_OK)
             {
                 startPatternSetup();
             }

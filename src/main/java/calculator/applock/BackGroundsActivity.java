@@ -70,7 +70,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
     }
 
     /**
-     * Request 1001 is the gallery pick and 5565 is the crop screen; -1 is RESULT_OK. A successful
+     * Request 1001 is the gallery pick and 5565 is the crop screen. A successful
      * pick hands the path to CropBgActivity and returns early. If that throws, control falls
      * through to show the error toast and finish.
      */
@@ -79,7 +79,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
         String msg;
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1 && requestCode == 1001 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 1001 && data != null) {
             msg = "Error setting gallry background\n try again";
             try {
                 String path = getPathFromUri(data.getData());
@@ -91,7 +91,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
             }
         } else {
             // Anything other than a successful crop result is ignored and the screen stays open.
-            if (requestCode != 5565 || resultCode != -1) {
+            if (requestCode != 5565 || resultCode != RESULT_OK) {
                 return;
             }
             msg = "Lock Background has been set";
@@ -218,7 +218,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
             // From the lock screen the caller gets RESULT_OK. Otherwise an extra toast confirms
             // the change.
             if (BackGroundsActivity.this.fromLock) {
-                BackGroundsActivity.this.setResult(-1, new Intent());
+                BackGroundsActivity.this.setResult(RESULT_OK, new Intent());
             } else {
                 Toast.makeText(BackGroundsActivity.this.getApplicationContext(), "Applock background changed", Toast.LENGTH_LONG).show();
             }

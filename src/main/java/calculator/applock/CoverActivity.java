@@ -156,13 +156,13 @@ public class CoverActivity extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 131 && resultCode == -1) {
+        if (requestCode == 131 && resultCode == RESULT_OK) {
             Toast.makeText(getApplicationContext(), "Fake Cover has been set", Toast.LENGTH_SHORT).show();
             editor.putBoolean("isFakeCover", true);
             editor.commit();
             tick0.setVisibility(8);
             tick1.setVisibility(0);
-        } else if (requestCode == 131 && resultCode != -1) {
+        } else if (requestCode == 131 && resultCode != RESULT_OK) {
             Toast.makeText(getApplicationContext(), "Please complete action to apply cover.", Toast.LENGTH_SHORT).show();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -244,7 +244,7 @@ public class SetAppPwdActivity extends Activity {
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SetAppPwdActivity.this.setResult(0);
+                SetAppPwdActivity.this.setResult(RESULT_CANCELED);
                 SetAppPwdActivity.this.finish();
             }
         });
@@ -469,8 +469,7 @@ public class SetAppPwdActivity extends Activity {
                 Toast.makeText(this, "Applock Password Set", Toast.LENGTH_LONG).show();
                 Intent data = new Intent();
                 data.putExtra("pass", this.passcode);
-                // -1 is RESULT_OK.
-                setResult(-1,data);
+                setResult(RESULT_OK,data);
                 finish();
             } else {
                 // On a mismatch the first code is kept, so only the confirmation is retried.

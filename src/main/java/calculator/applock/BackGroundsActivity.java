@@ -147,10 +147,10 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
         gv.setOnItemClickListener(this);
         new AppGroupBuilder(this, "applock", this.adCallback);
         findViewById(R.id.rlBack).setOnClickListener(new BackClickListener());
-        // When opened from the lock screen, the gallery button is hidden (8 is GONE). Only bundled
+        // When opened from the lock screen, the gallery button is hidden. Only bundled
         // and saved backgrounds can be picked then.
         if (this.fromLock) {
-            findViewById(R.id.rlBtnGallery).setVisibility(8);
+            findViewById(R.id.rlBtnGallery).setVisibility(View.GONE);
         } else {
             findViewById(R.id.rlBtnGallery).setOnClickListener(new PickImageClickListener());
         }

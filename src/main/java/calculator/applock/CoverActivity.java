@@ -160,8 +160,8 @@ public class CoverActivity extends Activity {
             Toast.makeText(getApplicationContext(), "Fake Cover has been set", Toast.LENGTH_SHORT).show();
             editor.putBoolean("isFakeCover", true);
             editor.commit();
-            tick0.setVisibility(8);
-            tick1.setVisibility(0);
+            tick0.setVisibility(View.GONE);
+            tick1.setVisibility(View.VISIBLE);
         } else if (requestCode == 131 && resultCode != RESULT_OK) {
             Toast.makeText(getApplicationContext(), "Please complete action to apply cover.", Toast.LENGTH_SHORT).show();
         }
@@ -195,8 +195,8 @@ public class CoverActivity extends Activity {
         tick0 = (ImageView) findViewById(R.id.ivTick0);
         tick1 = (ImageView) findViewById(R.id.ivTick1);
         if (prefs.getBoolean("isFakeCover", false)) {
-            tick0.setVisibility(8);
-            tick1.setVisibility(0);
+            tick0.setVisibility(View.GONE);
+            tick1.setVisibility(View.VISIBLE);
         }
         try {
             // Sensor type 1 is the accelerometer and rate 3 is the normal delay. With no
@@ -216,8 +216,8 @@ public class CoverActivity extends Activity {
         iconLayout0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tick0.setVisibility(0);
-                tick1.setVisibility(8);
+                tick0.setVisibility(View.VISIBLE);
+                tick1.setVisibility(View.GONE);
                 editor.putBoolean("isFakeCover", false);
                 editor.commit();
                 Toast.makeText(getApplicationContext(), "Fake Cover Disabled", Toast.LENGTH_SHORT).show();

@@ -125,7 +125,7 @@ public class CoverActivity extends Activity {
                 float value = sensorEvent.values[2];
 
                 // Fires once when the device lies face down
-                if ((value <= ((float) 9) || value >= ((float) 10)) && value > ((float) -10) && value < ((float) -9) && !sensorTriggered) {
+                if ((value <= 9 || value >= 10) && value > -10 && value < -9 && !sensorTriggered) {
                     sensorTriggered = true;
                     // selectedPos picks the action: 0 goes to the home screen, 1 launches the
                     // saved package, 2 opens the saved URL. Failures are swallowed.
@@ -188,8 +188,8 @@ public class CoverActivity extends Activity {
             }
         });
         tv.setTypeface(LockerUtils.fontTypeface);
-        powerManager = (PowerManager) getSystemService("power");
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         iconLayout0 = (FrameLayout) findViewById(R.id.flIcon0);
         iconLayout1 = (FrameLayout) findViewById(R.id.flIcon1);
         tick0 = (ImageView) findViewById(R.id.ivTick0);
@@ -199,15 +199,14 @@ public class CoverActivity extends Activity {
             tick1.setVisibility(View.VISIBLE);
         }
         try {
-            // Sensor type 1 is the accelerometer and rate 3 is the normal delay. With no
-            // accelerometer, get(0) throws and the exception is swallowed. Face-down detection
-            // then stays off.
+            // With no accelerometer, get(0) throws and the exception is swallowed. Face-down
+            // detection then stays off.
             if (prefs.getBoolean("faceDown", false)) {
                 selectedPos = prefs.getInt("selectedPos", 0);
-                sensorManager = (SensorManager) getSystemService("sensor");
+                sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
                 try {
-                    sensor = (Sensor) sensorManager.getSensorList(1).get(0);
-                    sensorManager.registerListener(sensorListener, sensor, 3);
+                    sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                    sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
                 } catch (Exception e) {
                 }
             }
@@ -256,7 +255,7 @@ public class CoverActivity extends Activity {
     protected void onResume() {
         try {
             if (sensorManager != null) {
-                sensorManager.registerListener(sensorListener, sensor, 3);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -61,8 +62,8 @@ public class SetAppPwdActivity extends Activity {
         public void onAnimationEnd(Animation animation) {
             updateDots();
             messageText.setText("Confirm Passcode");
-            // -1 is opaque white. This undoes the red set for "Wrong Match".
-            messageText.setTextColor(-1);
+            // This undoes the red set for "Wrong Match".
+            messageText.setTextColor(Color.WHITE);
         }
 
         @Override
@@ -125,9 +126,9 @@ public class SetAppPwdActivity extends Activity {
         @Override
         public void run() {
             try {
-                // Call state 1 is ringing. Leaving the app, or an incoming call, closes the list
+                // Leaving the app, or an incoming call, closes the list
                 // screen, the main screen and this one.
-                if (SetAppPwdActivity.this.telephonyManager.getCallState() == 1
+                if (SetAppPwdActivity.this.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING
                         || !LockerUtils.getForegroundPackage(SetAppPwdActivity.this.getApplicationContext()).equals(SetAppPwdActivity.this.getPackageName())) {
                     if (ListApplicationActivity.instance != null) {
                         ListApplicationActivity.instance.finish();
@@ -208,34 +209,34 @@ public class SetAppPwdActivity extends Activity {
                     StateListDrawable stateListDrawable1 = new StateListDrawable();
 
 
-            // 16842912 is the checked state, so a checked toggle shows the pressed dot. The
+            // A checked toggle shows the pressed dot. The
             // negated value matches the unchecked state.
-            stateListDrawable1.addState(new int[]{16842912}, new BitmapDrawable(getResources(), resized));
-            stateListDrawable1.addState(new int[]{-16842912}, new BitmapDrawable(getResources(), bitmapOrig));
+            stateListDrawable1.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), resized));
+            stateListDrawable1.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), bitmapOrig));
             this.dotView1.setBackgroundDrawable(stateListDrawable1);
 
         //DOTS2
             StateListDrawable stateListDrawable2= new StateListDrawable();
 
 
-        stateListDrawable2.addState(new int[]{16842912}, new BitmapDrawable(getResources(), resized));
-        stateListDrawable2.addState(new int[]{-16842912}, new BitmapDrawable(getResources(), bitmapOrig));
+        stateListDrawable2.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), resized));
+        stateListDrawable2.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), bitmapOrig));
         this.dotView2.setBackgroundDrawable(stateListDrawable2);
 
 //DOTs3
         StateListDrawable stateListDrawable3 = new StateListDrawable();
 
 
-        stateListDrawable3.addState(new int[]{16842912}, new BitmapDrawable(getResources(), resized));
-        stateListDrawable3.addState(new int[]{-16842912}, new BitmapDrawable(getResources(), bitmapOrig));
+        stateListDrawable3.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), resized));
+        stateListDrawable3.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), bitmapOrig));
         this.dotView3.setBackgroundDrawable(stateListDrawable3);
 
         //DOT4
         StateListDrawable stateListDrawable4 = new StateListDrawable();
 
 
-        stateListDrawable4.addState(new int[]{16842912}, new BitmapDrawable(getResources(), resized));
-        stateListDrawable4.addState(new int[]{-16842912}, new BitmapDrawable(getResources(), bitmapOrig));
+        stateListDrawable4.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), resized));
+        stateListDrawable4.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), bitmapOrig));
         this.dotView4.setBackgroundDrawable(stateListDrawable4);
         this.messageText.setTypeface(LockerUtils.fontTypeface);
          shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
@@ -473,9 +474,9 @@ public class SetAppPwdActivity extends Activity {
                 finish();
             } else {
                 // On a mismatch the first code is kept, so only the confirmation is retried.
-                // -65536 is opaque red. The dots reset when the shake ends.
+                // The dots reset when the shake ends.
                 this.messageText.setText("Wrong Match");
-                this.messageText.setTextColor(-65536);
+                this.messageText.setTextColor(Color.RED);
                 this.passwordField.setText("");
                 this.enteredText = "";
                 this.enteredDigits.clear();

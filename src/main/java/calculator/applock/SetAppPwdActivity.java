@@ -200,8 +200,8 @@ public class SetAppPwdActivity extends Activity {
         this.deleteButton = (RelativeLayout) findViewById(R.id.rDelete);
         this.closeButton = (RelativeLayout) findViewById(R.id.rClose);
         // Each image is decoded once and shared by all four dots.
-        Bitmap resized = BitmapFactory.decodeResource(getResources(), R.drawable.dot_presed);
-        Bitmap bitmapOrig = BitmapFactory.decodeResource(getResources(), R.drawable.dot_unpresed);
+        Bitmap pressedDot = BitmapFactory.decodeResource(getResources(), R.drawable.dot_presed);
+        Bitmap unpressedDot = BitmapFactory.decodeResource(getResources(), R.drawable.dot_unpresed);
         StateListDrawable stateListDrawable = new StateListDrawable();
 
                     // Each dot gets its own StateListDrawable. One drawable holds one state, so
@@ -211,32 +211,32 @@ public class SetAppPwdActivity extends Activity {
 
             // A checked toggle shows the pressed dot. The
             // negated value matches the unchecked state.
-            stateListDrawable1.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), resized));
-            stateListDrawable1.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), bitmapOrig));
+            stateListDrawable1.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), pressedDot));
+            stateListDrawable1.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), unpressedDot));
             this.dotView1.setBackgroundDrawable(stateListDrawable1);
 
         //DOTS2
             StateListDrawable stateListDrawable2= new StateListDrawable();
 
 
-        stateListDrawable2.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), resized));
-        stateListDrawable2.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), bitmapOrig));
+        stateListDrawable2.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), pressedDot));
+        stateListDrawable2.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), unpressedDot));
         this.dotView2.setBackgroundDrawable(stateListDrawable2);
 
 //DOTs3
         StateListDrawable stateListDrawable3 = new StateListDrawable();
 
 
-        stateListDrawable3.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), resized));
-        stateListDrawable3.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), bitmapOrig));
+        stateListDrawable3.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), pressedDot));
+        stateListDrawable3.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), unpressedDot));
         this.dotView3.setBackgroundDrawable(stateListDrawable3);
 
         //DOT4
         StateListDrawable stateListDrawable4 = new StateListDrawable();
 
 
-        stateListDrawable4.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), resized));
-        stateListDrawable4.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), bitmapOrig));
+        stateListDrawable4.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), pressedDot));
+        stateListDrawable4.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), unpressedDot));
         this.dotView4.setBackgroundDrawable(stateListDrawable4);
         this.messageText.setTypeface(LockerUtils.fontTypeface);
          shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);

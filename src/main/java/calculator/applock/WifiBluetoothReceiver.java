@@ -90,15 +90,15 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             if (!wifiLock) {
                 return;
             }
-            // State 1 (disabled) is recorded. State 3 (enabled) triggers the lock. The default 4
+            // Disabled is recorded and enabled triggers the lock. The default (unknown)
             // and any other state are ignored.
-            switch (intent.getIntExtra("wifi_state", 4)) {
-                case 1:
+            switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)) {
+                case WifiManager.WIFI_STATE_DISABLED:
                     prefsEditor.putBoolean("wifiDisabled", true);
                     prefsEditor.commit();
                     return;
-                case 3:
-                    WifiManager wifiManager = (WifiManager) this.context.getSystemService("wifi");
+                case WifiManager.WIFI_STATE_ENABLED:
+                    WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
                     // The flag defaults to true, so turning Wi-Fi on with no recorded state is
                     // also blocked.
                     if (prefs.getBoolean("wifiDisabled", true)) {
@@ -114,13 +114,13 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         }
         if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED") && btLock) {
             BluetoothAdapter btAdapter;
-            // As for Wi-Fi: 10 (off) is recorded and 12 (on) triggers the lock. A missing extra
+            // As for Wi-Fi: off is recorded and on triggers the lock. A missing extra
             // gives Integer.MIN_VALUE, which is ignored.
-            switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
-                case 12:
+            switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
+                case BluetoothAdapter.STATE_ON:
                     btAdapter = BluetoothAdapter.getDefaultAdapter();
                     break;
-                case 10:
+                case BluetoothAdapter.STATE_OFF:
                     prefsEditor.putBoolean("btDisabled", true);
                     prefsEditor.commit();
                     return;

@@ -94,8 +94,8 @@ public class WindowChangeDetectingService extends AccessibilityService {
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
 
-        // 32 is TYPE_WINDOW_STATE_CHANGED, the only event type requested in onServiceConnected.
-        if (event.getEventType() == 32) {
+        // The only event type requested in onServiceConnected.
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             String packageName = (String) event.getPackageName();
 
             // This app's own windows, including its lock screens, are skipped so that showing a
@@ -184,12 +184,11 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
         reloadLockedPackages();
         AccessibilityServiceInfo accessibilityServiceInfo = new AccessibilityServiceInfo();
-        // 32 must match the type checked in onAccessibilityEvent. 16 is FEEDBACK_GENERIC, and flag
-        // 2 is FLAG_INCLUDE_NOT_IMPORTANT_VIEWS.
-        accessibilityServiceInfo.eventTypes = 32;
-        accessibilityServiceInfo.feedbackType = 16;
-        if (Build.VERSION.SDK_INT >= 16) {
-            accessibilityServiceInfo.flags = 2;
+        // Must match the type checked in onAccessibilityEvent.
+        accessibilityServiceInfo.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+        accessibilityServiceInfo.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            accessibilityServiceInfo.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }
         setServiceInfo(accessibilityServiceInfo);
         IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_OFF");

@@ -113,18 +113,18 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
     }
     
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) 
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-    	super.onActivityResult(arg0, arg1, arg2);
+    	super.onActivityResult(requestCode, resultCode, data);
     	// 1231 is the pattern-creation request started in onCreate. On success, clearing "passSet"
     	// stops it being requested again, and "isPattern" makes the service show the pattern lock.
-    	if(arg1== RESULT_OK && arg0==1231)
+    	if(resultCode== RESULT_OK && requestCode==1231)
     	{	
     		prefsEditor.putBoolean("passSet", false);
         	prefsEditor.putBoolean("isPattern", true);
 			prefsEditor.commit();
     	}
-    	else if(arg0 == 1231 && arg1!= RESULT_OK)
+    	else if(requestCode == 1231 && resultCode!= RESULT_OK)
     	{
     		// Without a pattern the lock cannot work, so cancelling creation closes this screen.
     		Toast.makeText(ListApplicationActivity.this,"Must Create a pattern for your app lock",Toast.LENGTH_LONG).show();

@@ -59,7 +59,7 @@ public class MyAppLockService extends Service
 	PowerManager powerManager;
 	
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}

@@ -276,7 +276,7 @@ public class MyAppLockService extends Service
 								 {	 
 					    			currentPackage = packageName;
 					    			Boolean touchLock = prefs.getBoolean("is_touch", false);
-					    			Boolean isPattern = prefs.getBoolean("isPattern22", false);
+					    			Boolean pinLock = prefs.getBoolean("isPattern22", false);
 					    			
 					    			// Priority order: pattern lock, then AppLockActivity for
 					    			// "isPattern22", then the touch lock. With none set, only
@@ -285,7 +285,7 @@ public class MyAppLockService extends Service
 					    			 {
 					    				launchPatternLock(packageName);
 					    			 }
-					    			 else if(isPattern)
+					    			 else if(pinLock)
 					    			 {
 					    				Intent intent = new Intent(getApplicationContext(), AppLockActivity.class);
 					    				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -307,12 +307,12 @@ public class MyAppLockService extends Service
 						currentPackage = packageName;
 						LockerUtils.userPassword = currentPackage;
 						Boolean touchLock = prefs.getBoolean("is_touch", false);
-		    			Boolean isPattern = prefs.getBoolean("isPattern22", false);
+		    			Boolean pinLock = prefs.getBoolean("isPattern22", false);
 		    			if(prefs.getBoolean("isPattern", false))
 		    			{
 		    				launchPatternLock(packageName);
 		    			}
-		    			else if(isPattern)
+		    			else if(pinLock)
 		    			{
 		    				Intent intent = new Intent(getApplicationContext(), AppLockActivity.class);
 		    				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -39,21 +39,21 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
     private void showPatternLock(String packageName) {
 
-        Intent pendingActivity = new Intent(getApplicationContext(), ResetActivity.class);
-        pendingActivity.putExtra("isFromReset", true);
+        Intent reset = new Intent(getApplicationContext(), ResetActivity.class);
+        reset.putExtra("isFromReset", true);
         // showTouchLock uses the same request code and target class, so the lock screens share
         // one reset intent, and an earlier lock screen's reset keeps working.
-        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 12345, pendingActivity, PendingIntent.FLAG_IMMUTABLE);
-        Intent reset = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
-        reset.putExtra("packName", packageName);
-        reset.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
-        reset.putExtra("isFromLock", true);
-        reset.putExtra("fromAccess", true);
-        reset.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 12345, reset, PendingIntent.FLAG_IMMUTABLE);
+        Intent lockIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
+        lockIntent.putExtra("packName", packageName);
+        lockIntent.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
+        lockIntent.putExtra("isFromLock", true);
+        lockIntent.putExtra("fromAccess", true);
+        lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The lock screen opens without a transition.
-        reset.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        reset.putExtra(LockPatternActivity.EXTRA_RESET_PENDING_INTENT, pending);
-        startActivity(reset);
+        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        lockIntent.putExtra(LockPatternActivity.EXTRA_RESET_PENDING_INTENT, pending);
+        startActivity(lockIntent);
 
     }
 
@@ -67,11 +67,11 @@ public class WindowChangeDetectingService extends AccessibilityService {
         lastLockedPackage = "";
     }
 
-    public void showTouchLock(String str) {
-        Intent in = new Intent(getApplicationContext(), ResetActivity.class);
-        in.putExtra("isFromReset", true);
-        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendIntent = PendingIntent.getActivity(getApplicationContext(), 12345, in, PendingIntent.FLAG_IMMUTABLE);
+    public void showTouchLock(String packageName) {
+        Intent reset = new Intent(getApplicationContext(), ResetActivity.class);
+        reset.putExtra("isFromReset", true);
+        reset.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendIntent = PendingIntent.getActivity(getApplicationContext(), 12345, reset, PendingIntent.FLAG_IMMUTABLE);
         Intent intentTouch = new Intent(this, TouchActivity.class);
         LockerUtils.isBusy = true;
         // commit writes synchronously, so the three flags are already false when the touch lock
@@ -82,7 +82,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
         editor.putBoolean("three", false);
         editor.commit();
         intentTouch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentTouch.putExtra("packName", str);
+        intentTouch.putExtra("packName", packageName);
         intentTouch.putExtra("fromAccess", true);
         intentTouch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentTouch.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

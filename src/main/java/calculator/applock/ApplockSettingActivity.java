@@ -986,7 +986,7 @@ public class ApplockSettingActivity extends Activity {
             public void onClick(View view) {
                 // The user must verify the current pattern first. A success comes back as
                 // resetRequestCode and leads into startPatternSetup.
-                Intent intent=new Intent(LockPatternActivity.verifyPatternAction, null, getApplicationContext(), LockPatternActivity.class);
+                Intent intent=new Intent(LockPatternActivity.ACTION_VERIFY_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
                 intent.putExtra("isStealthMode", false);
                 intent.putExtra("fromReset", true);
                 startActivityForResult(intent, resetRequestCode);

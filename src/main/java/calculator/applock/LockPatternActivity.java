@@ -21,13 +21,13 @@ import teltaza.timerlock.secretphotovideolocker.R;
 
 /**
  * Pattern lock screen. ACTION_CREATE_PATTERN asks for a new pattern twice and saves it;
- * verifyPatternAction checks the saved one; ACTION_COMPARE_PATTERN is the lock over the app
+ * ACTION_VERIFY_PATTERN checks the saved one; ACTION_COMPARE_PATTERN is the lock over the app
  * "packName". RESULT_OK means a pattern was saved or the right one drawn.
  */
 public class LockPatternActivity extends Activity implements View.OnClickListener {
 
     public static final String ACTION_CREATE_PATTERN = "calculator.applock.CREATE_PATTERN";
-    public static final String verifyPatternAction = "calculator.applock.VERIFY_PATTERN";
+    public static final String ACTION_VERIFY_PATTERN = "calculator.applock.VERIFY_PATTERN";
     public static final String ACTION_COMPARE_PATTERN = "calculator.applock.COMPARE_PATTERN";
     /** PendingIntent fired by "forgot pattern" (opens ResetActivity). */
     public static final String EXTRA_RESET_PENDING_INTENT = "calculator.applock.RESET_PENDING_INTENT";

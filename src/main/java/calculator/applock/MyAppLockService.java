@@ -377,7 +377,7 @@ public class MyAppLockService extends Service
 			intent.putExtra("packName", packageName);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			// TouchActivity gets a PendingIntent that opens ResetActivity with "isFromReset".
-			intent.putExtra(TouchActivity.pendingIntentKey, pi);
+			intent.putExtra(TouchActivity.EXTRA_RESET_PENDING_INTENT, pi);
 			
 			startActivity(intent);	
 	}

@@ -26,7 +26,7 @@ import teltaza.timerlock.secretphotovideolocker.R;
 public class TouchActivity extends Activity implements View.OnClickListener {
 
     /** Extra holding the PendingIntent that "forgot" fires (it opens ResetActivity). */
-    public static final String pendingIntentKey = "calculator.applock.TOUCH_RESET_INTENT";
+    public static final String EXTRA_RESET_PENDING_INTENT = "calculator.applock.TOUCH_RESET_INTENT";
     private static final int[] COUNT_IDS = {R.id.touch_one, R.id.touch_two, R.id.touch_three};
     /** The touch lock showing now, for startSelfieMode. */
     private static TouchActivity lockScreen;
@@ -78,7 +78,7 @@ public class TouchActivity extends Activity implements View.OnClickListener {
         }
         prompt.setText(R.string.pin_touch_unlock);
         AppLockActivity.showLockBackground(findViewById(R.id.touch_root));
-        if (getIntent().getParcelableExtra(pendingIntentKey) != null) {
+        if (getIntent().getParcelableExtra(EXTRA_RESET_PENDING_INTENT) != null) {
             findViewById(R.id.touch_forgot).setVisibility(View.VISIBLE);
             findViewById(R.id.touch_forgot).setOnClickListener(this);
         }
@@ -120,7 +120,7 @@ public class TouchActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.touch_forgot) {
             try {
-                ((PendingIntent) getIntent().getParcelableExtra(pendingIntentKey)).send();
+                ((PendingIntent) getIntent().getParcelableExtra(EXTRA_RESET_PENDING_INTENT)).send();
             } catch (PendingIntent.CanceledException e) {
             }
             return;

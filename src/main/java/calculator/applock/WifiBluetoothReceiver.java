@@ -64,7 +64,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         intent1.putExtra(packName.equals("com.wifi") ? "wifiLock" : "btLock", true);
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent1.putExtra(TouchActivity.pendingIntentKey, pd);
+        intent1.putExtra(TouchActivity.EXTRA_RESET_PENDING_INTENT, pd);
         this.context.startActivity(intent1);
     }
 

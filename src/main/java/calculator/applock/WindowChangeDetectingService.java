@@ -86,7 +86,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
         intentTouch.putExtra("fromAccess", true);
         intentTouch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentTouch.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intentTouch.putExtra(TouchActivity.pendingIntentKey, pendIntent);
+        intentTouch.putExtra(TouchActivity.EXTRA_RESET_PENDING_INTENT, pendIntent);
         startActivity(intentTouch);
 
     }

@@ -341,7 +341,7 @@ public class AppLockTest extends AppLockTestBase {
 
         settings.findViewById(R.id.rl_changePattern).performClick();
         started = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(LockPatternActivity.verifyPatternAction, started.intent.getAction());
+        assertEquals(LockPatternActivity.ACTION_VERIFY_PATTERN, started.intent.getAction());
         shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, null);
         started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(LockPatternActivity.ACTION_CREATE_PATTERN, started.intent.getAction());

@@ -83,9 +83,9 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        prompt = (TextView) findViewById(R.id.pin_prompt);
-        dots = (TextView) findViewById(R.id.pin_dots);
-        LinearLayout keypad = (LinearLayout) findViewById(R.id.pin_keypad);
+        prompt = findViewById(R.id.pin_prompt);
+        dots = findViewById(R.id.pin_dots);
+        LinearLayout keypad = findViewById(R.id.pin_keypad);
         for (int row = 0; row < 4; row++) {
             LinearLayout line = new LinearLayout(this);
             keypad.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

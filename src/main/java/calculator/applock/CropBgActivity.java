@@ -45,7 +45,7 @@ public class CropBgActivity extends Activity implements View.OnClickListener {
             finish();
             return;
         }
-        cropView = (CropView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         cropView.setImage(bitmap, (float) screenWidth / screenHeight);
         findViewById(R.id.crop_cancel).setOnClickListener(this);
         findViewById(R.id.crop_done).setOnClickListener(this);

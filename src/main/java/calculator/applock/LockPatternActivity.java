@@ -49,9 +49,9 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Intent intent = getIntent();
         creating = ACTION_CREATE_PATTERN.equals(intent.getAction());
-        prompt = (TextView) findViewById(R.id.pattern_prompt);
+        prompt = findViewById(R.id.pattern_prompt);
         prompt.setText(creating ? R.string.pattern_draw_new : R.string.pattern_draw_current);
-        grid = (PatternView) findViewById(R.id.pattern_grid);
+        grid = findViewById(R.id.pattern_grid);
         grid.owner = this;
         grid.stealth = intent.getBooleanExtra("isStealthMode", false);
         grid.setSoundEffectsEnabled(prefs.getBoolean("sound_flag_app", true));

@@ -61,9 +61,9 @@ public class TouchActivity extends Activity implements View.OnClickListener {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        paintView = (PaintView) findViewById(R.id.touch_paint);
+        paintView = findViewById(R.id.touch_paint);
         paintView.setOnTouchListener(paintView);
-        TextView prompt = (TextView) findViewById(R.id.touch_prompt);
+        TextView prompt = findViewById(R.id.touch_prompt);
         boolean locking = getIntent().hasExtra("packName");
         // PaintView checks taps only while busy; setting up it only saves them.
         LockerUtils.isBusy = locking;

@@ -45,7 +45,7 @@ public class AppListAdapter extends BaseAdapter {
     /**
      * Last selection state reported to the listener.
      */
-    private boolean flag;
+    private boolean reportedSelection;
     private AdapterCallback listener;
     private List<AppEntry> shownEntries = new ArrayList<>();
 
@@ -171,8 +171,8 @@ public class AppListAdapter extends BaseAdapter {
      * Notifies the listener only when the value actually changes.
      */
     private void setSelectionChanged(boolean changed) {
-        if (this.flag != changed) {
-            this.flag = changed;
+        if (this.reportedSelection != changed) {
+            this.reportedSelection = changed;
             if (this.listener != null) {
                 this.listener.onSelectionChanged(changed);
             }
@@ -201,9 +201,9 @@ public class AppListAdapter extends BaseAdapter {
         launcherIntent.addCategory("android.intent.category.LAUNCHER");
         for (ResolveInfo resolveInfo : this.packageManager.queryIntentActivities(launcherIntent, 0)) {
             if (!this.context.getPackageName().equals(resolveInfo.activityInfo.packageName)) {
-                AppEntry applicationInfo = new AppEntry(resolveInfo.loadLabel(this.packageManager).toString(), resolveInfo.activityInfo, 1);
-                this.allApps.add(applicationInfo);
-                appLockStore.addPackage(applicationInfo.packageName, 0);
+                AppEntry appEntry = new AppEntry(resolveInfo.loadLabel(this.packageManager).toString(), resolveInfo.activityInfo, 1);
+                this.allApps.add(appEntry);
+                appLockStore.addPackage(appEntry.packageName, 0);
             }
         }
         appLockStore.addPackage("com.wifi", 0);
@@ -264,7 +264,7 @@ public class AppListAdapter extends BaseAdapter {
     public interface AdapterCallback {
         void onAppsLoaded();
 
-        void onSelectionChanged(boolean z);
+        void onSelectionChanged(boolean changed);
     }
 
     private class LoadAppsTask extends AsyncTask<Void, Void, Void> {

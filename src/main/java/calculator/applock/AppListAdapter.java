@@ -180,7 +180,7 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     private View getCategoryView(int i, View convertView, ViewGroup parent) {
-        AppEntry entry = (AppEntry) this.shownEntries.get(i);
+        AppEntry entry = this.shownEntries.get(i);
         View view = convertView;
         if (view == null) {
             view = this.inflater.inflate(R.layout.applist_item_category, parent, false);

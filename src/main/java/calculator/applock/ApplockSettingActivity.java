@@ -834,7 +834,7 @@ public class ApplockSettingActivity extends Activity {
 
                 // Takes the first accelerometer. On a device without one, get(0) throws, and the
                 // catch leaves sensorManager set but sensor null.
-                sensor = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 
             }

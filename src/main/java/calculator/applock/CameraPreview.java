@@ -36,7 +36,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
       * non-empty; setCamera fills it.
       */
      public Camera.Size findLargestPictureSize() {
-        Camera.Size result = (Camera.Size) this.supportedSizes.get(0);
+        Camera.Size result = this.supportedSizes.get(0);
         for (Camera.Size size : this.supportedSizes) {
             if (size.height * size.width > result.width * result.height) {
                 result = size;

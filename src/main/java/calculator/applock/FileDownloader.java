@@ -73,7 +73,7 @@ public class FileDownloader {
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
+                    total += count;
                     // Percent is bytes so far times 100 divided by the reported length, e.g. 512
                     // KB of 2048 KB gives 25. With no length reported (-1 or 0) none is shown.
                     if (lenghtOfFile > 0) {

@@ -26,9 +26,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         this.surfaceView = surfaceView;
         this.holder = this.surfaceView.getHolder();
         this.holder.addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, needed for the camera preview on older releases and
-        // ignored on newer ones.
-        this.holder.setType(3);
+        // Needed for the camera preview on older releases and ignored on newer ones.
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
      /**

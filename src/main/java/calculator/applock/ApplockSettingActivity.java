@@ -312,25 +312,25 @@ public class ApplockSettingActivity extends Activity {
         View view = inflater.inflate(R.layout.custom_colorbox, null);
         colorDialog.setContentView(view);
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rl);
-        GridView GridView = (GridView)view.findViewById(R.id.grid);
+        GridView grid = view.findViewById(R.id.grid);
         colorAdapter =new ColorCircleAdapter(this,backgroundColors);
-        GridView.setAdapter(colorAdapter);
+        grid.setAdapter(colorAdapter);
 
-        GridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int j, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
                 // selectedColorIndex holds the position, because the color value alone cannot.
                 // notifyDataSetChanged redraws the grid with it.
-                LockerUtils.selectedColorIndex = j;
+                LockerUtils.selectedColorIndex = position;
                 colorAdapter.notifyDataSetChanged();
 
                 prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = prefs.edit();
                 // "clr1" = true records that a background color has been chosen. "clr" holds the
                 // color itself.
-                editor.putInt("clr", backgroundColors[j]);
+                editor.putInt("clr", backgroundColors[position]);
                 editor.putBoolean("clr1", true);
                 editor.commit();
 

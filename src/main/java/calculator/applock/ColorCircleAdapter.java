@@ -3,7 +3,6 @@ package calculator.applock;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -64,7 +63,6 @@ public class ColorCircleAdapter extends BaseAdapter {
 		}
       
         circleDrawable.setColor(((Integer)getItem(position)).intValue());
-         int sdk = Build.VERSION.SDK_INT;
         colorView.setBackgroundDrawable(circleDrawable);
         
         RelativeLayout.LayoutParams lps=new RelativeLayout.LayoutParams(70,70);

@@ -202,7 +202,6 @@ public class SetAppPwdActivity extends Activity {
         // Each image is decoded once and shared by all four dots.
         Bitmap pressedDot = BitmapFactory.decodeResource(getResources(), R.drawable.dot_presed);
         Bitmap unpressedDot = BitmapFactory.decodeResource(getResources(), R.drawable.dot_unpresed);
-        StateListDrawable stateListDrawable = new StateListDrawable();
 
                     // Each dot gets its own StateListDrawable. One drawable holds one state, so
                     // sharing it would stop the dots showing different checked states.

@@ -25,13 +25,13 @@ public class FileDownloader {
     Activity latestActivity;
     DownloadListener listener;
 
-    public FileDownloader(Activity acti, DownloadListener downloadListener) {
-        this.latestActivity = acti;
+    public FileDownloader(Activity activity, DownloadListener downloadListener) {
+        this.latestActivity = activity;
         this.listener = downloadListener;
     }
 
-    public void startDownload(String str) {
-        new DownloadTask(str).execute(new Void[0]);
+    public void startDownload(String url) {
+        new DownloadTask(url).execute(new Void[0]);
     }
 
     public interface DownloadListener {

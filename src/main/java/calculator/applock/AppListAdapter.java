@@ -78,7 +78,7 @@ public class AppListAdapter extends BaseAdapter {
     @SuppressLint({"NewApi"})
     private void setBackground(View v, Drawable d) {
         // View.setBackground exists only from API 16, so older releases use the deprecated call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(d);
         } else {
             v.setBackground(d);

@@ -209,7 +209,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 	    
         // Usage access exists from API 21. The one-second delay opens its settings after this
         // screen is shown.
-        if(Build.VERSION.SDK_INT > 20)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
 	    {   
         	if(!LockerUtils.hasUsageAccess(instance))
         	{
@@ -257,7 +257,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 	    
     	// The system package installer is added with state 0; its package name differs from API 23
     	// on.
-    	if(Build.VERSION.SDK_INT>=23)
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
     	{
     		appLockStore.addPackage("com.google.android.packageinstaller", 0);
     	}

@@ -124,7 +124,7 @@ public class MyAppLockService extends Service
 		if(!stopping)
 		{
 			unregisterReceiver(actionReceiver);
-			Intent intent = new Intent("sure.unstoppable.service");
+			Intent intent = new Intent(HelperService.ACTION_RESTART);
 	        sendBroadcast(intent);
 		}
 	}
@@ -159,7 +159,7 @@ public class MyAppLockService extends Service
         notiBuilder.setWhen(System.currentTimeMillis());
         notiBuilder.setContentIntent(pendingIntent);
         notiBuilder.setOngoing(true);
-        notiBuilder.setPriority(0);
+        notiBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		
 		// From Android 8 on, a notification shows only in a channel.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

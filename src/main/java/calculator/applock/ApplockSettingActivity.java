@@ -493,8 +493,8 @@ public class ApplockSettingActivity extends Activity {
 
         // When more than one flag is set, the later checks win: touch lock over passcode, passcode
         // over pattern.
-        boolean b = defaultPrefs.getBoolean("isPattern", false);
-        if(b)
+        boolean isPattern = defaultPrefs.getBoolean("isPattern", false);
+        if(isPattern)
         {
             lockTypeText.setText("Pattern");
         }
@@ -514,8 +514,8 @@ public class ApplockSettingActivity extends Activity {
         passcodeSection=findViewById(R.id.llPasscode);
         // Only "isPattern" picks the section. The passcode section is shown whenever pattern is
         // off, touch lock included.
-        patternSection.setVisibility(b?View.VISIBLE:View.GONE);
-        passcodeSection.setVisibility(b?View.GONE:View.VISIBLE);
+        patternSection.setVisibility(isPattern?View.VISIBLE:View.GONE);
+        passcodeSection.setVisibility(isPattern?View.GONE:View.VISIBLE);
         View changePatternLayout=findViewById(R.id.rl_changePattern);
         View lockThemesLayout=findViewById(R.id.rl_lock_themes);
         accessibilityEnabled = LockerUtils.isAccessibilityEnabled(getApplicationContext());

@@ -45,7 +45,7 @@ public class AppListAdapter extends BaseAdapter {
     /**
      * Last selection state reported to the listener.
      */
-    private boolean flag;
+    private boolean reportedSelection;
     private AdapterCallback listener;
     private List<AppEntry> shownEntries = new ArrayList<>();
 
@@ -78,7 +78,7 @@ public class AppListAdapter extends BaseAdapter {
     @SuppressLint({"NewApi"})
     private void setBackground(View v, Drawable d) {
         // View.setBackground exists only from API 16, so older releases use the deprecated call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(d);
         } else {
             v.setBackground(d);
@@ -171,8 +171,8 @@ public class AppListAdapter extends BaseAdapter {
      * Notifies the listener only when the value actually changes.
      */
     private void setSelectionChanged(boolean changed) {
-        if (this.flag != changed) {
-            this.flag = changed;
+        if (this.reportedSelection != changed) {
+            this.reportedSelection = changed;
             if (this.listener != null) {
                 this.listener.onSelectionChanged(changed);
             }
@@ -180,7 +180,7 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     private View getCategoryView(int i, View convertView, ViewGroup parent) {
-        AppEntry entry = (AppEntry) this.shownEntries.get(i);
+        AppEntry entry = this.shownEntries.get(i);
         View view = convertView;
         if (view == null) {
             view = this.inflater.inflate(R.layout.applist_item_category, parent, false);
@@ -201,9 +201,9 @@ public class AppListAdapter extends BaseAdapter {
         launcherIntent.addCategory("android.intent.category.LAUNCHER");
         for (ResolveInfo resolveInfo : this.packageManager.queryIntentActivities(launcherIntent, 0)) {
             if (!this.context.getPackageName().equals(resolveInfo.activityInfo.packageName)) {
-                AppEntry applicationInfo = new AppEntry(resolveInfo.loadLabel(this.packageManager).toString(), resolveInfo.activityInfo, 1);
-                this.allApps.add(applicationInfo);
-                appLockStore.addPackage(applicationInfo.packageName, 0);
+                AppEntry appEntry = new AppEntry(resolveInfo.loadLabel(this.packageManager).toString(), resolveInfo.activityInfo, 1);
+                this.allApps.add(appEntry);
+                appLockStore.addPackage(appEntry.packageName, 0);
             }
         }
         appLockStore.addPackage("com.wifi", 0);
@@ -264,7 +264,7 @@ public class AppListAdapter extends BaseAdapter {
     public interface AdapterCallback {
         void onAppsLoaded();
 
-        void onSelectionChanged(boolean z);
+        void onSelectionChanged(boolean changed);
     }
 
     private class LoadAppsTask extends AsyncTask<Void, Void, Void> {

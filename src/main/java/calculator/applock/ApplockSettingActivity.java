@@ -312,29 +312,29 @@ public class ApplockSettingActivity extends Activity {
         View view = inflater.inflate(R.layout.custom_colorbox, null);
         colorDialog.setContentView(view);
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rl);
-        GridView GridView = (GridView)view.findViewById(R.id.grid);
+        GridView grid = view.findViewById(R.id.grid);
         colorAdapter =new ColorCircleAdapter(this,backgroundColors);
-        GridView.setAdapter(colorAdapter);
+        grid.setAdapter(colorAdapter);
 
-        GridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int j, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
                 // selectedColorIndex holds the position, because the color value alone cannot.
                 // notifyDataSetChanged redraws the grid with it.
-                LockerUtils.selectedColorIndex = j;
+                LockerUtils.selectedColorIndex = position;
                 colorAdapter.notifyDataSetChanged();
 
                 prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = prefs.edit();
                 // "clr1" = true records that a background color has been chosen. "clr" holds the
                 // color itself.
-                editor.putInt("clr", backgroundColors[j]);
+                editor.putInt("clr", backgroundColors[position]);
                 editor.putBoolean("clr1", true);
                 editor.commit();
 
-                Toast.makeText(getApplicationContext(), "Lock Background set", 0).show();
+                Toast.makeText(getApplicationContext(), "Lock Background set", Toast.LENGTH_SHORT).show();
 
                 colorDialog.dismiss();
 
@@ -369,7 +369,7 @@ public class ApplockSettingActivity extends Activity {
     }
 
     /**
-     * Result code -1 is Activity.RESULT_OK. The three lock flags "isPattern", "isPattern22" and
+     * The three lock flags "isPattern", "isPattern22" and
      * "is_touch" are kept mutually exclusive: each success sets one of them and clears the other
      * two.
      */
@@ -377,14 +377,14 @@ public class ApplockSettingActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handled outside the else-if chain below. 121 is the request code for the password change
         // started after the interstitial ad.
-        if((requestCode == 121)&&(resultCode!=-1)){
-            Toast.makeText(instance, "Password did not changed ", 1).show();
+        if((requestCode == 121)&&(resultCode!=RESULT_OK)){
+            Toast.makeText(instance, "Password did not changed ", Toast.LENGTH_LONG).show();
         }
         if(requestCode==987)
         {
-            if(resultCode==-1)
+            if(resultCode==RESULT_OK)
             {
-                Toast.makeText(getApplicationContext(), "Passcode has been set", 1).show();
+                Toast.makeText(getApplicationContext(), "Passcode has been set", Toast.LENGTH_LONG).show();
                 editor.putBoolean("isPattern", false);
                 editor.putBoolean("isPattern22", true);
                 editor.putBoolean("is_touch", false);
@@ -395,12 +395,12 @@ public class ApplockSettingActivity extends Activity {
             }
             else
             {
-                Toast.makeText(getApplicationContext(), "Unsuccessful", 1).show();
+                Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
         }
         else if(requestCode==654)
         {
-            if(resultCode==-1)
+            if(resultCode==RESULT_OK)
             {
                 editor.putBoolean("isPattern", true);
                 editor.putBoolean("isPattern22", false);
@@ -409,16 +409,16 @@ public class ApplockSettingActivity extends Activity {
                 lockTypeText.setText("Pattern");
                 patternSection.setVisibility(View.VISIBLE);
                 passcodeSection.setVisibility(View.GONE);
-                Toast.makeText(getApplicationContext(),"Pattern has been set",1).show();
+                Toast.makeText(getApplicationContext(),"Pattern has been set",Toast.LENGTH_LONG).show();
             }
             else
             {
-                Toast.makeText(getApplicationContext(), "Unsuccessful", 1).show();
+                Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
         }
         else if(requestCode==234)
         {
-            if(resultCode==-1) {
+            if(resultCode==RESULT_OK) {
 
                 // Reassigns the prefs field to the default preferences, and the local editor
                 // shadows the field editor. Both point at the same preferences file.
@@ -434,13 +434,13 @@ public class ApplockSettingActivity extends Activity {
             }
             else
             {
-                Toast.makeText(getApplicationContext(), "Unsuccessful", 1).show();
+                Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
         }
         else if(requestCode==resetRequestCode)
         {
             // The current pattern was verified (request 998), so the user may now draw a new one.
-            if(resultCode==-1)
+            if(resultCode==RESULT_OK)
             {
                 startPatternSetup();
             }
@@ -493,8 +493,8 @@ public class ApplockSettingActivity extends Activity {
 
         // When more than one flag is set, the later checks win: touch lock over passcode, passcode
         // over pattern.
-        boolean b = defaultPrefs.getBoolean("isPattern", false);
-        if(b)
+        boolean isPattern = defaultPrefs.getBoolean("isPattern", false);
+        if(isPattern)
         {
             lockTypeText.setText("Pattern");
         }
@@ -514,8 +514,8 @@ public class ApplockSettingActivity extends Activity {
         passcodeSection=findViewById(R.id.llPasscode);
         // Only "isPattern" picks the section. The passcode section is shown whenever pattern is
         // off, touch lock included.
-        patternSection.setVisibility(b?View.VISIBLE:View.GONE);
-        passcodeSection.setVisibility(b?View.GONE:View.VISIBLE);
+        patternSection.setVisibility(isPattern?View.VISIBLE:View.GONE);
+        passcodeSection.setVisibility(isPattern?View.GONE:View.VISIBLE);
         View changePatternLayout=findViewById(R.id.rl_changePattern);
         View lockThemesLayout=findViewById(R.id.rl_lock_themes);
         accessibilityEnabled = LockerUtils.isAccessibilityEnabled(getApplicationContext());
@@ -834,7 +834,7 @@ public class ApplockSettingActivity extends Activity {
 
                 // Takes the first accelerometer. On a device without one, get(0) throws, and the
                 // catch leaves sensorManager set but sensor null.
-                sensor = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 
             }
@@ -975,7 +975,7 @@ public class ApplockSettingActivity extends Activity {
                     // the user is in system settings.
                     fromAccessibilitySettings=true;
                     startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
-                    Toast.makeText(getApplicationContext(), "Tap on Calculaltor", 1).show();
+                    Toast.makeText(getApplicationContext(), "Tap on Calculaltor", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -986,7 +986,7 @@ public class ApplockSettingActivity extends Activity {
             public void onClick(View view) {
                 // The user must verify the current pattern first. A success comes back as
                 // resetRequestCode and leads into startPatternSetup.
-                Intent intent=new Intent(LockPatternActivity.verifyPatternAction, null, getApplicationContext(), LockPatternActivity.class);
+                Intent intent=new Intent(LockPatternActivity.ACTION_VERIFY_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
                 intent.putExtra("isStealthMode", false);
                 intent.putExtra("fromReset", true);
                 startActivityForResult(intent, resetRequestCode);
@@ -1295,7 +1295,7 @@ public class ApplockSettingActivity extends Activity {
             // meanwhile.
             fromAccessibilitySettings=true;
             startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
-            Toast.makeText(getApplicationContext(),"Turn on for Calculator",1).show();
+            Toast.makeText(getApplicationContext(),"Turn on for Calculator",Toast.LENGTH_LONG).show();
             dialog.dismiss();
 
         }

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -69,7 +70,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
     }
 
     /**
-     * Request 1001 is the gallery pick and 5565 is the crop screen; -1 is RESULT_OK. A successful
+     * Request 1001 is the gallery pick and 5565 is the crop screen. A successful
      * pick hands the path to CropBgActivity and returns early. If that throws, control falls
      * through to show the error toast and finish.
      */
@@ -78,7 +79,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
         String msg;
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1 && requestCode == 1001 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 1001 && data != null) {
             msg = "Error setting gallry background\n try again";
             try {
                 String path = getPathFromUri(data.getData());
@@ -90,12 +91,12 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
             }
         } else {
             // Anything other than a successful crop result is ignored and the screen stays open.
-            if (requestCode != 5565 || resultCode != -1) {
+            if (requestCode != 5565 || resultCode != RESULT_OK) {
                 return;
             }
             msg = "Lock Background has been set";
         }
-        Toast.makeText(this, msg, 1).show();
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         finish();
     }
 
@@ -108,9 +109,8 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
         this.prefs.edit();
         Boolean.valueOf(this.prefs.getBoolean("is_touch", false));
         Boolean.valueOf(this.prefs.getBoolean("isPattern22", false));
-        // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.fromLock = getIntent().getBooleanExtra("fromLock", false);
 
         LockerUtils.applyVisibility(findViewById(R.id.viewNightMode));
@@ -147,10 +147,10 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
         gv.setOnItemClickListener(this);
         new AppGroupBuilder(this, "applock", this.adCallback);
         findViewById(R.id.rlBack).setOnClickListener(new BackClickListener());
-        // When opened from the lock screen, the gallery button is hidden (8 is GONE). Only bundled
+        // When opened from the lock screen, the gallery button is hidden. Only bundled
         // and saved backgrounds can be picked then.
         if (this.fromLock) {
-            findViewById(R.id.rlBtnGallery).setVisibility(8);
+            findViewById(R.id.rlBtnGallery).setVisibility(View.GONE);
         } else {
             findViewById(R.id.rlBtnGallery).setOnClickListener(new PickImageClickListener());
         }
@@ -195,7 +195,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 
         @Override
         protected void onPreExecute() {
-            Toast.makeText(BackGroundsActivity.this, "Saving..", 0).show();
+            Toast.makeText(BackGroundsActivity.this, "Saving..", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -211,16 +211,16 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
         @Override
         protected void onPostExecute(Void result) {
             if (!this.saved) {
-                Toast.makeText(BackGroundsActivity.this, "Error setting background\n try again", 1).show();
+                Toast.makeText(BackGroundsActivity.this, "Error setting background\n try again", Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(BackGroundsActivity.this, "Lock Background has been set", 1).show();
+            Toast.makeText(BackGroundsActivity.this, "Lock Background has been set", Toast.LENGTH_LONG).show();
             // From the lock screen the caller gets RESULT_OK. Otherwise an extra toast confirms
             // the change.
             if (BackGroundsActivity.this.fromLock) {
-                BackGroundsActivity.this.setResult(-1, new Intent());
+                BackGroundsActivity.this.setResult(RESULT_OK, new Intent());
             } else {
-                Toast.makeText(BackGroundsActivity.this.getApplicationContext(), "Applock background changed", 1).show();
+                Toast.makeText(BackGroundsActivity.this.getApplicationContext(), "Applock background changed", Toast.LENGTH_LONG).show();
             }
             BackGroundsActivity.this.finish();
         }
@@ -262,7 +262,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
             backgroundItem.path = BackGroundsActivity.this.bgDir + "/" + new File(backgroundItem.path).getName();
             backgroundItem.bitmap = null;
             BackGroundsActivity.this.adapter.notifyDataSetChanged();
-            Toast.makeText(BackGroundsActivity.this.getApplicationContext(), "Select again to apply background", 1).show();
+            Toast.makeText(BackGroundsActivity.this.getApplicationContext(), "Select again to apply background", Toast.LENGTH_LONG).show();
         }
 
         @Override

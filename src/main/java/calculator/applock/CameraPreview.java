@@ -26,9 +26,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         this.surfaceView = surfaceView;
         this.holder = this.surfaceView.getHolder();
         this.holder.addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, needed for the camera preview on older releases and
-        // ignored on newer ones.
-        this.holder.setType(3);
+        // Needed for the camera preview on older releases and ignored on newer ones.
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
      /**
@@ -36,7 +35,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
       * non-empty; setCamera fills it.
       */
      public Camera.Size findLargestPictureSize() {
-        Camera.Size result = (Camera.Size) this.supportedSizes.get(0);
+        Camera.Size result = this.supportedSizes.get(0);
         for (Camera.Size size : this.supportedSizes) {
             if (size.height * size.width > result.width * result.height) {
                 result = size;

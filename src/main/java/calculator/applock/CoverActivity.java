@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,7 +81,7 @@ public class CoverActivity extends Activity {
                     }
                 }
                 // When the screen is off, those screens are also closed and the calculator screen
-                // is started. 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+                // is started.
                 result = LockerUtils.isScreenOn(powerManager);
                 if (!result) {
                     CoverActivity.this.finish();
@@ -97,7 +98,7 @@ public class CoverActivity extends Activity {
                         MainActivity.instance.finish();
                     }
                     Intent intent = new Intent(getApplicationContext(), Calculator_Activity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     CoverActivity.this.startActivity(intent);
                 }
             } catch (Exception e) {
@@ -124,7 +125,7 @@ public class CoverActivity extends Activity {
                 float value = sensorEvent.values[2];
 
                 // Fires once when the device lies face down
-                if ((value <= ((float) 9) || value >= ((float) 10)) && value > ((float) -10) && value < ((float) -9) && !sensorTriggered) {
+                if ((value <= 9 || value >= 10) && value > -10 && value < -9 && !sensorTriggered) {
                     sensorTriggered = true;
                     // selectedPos picks the action: 0 goes to the home screen, 1 launches the
                     // saved package, 2 opens the saved URL. Failures are swallowed.
@@ -138,8 +139,7 @@ public class CoverActivity extends Activity {
                     if (selectedPos == 0) {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }
@@ -156,14 +156,14 @@ public class CoverActivity extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 131 && resultCode == -1) {
-            Toast.makeText(getApplicationContext(), "Fake Cover has been set", 0).show();
+        if (requestCode == 131 && resultCode == RESULT_OK) {
+            Toast.makeText(getApplicationContext(), "Fake Cover has been set", Toast.LENGTH_SHORT).show();
             editor.putBoolean("isFakeCover", true);
             editor.commit();
-            tick0.setVisibility(8);
-            tick1.setVisibility(0);
-        } else if (requestCode == 131 && resultCode != -1) {
-            Toast.makeText(getApplicationContext(), "Please complete action to apply cover.", 0).show();
+            tick0.setVisibility(View.GONE);
+            tick1.setVisibility(View.VISIBLE);
+        } else if (requestCode == 131 && resultCode != RESULT_OK) {
+            Toast.makeText(getApplicationContext(), "Please complete action to apply cover.", Toast.LENGTH_SHORT).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -172,8 +172,8 @@ public class CoverActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.applock_fake_cover);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         instance = this;
         nightModeView = findViewById(R.id.viewNightMode);
         LockerUtils.applyVisibility(nightModeView);
@@ -188,26 +188,25 @@ public class CoverActivity extends Activity {
             }
         });
         tv.setTypeface(LockerUtils.fontTypeface);
-        powerManager = (PowerManager) getSystemService("power");
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         iconLayout0 = (FrameLayout) findViewById(R.id.flIcon0);
         iconLayout1 = (FrameLayout) findViewById(R.id.flIcon1);
         tick0 = (ImageView) findViewById(R.id.ivTick0);
         tick1 = (ImageView) findViewById(R.id.ivTick1);
         if (prefs.getBoolean("isFakeCover", false)) {
-            tick0.setVisibility(8);
-            tick1.setVisibility(0);
+            tick0.setVisibility(View.GONE);
+            tick1.setVisibility(View.VISIBLE);
         }
         try {
-            // Sensor type 1 is the accelerometer and rate 3 is the normal delay. With no
-            // accelerometer, get(0) throws and the exception is swallowed. Face-down detection
-            // then stays off.
+            // With no accelerometer, get(0) throws and the exception is swallowed. Face-down
+            // detection then stays off.
             if (prefs.getBoolean("faceDown", false)) {
                 selectedPos = prefs.getInt("selectedPos", 0);
-                sensorManager = (SensorManager) getSystemService("sensor");
+                sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
                 try {
-                    sensor = (Sensor) sensorManager.getSensorList(1).get(0);
-                    sensorManager.registerListener(sensorListener, sensor, 3);
+                    sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                    sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
                 } catch (Exception e) {
                 }
             }
@@ -216,11 +215,11 @@ public class CoverActivity extends Activity {
         iconLayout0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tick0.setVisibility(0);
-                tick1.setVisibility(8);
+                tick0.setVisibility(View.VISIBLE);
+                tick1.setVisibility(View.GONE);
                 editor.putBoolean("isFakeCover", false);
                 editor.commit();
-                Toast.makeText(getApplicationContext(), "Fake Cover Disabled", 0).show();
+                Toast.makeText(getApplicationContext(), "Fake Cover Disabled", Toast.LENGTH_SHORT).show();
             }
         });
         iconLayout1.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +255,7 @@ public class CoverActivity extends Activity {
     protected void onResume() {
         try {
             if (sensorManager != null) {
-                sensorManager.registerListener(sensorListener, sensor, 3);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }

@@ -25,13 +25,13 @@ public class FileDownloader {
     Activity latestActivity;
     DownloadListener listener;
 
-    public FileDownloader(Activity acti, DownloadListener downloadListener) {
-        this.latestActivity = acti;
+    public FileDownloader(Activity activity, DownloadListener downloadListener) {
+        this.latestActivity = activity;
         this.listener = downloadListener;
     }
 
-    public void startDownload(String str) {
-        new DownloadTask(str).execute(new Void[0]);
+    public void startDownload(String url) {
+        new DownloadTask(url).execute(new Void[0]);
     }
 
     public interface DownloadListener {
@@ -73,7 +73,7 @@ public class FileDownloader {
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
+                    total += count;
                     // Percent is bytes so far times 100 divided by the reported length, e.g. 512
                     // KB of 2048 KB gives 25. With no length reported (-1 or 0) none is shown.
                     if (lenghtOfFile > 0) {

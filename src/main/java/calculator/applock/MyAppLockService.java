@@ -59,7 +59,7 @@ public class MyAppLockService extends Service
 	PowerManager powerManager;
 	
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
@@ -124,7 +124,7 @@ public class MyAppLockService extends Service
 		if(!stopping)
 		{
 			unregisterReceiver(actionReceiver);
-			Intent intent = new Intent("sure.unstoppable.service");
+			Intent intent = new Intent(HelperService.ACTION_RESTART);
 	        sendBroadcast(intent);
 		}
 	}
@@ -159,7 +159,7 @@ public class MyAppLockService extends Service
         notiBuilder.setWhen(System.currentTimeMillis());
         notiBuilder.setContentIntent(pendingIntent);
         notiBuilder.setOngoing(true);
-        notiBuilder.setPriority(0);
+        notiBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		
 		// From Android 8 on, a notification shows only in a channel.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -276,7 +276,7 @@ public class MyAppLockService extends Service
 								 {	 
 					    			currentPackage = packageName;
 					    			Boolean touchLock = prefs.getBoolean("is_touch", false);
-					    			Boolean isPattern = prefs.getBoolean("isPattern22", false);
+					    			Boolean pinLock = prefs.getBoolean("isPattern22", false);
 					    			
 					    			// Priority order: pattern lock, then AppLockActivity for
 					    			// "isPattern22", then the touch lock. With none set, only
@@ -285,7 +285,7 @@ public class MyAppLockService extends Service
 					    			 {
 					    				launchPatternLock(packageName);
 					    			 }
-					    			 else if(isPattern)
+					    			 else if(pinLock)
 					    			 {
 					    				Intent intent = new Intent(getApplicationContext(), AppLockActivity.class);
 					    				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -307,12 +307,12 @@ public class MyAppLockService extends Service
 						currentPackage = packageName;
 						LockerUtils.pollingLockedPackage = currentPackage;
 						Boolean touchLock = prefs.getBoolean("is_touch", false);
-		    			Boolean isPattern = prefs.getBoolean("isPattern22", false);
+		    			Boolean pinLock = prefs.getBoolean("isPattern22", false);
 		    			if(prefs.getBoolean("isPattern", false))
 		    			{
 		    				launchPatternLock(packageName);
 		    			}
-		    			else if(isPattern)
+		    			else if(pinLock)
 		    			{
 		    				Intent intent = new Intent(getApplicationContext(), AppLockActivity.class);
 		    				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -377,7 +377,7 @@ public class MyAppLockService extends Service
 			intent.putExtra("packName", packageName);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			// TouchActivity gets a PendingIntent that opens ResetActivity with "isFromReset".
-			intent.putExtra(TouchActivity.pendingIntentKey, pi);
+			intent.putExtra(TouchActivity.EXTRA_RESET_PENDING_INTENT, pi);
 			
 			startActivity(intent);	
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -60,8 +62,8 @@ public class SetAppPwdActivity extends Activity {
         public void onAnimationEnd(Animation animation) {
             updateDots();
             messageText.setText("Confirm Passcode");
-            // -1 is opaque white. This undoes the red set for "Wrong Match".
-            messageText.setTextColor(-1);
+            // This undoes the red set for "Wrong Match".
+            messageText.setTextColor(Color.WHITE);
         }
 
         @Override
@@ -124,9 +126,9 @@ public class SetAppPwdActivity extends Activity {
         @Override
         public void run() {
             try {
-                // Call state 1 is ringing. Leaving the app, or an incoming call, closes the list
+                // Leaving the app, or an incoming call, closes the list
                 // screen, the main screen and this one.
-                if (SetAppPwdActivity.this.telephonyManager.getCallState() == 1
+                if (SetAppPwdActivity.this.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING
                         || !LockerUtils.getForegroundPackage(SetAppPwdActivity.this.getApplicationContext()).equals(SetAppPwdActivity.this.getPackageName())) {
                     if (ListApplicationActivity.instance != null) {
                         ListApplicationActivity.instance.finish();
@@ -158,9 +160,8 @@ public class SetAppPwdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_app_pwd);
-        // 128 keeps the screen on and 1024 makes the window fullscreen.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         this.dotsLayout = (LinearLayout) findViewById(R.id.ll_dots);
@@ -199,43 +200,42 @@ public class SetAppPwdActivity extends Activity {
         this.deleteButton = (RelativeLayout) findViewById(R.id.rDelete);
         this.closeButton = (RelativeLayout) findViewById(R.id.rClose);
         // Each image is decoded once and shared by all four dots.
-        Bitmap resized = BitmapFactory.decodeResource(getResources(), R.drawable.dot_presed);
-        Bitmap bitmapOrig = BitmapFactory.decodeResource(getResources(), R.drawable.dot_unpresed);
-        StateListDrawable stateListDrawable = new StateListDrawable();
+        Bitmap pressedDot = BitmapFactory.decodeResource(getResources(), R.drawable.dot_presed);
+        Bitmap unpressedDot = BitmapFactory.decodeResource(getResources(), R.drawable.dot_unpresed);
 
                     // Each dot gets its own StateListDrawable. One drawable holds one state, so
                     // sharing it would stop the dots showing different checked states.
                     StateListDrawable stateListDrawable1 = new StateListDrawable();
 
 
-            // 16842912 is the checked state, so a checked toggle shows the pressed dot. The
+            // A checked toggle shows the pressed dot. The
             // negated value matches the unchecked state.
-            stateListDrawable1.addState(new int[]{16842912}, new BitmapDrawable(getResources(), resized));
-            stateListDrawable1.addState(new int[]{-16842912}, new BitmapDrawable(getResources(), bitmapOrig));
+            stateListDrawable1.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), pressedDot));
+            stateListDrawable1.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), unpressedDot));
             this.dotView1.setBackgroundDrawable(stateListDrawable1);
 
         //DOTS2
             StateListDrawable stateListDrawable2= new StateListDrawable();
 
 
-        stateListDrawable2.addState(new int[]{16842912}, new BitmapDrawable(getResources(), resized));
-        stateListDrawable2.addState(new int[]{-16842912}, new BitmapDrawable(getResources(), bitmapOrig));
+        stateListDrawable2.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), pressedDot));
+        stateListDrawable2.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), unpressedDot));
         this.dotView2.setBackgroundDrawable(stateListDrawable2);
 
 //DOTs3
         StateListDrawable stateListDrawable3 = new StateListDrawable();
 
 
-        stateListDrawable3.addState(new int[]{16842912}, new BitmapDrawable(getResources(), resized));
-        stateListDrawable3.addState(new int[]{-16842912}, new BitmapDrawable(getResources(), bitmapOrig));
+        stateListDrawable3.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), pressedDot));
+        stateListDrawable3.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), unpressedDot));
         this.dotView3.setBackgroundDrawable(stateListDrawable3);
 
         //DOT4
         StateListDrawable stateListDrawable4 = new StateListDrawable();
 
 
-        stateListDrawable4.addState(new int[]{16842912}, new BitmapDrawable(getResources(), resized));
-        stateListDrawable4.addState(new int[]{-16842912}, new BitmapDrawable(getResources(), bitmapOrig));
+        stateListDrawable4.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(getResources(), pressedDot));
+        stateListDrawable4.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(getResources(), unpressedDot));
         this.dotView4.setBackgroundDrawable(stateListDrawable4);
         this.messageText.setTypeface(LockerUtils.fontTypeface);
          shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
@@ -244,7 +244,7 @@ public class SetAppPwdActivity extends Activity {
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SetAppPwdActivity.this.setResult(0);
+                SetAppPwdActivity.this.setResult(RESULT_CANCELED);
                 SetAppPwdActivity.this.finish();
             }
         });
@@ -463,20 +463,19 @@ public class SetAppPwdActivity extends Activity {
                 new Handler().postDelayed(new DotsUpdateTask(), 200);
             } else if (this.passwordField.getText().toString().equals(this.passcode)) {
                 // Only a confirmed code reaches storage, saved under the "password" key with
-                // commit. Toast length 1 is the long duration.
+                // commit.
                 this.editor.putString("password", this.passcode);
                 this.editor.commit();
-                Toast.makeText(this, "Applock Password Set", 1).show();
+                Toast.makeText(this, "Applock Password Set", Toast.LENGTH_LONG).show();
                 Intent data = new Intent();
                 data.putExtra("pass", this.passcode);
-                // -1 is RESULT_OK.
-                setResult(-1,data);
+                setResult(RESULT_OK,data);
                 finish();
             } else {
                 // On a mismatch the first code is kept, so only the confirmation is retried.
-                // -65536 is opaque red. The dots reset when the shake ends.
+                // The dots reset when the shake ends.
                 this.messageText.setText("Wrong Match");
-                this.messageText.setTextColor(-65536);
+                this.messageText.setTextColor(Color.RED);
                 this.passwordField.setText("");
                 this.enteredText = "";
                 this.enteredDigits.clear();

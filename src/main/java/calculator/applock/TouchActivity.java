@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import teltaza.timerlock.secretphotovideolocker.LockerUtils;
@@ -25,7 +26,7 @@ import teltaza.timerlock.secretphotovideolocker.R;
 public class TouchActivity extends Activity implements View.OnClickListener {
 
     /** Extra holding the PendingIntent that "forgot" fires (it opens ResetActivity). */
-    public static final String pendingIntentKey = "calculator.applock.TOUCH_RESET_INTENT";
+    public static final String EXTRA_RESET_PENDING_INTENT = "calculator.applock.TOUCH_RESET_INTENT";
     private static final int[] COUNT_IDS = {R.id.touch_one, R.id.touch_two, R.id.touch_three};
     /** The touch lock showing now, for startSelfieMode. */
     private static TouchActivity lockScreen;
@@ -57,12 +58,12 @@ public class TouchActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pin_touch_lock);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        paintView = (PaintView) findViewById(R.id.touch_paint);
+        paintView = findViewById(R.id.touch_paint);
         paintView.setOnTouchListener(paintView);
-        TextView prompt = (TextView) findViewById(R.id.touch_prompt);
+        TextView prompt = findViewById(R.id.touch_prompt);
         boolean locking = getIntent().hasExtra("packName");
         // PaintView checks taps only while busy; setting up it only saves them.
         LockerUtils.isBusy = locking;
@@ -77,7 +78,7 @@ public class TouchActivity extends Activity implements View.OnClickListener {
         }
         prompt.setText(R.string.pin_touch_unlock);
         AppLockActivity.showLockBackground(findViewById(R.id.touch_root));
-        if (getIntent().getParcelableExtra(pendingIntentKey) != null) {
+        if (getIntent().getParcelableExtra(EXTRA_RESET_PENDING_INTENT) != null) {
             findViewById(R.id.touch_forgot).setVisibility(View.VISIBLE);
             findViewById(R.id.touch_forgot).setOnClickListener(this);
         }
@@ -119,7 +120,7 @@ public class TouchActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.touch_forgot) {
             try {
-                ((PendingIntent) getIntent().getParcelableExtra(pendingIntentKey)).send();
+                ((PendingIntent) getIntent().getParcelableExtra(EXTRA_RESET_PENDING_INTENT)).send();
             } catch (PendingIntent.CanceledException e) {
             }
             return;

@@ -36,8 +36,8 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         // Only the exact name "com.wifi" marks a Wi-Fi lock. Any other name is sent as a Bluetooth
         // lock.
         intent1.putExtra(packName.equals("com.wifi") ? "wifiLock" : "btLock", true);
-        intent1.setFlags(268435456);
-        intent1.addFlags(65536);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent1.putExtra(LockPatternActivity.EXTRA_RESET_PENDING_INTENT, pd);
         this.context.startActivity(intent1);
     }
@@ -48,7 +48,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
     public void launchTouchLock(SharedPreferences prefs, String packName) {
         Intent reset = new Intent(this.context, ResetActivity.class);
         reset.putExtra("isFromReset", true);
-        reset.setFlags(67108864);
+        reset.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pd = PendingIntent.getActivity(this.context, 12345, reset, PendingIntent.FLAG_IMMUTABLE);
         Intent intent1 = new Intent(this.context, TouchActivity.class);
         LockerUtils.isBusy = true;
@@ -57,14 +57,14 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         prefsEditor.putBoolean("two", false);
         prefsEditor.putBoolean("three", false);
         prefsEditor.commit();
-        intent1.setFlags(268435456);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent1.putExtra("packName", packName);
         intent1.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
         intent1.putExtra("fromAccess", true);
         intent1.putExtra(packName.equals("com.wifi") ? "wifiLock" : "btLock", true);
-        intent1.setFlags(268435456);
-        intent1.addFlags(65536);
-        intent1.putExtra(TouchActivity.pendingIntentKey, pd);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent1.putExtra(TouchActivity.EXTRA_RESET_PENDING_INTENT, pd);
         this.context.startActivity(intent1);
     }
 
@@ -90,15 +90,15 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             if (!wifiLock) {
                 return;
             }
-            // State 1 (disabled) is recorded. State 3 (enabled) triggers the lock. The default 4
+            // Disabled is recorded and enabled triggers the lock. The default (unknown)
             // and any other state are ignored.
-            switch (intent.getIntExtra("wifi_state", 4)) {
-                case 1:
+            switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)) {
+                case WifiManager.WIFI_STATE_DISABLED:
                     prefsEditor.putBoolean("wifiDisabled", true);
                     prefsEditor.commit();
                     return;
-                case 3:
-                    WifiManager wifiManager = (WifiManager) this.context.getSystemService("wifi");
+                case WifiManager.WIFI_STATE_ENABLED:
+                    WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
                     // The flag defaults to true, so turning Wi-Fi on with no recorded state is
                     // also blocked.
                     if (prefs.getBoolean("wifiDisabled", true)) {
@@ -114,13 +114,13 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         }
         if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED") && btLock) {
             BluetoothAdapter btAdapter;
-            // As for Wi-Fi: 10 (off) is recorded and 12 (on) triggers the lock. A missing extra
+            // As for Wi-Fi: off is recorded and on triggers the lock. A missing extra
             // gives Integer.MIN_VALUE, which is ignored.
-            switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
-                case 12:
+            switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
+                case BluetoothAdapter.STATE_ON:
                     btAdapter = BluetoothAdapter.getDefaultAdapter();
                     break;
-                case 10:
+                case BluetoothAdapter.STATE_OFF:
                     prefsEditor.putBoolean("btDisabled", true);
                     prefsEditor.commit();
                     return;
@@ -158,7 +158,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     return;
                 } else if (this.preferences.getBoolean("isPattern22", false)) {
                     Intent intent1 = new Intent(WifiBluetoothReceiver.this.context, AppLockActivity.class);
-                    intent1.setFlags(268435456);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent1.putExtra("btLock", true);
                     WifiBluetoothReceiver.this.context.startActivity(intent1);
                 }
@@ -189,7 +189,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     return;
                 } else if (this.preferences.getBoolean("isPattern22", false)) {
                     Intent intent1 = new Intent(WifiBluetoothReceiver.this.context, AppLockActivity.class);
-                    intent1.setFlags(268435456);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent1.putExtra("wifiLock", true);
                     WifiBluetoothReceiver.this.context.startActivity(intent1);
                 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -38,21 +39,21 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
     private void showPatternLock(String packageName) {
 
-        Intent pendingActivity = new Intent(getApplicationContext(), ResetActivity.class);
-        pendingActivity.putExtra("isFromReset", true);
+        Intent reset = new Intent(getApplicationContext(), ResetActivity.class);
+        reset.putExtra("isFromReset", true);
         // showTouchLock uses the same request code and target class, so the lock screens share
         // one reset intent, and an earlier lock screen's reset keeps working.
-        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 12345, pendingActivity, PendingIntent.FLAG_IMMUTABLE);
-        Intent reset = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
-        reset.putExtra("packName", packageName);
-        reset.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
-        reset.putExtra("isFromLock", true);
-        reset.putExtra("fromAccess", true);
-        reset.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // 65536 is FLAG_ACTIVITY_NO_ANIMATION, so the lock screen opens without a transition.
-        reset.addFlags(65536);
-        reset.putExtra(LockPatternActivity.EXTRA_RESET_PENDING_INTENT, pending);
-        startActivity(reset);
+        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 12345, reset, PendingIntent.FLAG_IMMUTABLE);
+        Intent lockIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
+        lockIntent.putExtra("packName", packageName);
+        lockIntent.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
+        lockIntent.putExtra("isFromLock", true);
+        lockIntent.putExtra("fromAccess", true);
+        lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The lock screen opens without a transition.
+        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        lockIntent.putExtra(LockPatternActivity.EXTRA_RESET_PENDING_INTENT, pending);
+        startActivity(lockIntent);
 
     }
 
@@ -66,11 +67,11 @@ public class WindowChangeDetectingService extends AccessibilityService {
         lastLockedPackage = "";
     }
 
-    public void showTouchLock(String str) {
-        Intent in = new Intent(getApplicationContext(), ResetActivity.class);
-        in.putExtra("isFromReset", true);
-        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendIntent = PendingIntent.getActivity(getApplicationContext(), 12345, in, PendingIntent.FLAG_IMMUTABLE);
+    public void showTouchLock(String packageName) {
+        Intent reset = new Intent(getApplicationContext(), ResetActivity.class);
+        reset.putExtra("isFromReset", true);
+        reset.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendIntent = PendingIntent.getActivity(getApplicationContext(), 12345, reset, PendingIntent.FLAG_IMMUTABLE);
         Intent intentTouch = new Intent(this, TouchActivity.class);
         LockerUtils.isBusy = true;
         // commit writes synchronously, so the three flags are already false when the touch lock
@@ -81,11 +82,11 @@ public class WindowChangeDetectingService extends AccessibilityService {
         editor.putBoolean("three", false);
         editor.commit();
         intentTouch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentTouch.putExtra("packName", str);
+        intentTouch.putExtra("packName", packageName);
         intentTouch.putExtra("fromAccess", true);
         intentTouch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentTouch.addFlags(65536);
-        intentTouch.putExtra(TouchActivity.pendingIntentKey, pendIntent);
+        intentTouch.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intentTouch.putExtra(TouchActivity.EXTRA_RESET_PENDING_INTENT, pendIntent);
         startActivity(intentTouch);
 
     }
@@ -93,8 +94,8 @@ public class WindowChangeDetectingService extends AccessibilityService {
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
 
-        // 32 is TYPE_WINDOW_STATE_CHANGED, the only event type requested in onServiceConnected.
-        if (event.getEventType() == 32) {
+        // The only event type requested in onServiceConnected.
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             String packageName = (String) event.getPackageName();
 
             // This app's own windows, including its lock screens, are skipped so that showing a
@@ -105,9 +106,9 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    // The launcher is resolved on every event with MATCH_DEFAULT_ONLY (65536), so
+                    // The launcher is resolved on every event with MATCH_DEFAULT_ONLY, so
                     // a change of default launcher takes effect at once.
-                    this.homePackage = getPackageManager().resolveActivity(intent, 65536).activityInfo.packageName;
+                    this.homePackage = getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
                     // Going back to the launcher forgets the last unlocked app
                     if (packageName.equals(this.homePackage)) {
 
@@ -183,12 +184,11 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
         reloadLockedPackages();
         AccessibilityServiceInfo accessibilityServiceInfo = new AccessibilityServiceInfo();
-        // 32 must match the type checked in onAccessibilityEvent. 16 is FEEDBACK_GENERIC, and flag
-        // 2 is FLAG_INCLUDE_NOT_IMPORTANT_VIEWS.
-        accessibilityServiceInfo.eventTypes = 32;
-        accessibilityServiceInfo.feedbackType = 16;
-        if (Build.VERSION.SDK_INT >= 16) {
-            accessibilityServiceInfo.flags = 2;
+        // Must match the type checked in onAccessibilityEvent.
+        accessibilityServiceInfo.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+        accessibilityServiceInfo.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            accessibilityServiceInfo.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }
         setServiceInfo(accessibilityServiceInfo);
         IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_OFF");

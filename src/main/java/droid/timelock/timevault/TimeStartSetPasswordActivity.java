@@ -23,7 +23,7 @@ public class TimeStartSetPasswordActivity extends Activity {
     String password;
 
     private void showToast(String message) {
-        Toast.makeText(this, message, 1).show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TimeStartSetPasswordActivity extends Activity {
                 editor.commit();
                 Intent intent = new Intent();
                 intent.putExtra("pass", this.activity.password);
-                this.activity.setResult(-1, intent);
+                this.activity.setResult(RESULT_OK, intent);
                 this.activity.finish();
             }
         }

@@ -115,14 +115,14 @@ public class MediaCaptureActivity extends Activity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     super.onActivityResult(requestCode, resultCode, data);
-    if ((requestCode == 2508874) || requestCode == 2508878) {
-      if (resultCode == -1) {
+    if ((requestCode == ActivityResultParser.REQUEST_PHOTO) || requestCode == 2508878) {
+      if (resultCode == RESULT_OK) {
         Object result = ActivityResultParser.parse(requestCode, resultCode, data, this, mediaCachePath);
         if (result == null) {
           return;
         }
 
-        if (requestCode == 2508874) {
+        if (requestCode == ActivityResultParser.REQUEST_PHOTO) {
           if (result instanceof File) {
             onPhotoCaptured((File) result);
           }

@@ -156,12 +156,12 @@ public class MediaCaptureActivity extends Activity {
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle outState) {
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
-    super.onRestoreInstanceState(outState);
+    super.onRestoreInstanceState(savedInstanceState);
 
 
-    mediaCachePath = outState.getString("meobuCameraMediaCachePath");
+    mediaCachePath = savedInstanceState.getString("meobuCameraMediaCachePath");
 
 
   }

@@ -105,11 +105,9 @@ public class TimeStartSetPasswordActivity extends Activity {
             this.activity.password = passwordField.getText().toString();
             this.activity.confirmPassword = confirmField.getText().toString();
             if (this.activity.password.length() < 1) {
-                TimeStartSetPasswordActivity timeStartSetPasswordActivity = this.activity;
-                timeStartSetPasswordActivity.showToast("Please Enter New Password");
+                this.activity.showToast("Please Enter New Password");
             } else if (this.activity.confirmPassword.length() < 1) {
-                TimeStartSetPasswordActivity timeStartSetPasswordActivity2 = this.activity;
-                timeStartSetPasswordActivity2.showToast("Please reEnter Password");
+                this.activity.showToast("Please reEnter Password");
             } else {
                 if (this.activity.confirmPassword.equals(this.activity.password)) {
                     Animation loadAnimation = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.fade_out);
@@ -117,8 +115,7 @@ public class TimeStartSetPasswordActivity extends Activity {
                     hideLayout.startAnimation(loadAnimation);
                     return;
                 }
-                TimeStartSetPasswordActivity timeStartSetPasswordActivity3 = this.activity;
-                timeStartSetPasswordActivity3.showToast("Please reEnter Correct Password");
+                this.activity.showToast("Please reEnter Correct Password");
             }
         }
 
@@ -168,11 +165,9 @@ public class TimeStartSetPasswordActivity extends Activity {
             String question = questionField.getText().toString();
             String answer = answerField.getText().toString();
             if (question.trim().length() < 1) {
-                TimeStartSetPasswordActivity timeStartSetPasswordActivity = this.activity;
-                timeStartSetPasswordActivity.showToast("Please Enter Question");
+                this.activity.showToast("Please Enter Question");
             } else if (answer.trim().length() < 1) {
-                TimeStartSetPasswordActivity timeStartSetPasswordActivity2 = this.activity;
-                timeStartSetPasswordActivity2.showToast("Please Enter Answer");
+                this.activity.showToast("Please Enter Answer");
             } else {
                 editor.putString("seq_question", question);
                 editor.putString("seq_answer", answer);

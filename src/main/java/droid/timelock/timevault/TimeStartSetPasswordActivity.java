@@ -33,43 +33,36 @@ public class TimeStartSetPasswordActivity extends Activity {
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
-        EditText editText = (EditText) findViewById(R.id.new_pwd);
-        EditText editText2 = (EditText) findViewById(R.id.repeat_pwd);
-        EditText editText3 = (EditText) findViewById(R.id.et_que);
-        EditText editText4 = (EditText) findViewById(R.id.et_ans);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llOp1);
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.llOp2);
-        Button button = (Button) findViewById(R.id.create_btn);
+        EditText passwordField = findViewById(R.id.new_pwd);
+        EditText confirmField = findViewById(R.id.repeat_pwd);
+        EditText questionField = findViewById(R.id.et_que);
+        EditText answerField = findViewById(R.id.et_ans);
+        LinearLayout passwordLayout = findViewById(R.id.llOp1);
+        LinearLayout questionLayout = findViewById(R.id.llOp2);
+        Button createButton = findViewById(R.id.create_btn);
         if (LockerUtils.fontTypeface == null) {
             LockerUtils.fontTypeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
         }
-        final EditText view = editText;
-        final EditText view2 = editText2;
-        final LinearLayout linearLayout3 = linearLayout;
-        final LinearLayout linearLayout4 = linearLayout2;
-        button.setOnClickListener(new CreateButtonListener(this, view, view2, linearLayout3, linearLayout4));
-        Button button2 = (Button) findViewById(R.id.save_btn);
+        createButton.setOnClickListener(new CreateButtonListener(this, passwordField, confirmField, passwordLayout, questionLayout));
+        Button saveButton = findViewById(R.id.save_btn);
 
-        final EditText editText5 = editText3;
-        final EditText editText6 = editText4;
-        final SharedPreferences.Editor editor2 = editor;
-        button2.setOnClickListener(new SaveQuestionListener(this, editText5, editText6, editor2));
+        saveButton.setOnClickListener(new SaveQuestionListener(this, questionField, answerField, editor));
 
         ((TextView) findViewById(R.id.textView1)).setTypeface(LockerUtils.fontTypeface);
         ((TextView) findViewById(R.id.textView2)).setTypeface(LockerUtils.fontTypeface);
         ((TextView) findViewById(R.id.textView3)).setTypeface(LockerUtils.fontTypeface);
-        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "style.otf");
-        ((TextView) findViewById(R.id.header_text)).setTypeface(createFromAsset);
-        ((TextView) findViewById(R.id.textView1)).setTypeface(createFromAsset);
+        Typeface headerTypeface = Typeface.createFromAsset(getAssets(), "style.otf");
+        ((TextView) findViewById(R.id.header_text)).setTypeface(headerTypeface);
+        ((TextView) findViewById(R.id.textView1)).setTypeface(headerTypeface);
         ((TextView) findViewById(R.id.tvOption1)).setTypeface(LockerUtils.fontTypeface);
         ((TextView) findViewById(R.id.tvOption2)).setTypeface(LockerUtils.fontTypeface);
         if (LockerUtils.fontTypeface != null) {
-            button2.setTypeface(LockerUtils.fontTypeface);
-            button.setTypeface(LockerUtils.fontTypeface);
-            editText.setTypeface(LockerUtils.fontTypeface);
-            editText2.setTypeface(LockerUtils.fontTypeface);
-            editText4.setTypeface(LockerUtils.fontTypeface);
-            editText3.setTypeface(LockerUtils.fontTypeface);
+            saveButton.setTypeface(LockerUtils.fontTypeface);
+            createButton.setTypeface(LockerUtils.fontTypeface);
+            passwordField.setTypeface(LockerUtils.fontTypeface);
+            confirmField.setTypeface(LockerUtils.fontTypeface);
+            answerField.setTypeface(LockerUtils.fontTypeface);
+            questionField.setTypeface(LockerUtils.fontTypeface);
         }
     }
 

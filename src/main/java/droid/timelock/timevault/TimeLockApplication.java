@@ -46,11 +46,11 @@ public class TimeLockApplication extends VaultApplicationBase {
     }
 
     public boolean isSelfDestructionEnabled() {
-        return getSharedPreferences("setting", 0).getBoolean("self_destruction_activate", false);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("self_destruction_activate", false);
     }
 
     public boolean isSoundIndicatorEnabled() {
-        return getSharedPreferences("setting", 0).getBoolean("sound_indicator_activate", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("sound_indicator_activate", true);
     }
 
     @Override
@@ -62,11 +62,11 @@ public class TimeLockApplication extends VaultApplicationBase {
     }
 
     public boolean isSoundSafeEnabled() {
-        return getSharedPreferences("setting", 0).getBoolean("sound_safe_activate", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("sound_safe_activate", true);
     }
 
     public boolean isSpyCameraEnabled() {
-        return getSharedPreferences("setting", 0).getBoolean("spy_camera_activated", false);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("spy_camera_activated", false);
     }
 
     public void resetKey() {
@@ -98,7 +98,7 @@ public class TimeLockApplication extends VaultApplicationBase {
         } catch (Exception e) {
         }
         try {
-            ArrayList entries = mediaDatabase.queryEntries(0, 2147483647);
+            ArrayList entries = mediaDatabase.queryEntries(0, Integer.MAX_VALUE);
             mediaDatabase.deleteAll();
             entries.size();
             int i = 0;
@@ -125,7 +125,7 @@ public class TimeLockApplication extends VaultApplicationBase {
         } catch (Exception e) {
         }
         try {
-            for (File item : sqliteCacheStore.getItems(0, 2147483647)) {
+            for (File item : sqliteCacheStore.getItems(0, Integer.MAX_VALUE)) {
                 item.delete();
             }
             sqliteCacheStore.deleteAll();

@@ -30,8 +30,7 @@ public class TimeLockApplication extends VaultApplicationBase {
 
     public static String computeKey(int hour, int minute) {
         try {
-            String str = HashUtils.md5Hex(HashUtils.digest(String.format("%02d:%02d", new Object[]{hour, minute}))).substring(0, 32);
-            return str;
+            return HashUtils.md5Hex(HashUtils.digest(String.format("%02d:%02d", hour, minute))).substring(0, 32);
         } catch (Exception e) {
         }
         return null;

@@ -17,13 +17,13 @@ import java.util.Locale;
 
 public class TimeLockApplication extends VaultApplicationBase {
 
-    public static int cachedKeyA = -2;
-    private static int cachedKeyB = -2;
+    public static int cachedHour = -2;
+    private static int cachedMinute = -2;
     private Hashtable entryTable;
     public static void setCachedKey(int hour, int minute) {
-        if ((cachedKeyA != hour) || (cachedKeyB != minute)) {
-            cachedKeyA = hour;
-            cachedKeyB = minute;
+        if ((cachedHour != hour) || (cachedMinute != minute)) {
+            cachedHour = hour;
+            cachedMinute = minute;
             computeKey(hour, minute);
         }
     }
@@ -81,9 +81,9 @@ public class TimeLockApplication extends VaultApplicationBase {
     }
 
     public void generateAndStoreKey(int hour, int minute) {
-        String str = ClockLockActivity.generateHashedCode(hour, minute);
-        ClockLockActivity.savePassword(this, str);
-        applyKey(hour, minute, str);
+        String code = ClockLockActivity.generateHashedCode(hour, minute);
+        ClockLockActivity.savePassword(this, code);
+        applyKey(hour, minute, code);
     }
 
     public void applyKey(int hour, int minute, String code) {

@@ -99,7 +99,6 @@ public class TimeLockApplication extends VaultApplicationBase {
         try {
             ArrayList entries = mediaDatabase.queryEntries(0, Integer.MAX_VALUE);
             mediaDatabase.deleteAll();
-            entries.size();
             int i = 0;
             while (i < entries.size()) {
                 StoredFile storedFile = (StoredFile) entries.get(i);

@@ -15,12 +15,12 @@ public class MediaDatabase implements CacheStore {
         this.helper = new CacheDatabaseHelper(context);
     }
 
-    public ArrayList queryEntries(int start, int stop) {
+    public ArrayList queryEntries(int start, int count) {
         ArrayList entries = new ArrayList();
         SQLiteDatabase db = this.helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(SQLiteQueryBuilder.buildQueryString(false, "contents",
                 StoredFile.COLUMNS, null, null, null, "_id desc",
-                new StringBuilder(String.valueOf(start)).append(", ").append(stop).toString()), null);
+                new StringBuilder(String.valueOf(start)).append(", ").append(count).toString()), null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             entries.add(StoredFile.fromCursor(cursor));

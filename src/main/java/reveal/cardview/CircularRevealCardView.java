@@ -27,9 +27,8 @@ public class CircularRevealCardView extends CardView implements CircularRevealVi
   
   @Override
   public void draw(Canvas canvas) {
-    CircularRevealDelegate circularRevealDelegate = delegate;
-    if (circularRevealDelegate != null) {
-      circularRevealDelegate.drawReveal(canvas);
+    if (delegate != null) {
+      delegate.drawReveal(canvas);
       return;
     } 
     super.draw(canvas);
@@ -51,9 +50,8 @@ public class CircularRevealCardView extends CardView implements CircularRevealVi
   
   @Override
   public boolean isOpaque() {
-    CircularRevealDelegate circularRevealDelegate = delegate;
-    if (circularRevealDelegate != null) {
-      return circularRevealDelegate.isOpaque();
+    if (delegate != null) {
+      return delegate.isOpaque();
     }
     return super.isOpaque();
   }

@@ -3,7 +3,7 @@ package app.data;
 import android.net.Uri;
 
 public final class PhenotypeUris {
-    private static final collection.KeyValueMap<String, Uri> cache = new collection.KeyValueMap<>();
+    private static final androidx.collection.ArrayMap<String, Uri> cache = new androidx.collection.ArrayMap<>();
 
     public static synchronized Uri getUri(String name) {
         Uri uri = cache.get(name);

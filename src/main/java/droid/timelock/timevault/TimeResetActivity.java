@@ -30,7 +30,7 @@ public class TimeResetActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.droid_time_reset);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ((TextView) findViewById(R.id.droid_question)).setText(prefs.getString("seq_question", ""));
-        answerField = (EditText) findViewById(R.id.droid_answer);
+        answerField = findViewById(R.id.droid_answer);
         codeRow = findViewById(R.id.droid_code_row);
         hourPicker = picker(R.id.droid_hour, 11, "intent_cache_passcode1");
         minutePicker = picker(R.id.droid_minute, 59, "intent_cache_passcode2");
@@ -38,7 +38,7 @@ public class TimeResetActivity extends Activity implements View.OnClickListener 
     }
 
     private NumberPicker picker(int id, int max, String extra) {
-        NumberPicker picker = (NumberPicker) findViewById(id);
+        NumberPicker picker = findViewById(id);
         picker.setMinValue(0);
         picker.setMaxValue(max);
         picker.setValue(getIntent().getIntExtra(extra, 0));

@@ -37,7 +37,7 @@ public class File_picker_start_activity extends Activity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vault_list);
         LockerUtils.recentFiles.clear();
-        list = (ListView) findViewById(R.id.vault_list);
+        list = findViewById(R.id.vault_list);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setOnItemClickListener(this);
         View done = findViewById(R.id.vault_done);

@@ -17,21 +17,20 @@ import java.util.Locale;
 
 public class TimeLockApplication extends VaultApplicationBase {
 
-    public static int cachedKeyA = -2;
-    private static int cachedKeyB = -2;
+    public static int cachedHour = -2;
+    private static int cachedMinute = -2;
     private Hashtable entryTable;
     public static void setCachedKey(int hour, int minute) {
-        if ((cachedKeyA != hour) || (cachedKeyB != minute)) {
-            cachedKeyA = hour;
-            cachedKeyB = minute;
+        if ((cachedHour != hour) || (cachedMinute != minute)) {
+            cachedHour = hour;
+            cachedMinute = minute;
             computeKey(hour, minute);
         }
     }
 
     public static String computeKey(int hour, int minute) {
         try {
-            String str = HashUtils.md5Hex(HashUtils.digest(String.format("%02d:%02d", new Object[]{hour, minute}))).substring(0, 32);
-            return str;
+            return HashUtils.md5Hex(HashUtils.digest(String.format("%02d:%02d", hour, minute))).substring(0, 32);
         } catch (Exception e) {
         }
         return null;
@@ -46,11 +45,11 @@ public class TimeLockApplication extends VaultApplicationBase {
     }
 
     public boolean isSelfDestructionEnabled() {
-        return getSharedPreferences("setting", 0).getBoolean("self_destruction_activate", false);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("self_destruction_activate", false);
     }
 
     public boolean isSoundIndicatorEnabled() {
-        return getSharedPreferences("setting", 0).getBoolean("sound_indicator_activate", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("sound_indicator_activate", true);
     }
 
     @Override
@@ -62,11 +61,11 @@ public class TimeLockApplication extends VaultApplicationBase {
     }
 
     public boolean isSoundSafeEnabled() {
-        return getSharedPreferences("setting", 0).getBoolean("sound_safe_activate", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("sound_safe_activate", true);
     }
 
     public boolean isSpyCameraEnabled() {
-        return getSharedPreferences("setting", 0).getBoolean("spy_camera_activated", false);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("spy_camera_activated", false);
     }
 
     public void resetKey() {
@@ -82,9 +81,9 @@ public class TimeLockApplication extends VaultApplicationBase {
     }
 
     public void generateAndStoreKey(int hour, int minute) {
-        String str = ClockLockActivity.generateHashedCode(hour, minute);
-        ClockLockActivity.savePassword(this, str);
-        applyKey(hour, minute, str);
+        String code = ClockLockActivity.generateHashedCode(hour, minute);
+        ClockLockActivity.savePassword(this, code);
+        applyKey(hour, minute, code);
     }
 
     public void applyKey(int hour, int minute, String code) {
@@ -98,9 +97,8 @@ public class TimeLockApplication extends VaultApplicationBase {
         } catch (Exception e) {
         }
         try {
-            ArrayList entries = mediaDatabase.queryEntries(0, 2147483647);
+            ArrayList entries = mediaDatabase.queryEntries(0, Integer.MAX_VALUE);
             mediaDatabase.deleteAll();
-            entries.size();
             int i = 0;
             while (i < entries.size()) {
                 StoredFile storedFile = (StoredFile) entries.get(i);
@@ -125,7 +123,7 @@ public class TimeLockApplication extends VaultApplicationBase {
         } catch (Exception e) {
         }
         try {
-            for (File item : sqliteCacheStore.getItems(0, 2147483647)) {
+            for (File item : sqliteCacheStore.getItems(0, Integer.MAX_VALUE)) {
                 item.delete();
             }
             sqliteCacheStore.deleteAll();

@@ -13,108 +13,108 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
   
   private static volatile MessageParser<Batch> PARSER;
   
-  private int zzc;
+  private int presenceBits;
   
-  private String zze = "";
+  private String name = "";
   
-  private long zzf;
+  private long startMillis;
   
-  private long zzg;
+  private long endMillis;
   
-  private int zzh;
+  private int count;
   
-  private ProtoList<BatchItem> zzd = MessageBase.emptyList();
+  private ProtoList<BatchItem> items = MessageBase.emptyList();
   
   private Batch() {}
   
   
   private final void setName(String name) {
     name.getClass();
-    zzc |= 0x1;
-    zze = name;
+    presenceBits |= 0x1;
+    this.name = name;
   }
   
   public final String getName() {
-    return zze;
+    return name;
   }
   
   private final void setStartMillis(long startMillis) {
-    zzc |= 0x2;
-    zzf = startMillis;
+    presenceBits |= 0x2;
+    this.startMillis = startMillis;
   }
   
   public final boolean hasStartMillis() {
-    return (zzc & 0x2) != 0;
+    return (presenceBits & 0x2) != 0;
   }
   
   public final long getStartMillis() {
-    return zzf;
+    return startMillis;
   }
   
   private final void setEndMillis(long endMillis) {
-    zzc |= 0x4;
-    zzg = endMillis;
+    presenceBits |= 0x4;
+    this.endMillis = endMillis;
   }
   
   public final boolean hasEndMillis() {
-    return (zzc & 0x4) != 0;
+    return (presenceBits & 0x4) != 0;
   }
   
   public final long getEndMillis() {
-    return zzg;
+    return endMillis;
   }
   
   public final boolean hasCount() {
-    return (zzc & 0x8) != 0;
+    return (presenceBits & 0x8) != 0;
   }
   
   public final int getCount() {
-    return zzh;
+    return count;
   }
   
   private final void setItem(int index, BatchItem item) {
     item.getClass();
     ensureItemsMutable();
-    zzd.set(index, item);
+    items.set(index, item);
   }
   
   private final void addItem(BatchItem item) {
     item.getClass();
     ensureItemsMutable();
-    zzd.add(item);
+    items.add(item);
   }
   
   private final void addAllItems(Iterable<? extends BatchItem> items) {
     ensureItemsMutable();
-    MessageSupport.addAll(items, zzd);
+    MessageSupport.addAll(items, this.items);
   }
   
   private final void removeItem(int index) {
     ensureItemsMutable();
-    zzd.remove(index);
+    items.remove(index);
   }
   
   private final void clearItems() {
-    zzd = MessageBase.emptyList();
+    items = MessageBase.emptyList();
   }
   
   public final List<BatchItem> getItemsList() {
-    return zzd;
+    return items;
   }
   
   public final int getItemsCount() {
-    return zzd.size();
+    return items.size();
   }
   
   public final BatchItem getItem(int index) {
-    return zzd.get(index);
+    return items.get(index);
   }
   
   // Replaces a shared immutable list with a private mutable copy before any change.
   private final void ensureItemsMutable() {
-    ProtoList<BatchItem> items = zzd;
+    ProtoList<BatchItem> items = this.items;
     if (!items.isModifiable())
-      zzd = MessageBase.mutableCopy(items); 
+      this.items = MessageBase.mutableCopy(items); 
   }
   
   @Override

@@ -8,7 +8,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
   private static final Batch DEFAULT_INSTANCE;
   
   public static Builder newBuilder() {
-    return (Builder) DEFAULT_INSTANCE.createBuilder();
+    return DEFAULT_INSTANCE.createBuilder();
   }
   
   private static volatile MessageParser<Batch> PARSER;
@@ -163,7 +163,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).setItem(index, (BatchItem) itemBuilder.build());
+      instance.setItem(index, itemBuilder.build());
       return this;
     }
     
@@ -172,7 +172,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).setItem(index, item);
+      instance.setItem(index, item);
       return this;
     }
     
@@ -181,7 +181,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).setStartMillis(startMillis);
+      instance.setStartMillis(startMillis);
       return this;
     }
     
@@ -190,7 +190,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).addAllItems(items);
+      instance.addAllItems(items);
       return this;
     }
     
@@ -199,7 +199,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).setName(name);
+      instance.setName(name);
       return this;
     }
     
@@ -208,7 +208,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).addItem((BatchItem) itemBuilder.build());
+      instance.addItem(itemBuilder.build());
       return this;
     }
     
@@ -217,12 +217,12 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).addItem(item);
+      instance.addItem(item);
       return this;
     }
     
     public final BatchItem getItem(int index) {
-      return ((Batch) instance).getItem(index);
+      return instance.getItem(index);
     }
     
     public final Builder removeItem(int index) {
@@ -230,7 +230,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).removeItem(index);
+      instance.removeItem(index);
       return this;
     }
     
@@ -239,16 +239,16 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).setEndMillis(endMillis);
+      instance.setEndMillis(endMillis);
       return this;
     }
     
     public final List<BatchItem> getItemsList() {
-      return Collections.unmodifiableList(((Batch) instance).getItemsList());
+      return Collections.unmodifiableList(instance.getItemsList());
     }
     
     public final int getItemsCount() {
-      return ((Batch) instance).getItemsCount();
+      return instance.getItemsCount();
     }
     
     public final Builder clearItems() {
@@ -256,20 +256,20 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).clearItems();
+      instance.clearItems();
       return this;
     }
     
     public final String getName() {
-      return ((Batch) instance).getName();
+      return instance.getName();
     }
     
     public final long getStartMillis() {
-      return ((Batch) instance).getStartMillis();
+      return instance.getStartMillis();
     }
     
     public final long getEndMillis() {
-      return ((Batch) instance).getEndMillis();
+      return instance.getEndMillis();
     }
   }
 }

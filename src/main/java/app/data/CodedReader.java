@@ -2,7 +2,7 @@ package app.data;
 
 abstract class CodedReader {
 
-    public abstract int remaining();
+    public abstract int getTotalBytesRead();
 
     // Sets a new limit and returns the one it replaces.
     public abstract int pushLimit(int byteLimit) throws ProtoParseException;

@@ -2,9 +2,9 @@ package app.data;
 
 final class LimitedReader extends CodedReader {
   
-  private int startOffset;
+  private int position;
   
-  private int lastOffset;
+  private int start;
   
   private int bufferEnd;
   
@@ -15,18 +15,18 @@ final class LimitedReader extends CodedReader {
   LimitedReader(byte[] buffer, int offset, int length, boolean immutable) {
     super();
     bufferEnd = offset + length;
-    this.startOffset = offset;
-    this.lastOffset = offset;
+    this.position = offset;
+    this.start = offset;
   }
   
-  public final int remaining() {
-    return this.startOffset - this.lastOffset;
+  public final int getTotalBytesRead() {
+    return this.position - this.start;
   }
   
   public final int pushLimit(int byteLimit) throws ProtoParseException {
     if (byteLimit < 0)
       throw ProtoParseException.negativeSize(); 
-    byteLimit += remaining();
+    byteLimit += getTotalBytesRead();
     int oldLimit = this.currentLimit;
     if (byteLimit > oldLimit)
       throw ProtoParseException.truncated(); 
@@ -39,7 +39,7 @@ final class LimitedReader extends CodedReader {
   private final void recomputeLimit() {
     this.bufferEnd += this.bufferExtra;
     int end = this.bufferEnd;
-    int size = end - this.lastOffset;
+    int size = end - this.start;
     int limit = this.currentLimit;
     if (size > limit) {
       this.bufferExtra = size - limit;

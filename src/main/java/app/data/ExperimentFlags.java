@@ -15,7 +15,7 @@ public final class ExperimentFlags implements Provider {
   
   @Override
   public final Object get() {
-    return (ExperimentFlagValues)this.supplier.get();
+    return this.supplier.get();
   }
   
   public static boolean isEnabled() {

@@ -15,7 +15,7 @@ public final class FeatureFlags implements Provider {
   
   @Override
   public final Object get() {
-    return (BooleanFlag)this.supplier.get();
+    return this.supplier.get();
   }
   
   public static boolean isEnabled() {

@@ -10,7 +10,7 @@ final class BooleanFlag2 extends FlagBase {
     @Override
     final Object parseValue(Object flag) {
         if (flag instanceof Boolean) {
-            return (Boolean) flag;
+            return flag;
         }
         if (flag instanceof String) {
             String val = (String) flag;

@@ -8,12 +8,12 @@ final class BooleanFlag2 extends FlagBase {
     }
 
     @Override
-    final Object parseValue(Object flag) {
-        if (flag instanceof Boolean) {
-            return flag;
+    final Object parseValue(Object value) {
+        if (value instanceof Boolean) {
+            return value;
         }
-        if (flag instanceof String) {
-            String val = (String) flag;
+        if (value instanceof String) {
+            String val = (String) value;
             if (BooleanPatterns.TRUE_PATTERN.matcher(val).matches()) {
                 return true;
             }
@@ -23,7 +23,7 @@ final class BooleanFlag2 extends FlagBase {
             }
         }
         String name = super.getName();
-        String strVal = String.valueOf(flag);
+        String strVal = String.valueOf(value);
         Log.e("PhenotypeFlag", new StringBuilder(String.valueOf(name).length() + 28 + String.valueOf(strVal).length()).append("Invalid boolean value for ").append(name).append(": ").append(strVal).toString());
         return null;
     }

@@ -35,7 +35,7 @@ public class JsonUtil {
                 throw new IOException("Could not serialize number", e);
             }
         } else if (object instanceof Boolean) {
-            return ((boolean) (Boolean) object) ? "true" : "false";
+            return ((Boolean) object) ? "true" : "false";
         }
 
         final JSONStringer stringer;

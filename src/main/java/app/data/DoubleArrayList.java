@@ -65,8 +65,8 @@ final class DoubleArrayList extends AbstractMutableList implements ProtoList, Ra
         if (size < array.length) {
             System.arraycopy(array, index, array, index + 1, size - index);
         } else {
-            int idx = size * 3 / 2 + 1;
-            double[] newArray = new double[idx];
+            int capacity = size * 3 / 2 + 1;
+            double[] newArray = new double[capacity];
 
             System.arraycopy(array, 0, newArray, 0, index);
             System.arraycopy(array, index, newArray, index + 1, size - index);

@@ -28,7 +28,6 @@ final class DoubleArrayList extends AbstractMutableList implements ProtoList, Ra
     }
 
     private final String makeOutOfBoundsExceptionMessage(int index) {
-        int size = this.size;
         return new StringBuilder(35).append("Index:").append(index).append(", Size:").append(size).toString();
     }
 

@@ -8,113 +8,113 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
   private static final Batch DEFAULT_INSTANCE;
   
   public static Builder newBuilder() {
-    return (Builder) DEFAULT_INSTANCE.createBuilder();
+    return DEFAULT_INSTANCE.createBuilder();
   }
   
   private static volatile MessageParser<Batch> PARSER;
   
-  private int zzc;
+  private int presenceBits;
   
-  private String zze = "";
+  private String name = "";
   
-  private long zzf;
+  private long startMillis;
   
-  private long zzg;
+  private long endMillis;
   
-  private int zzh;
+  private int count;
   
-  private ProtoList<BatchItem> zzd = MessageBase.emptyList();
+  private ProtoList<BatchItem> items = MessageBase.emptyList();
   
   private Batch() {}
   
   
   private final void setName(String name) {
     name.getClass();
-    zzc |= 0x1;
-    zze = name;
+    presenceBits |= 0x1;
+    this.name = name;
   }
   
   public final String getName() {
-    return zze;
+    return name;
   }
   
   private final void setStartMillis(long startMillis) {
-    zzc |= 0x2;
-    zzf = startMillis;
+    presenceBits |= 0x2;
+    this.startMillis = startMillis;
   }
   
   public final boolean hasStartMillis() {
-    return (zzc & 0x2) != 0;
+    return (presenceBits & 0x2) != 0;
   }
   
   public final long getStartMillis() {
-    return zzf;
+    return startMillis;
   }
   
   private final void setEndMillis(long endMillis) {
-    zzc |= 0x4;
-    zzg = endMillis;
+    presenceBits |= 0x4;
+    this.endMillis = endMillis;
   }
   
   public final boolean hasEndMillis() {
-    return (zzc & 0x4) != 0;
+    return (presenceBits & 0x4) != 0;
   }
   
   public final long getEndMillis() {
-    return zzg;
+    return endMillis;
   }
   
   public final boolean hasCount() {
-    return (zzc & 0x8) != 0;
+    return (presenceBits & 0x8) != 0;
   }
   
   public final int getCount() {
-    return zzh;
+    return count;
   }
   
   private final void setItem(int index, BatchItem item) {
     item.getClass();
     ensureItemsMutable();
-    zzd.set(index, item);
+    items.set(index, item);
   }
   
   private final void addItem(BatchItem item) {
     item.getClass();
     ensureItemsMutable();
-    zzd.add(item);
+    items.add(item);
   }
   
   private final void addAllItems(Iterable<? extends BatchItem> items) {
     ensureItemsMutable();
-    MessageSupport.addAll(items, zzd);
+    MessageSupport.addAll(items, this.items);
   }
   
   private final void removeItem(int index) {
     ensureItemsMutable();
-    zzd.remove(index);
+    items.remove(index);
   }
   
   private final void clearItems() {
-    zzd = MessageBase.emptyList();
+    items = MessageBase.emptyList();
   }
   
   public final List<BatchItem> getItemsList() {
-    return zzd;
+    return items;
   }
   
   public final int getItemsCount() {
-    return zzd.size();
+    return items.size();
   }
   
   public final BatchItem getItem(int index) {
-    return zzd.get(index);
+    return items.get(index);
   }
   
   // Replaces a shared immutable list with a private mutable copy before any change.
   private final void ensureItemsMutable() {
-    ProtoList<BatchItem> items = zzd;
+    ProtoList<BatchItem> items = this.items;
     if (!items.isModifiable())
-      zzd = MessageBase.mutableCopy(items); 
+      this.items = MessageBase.mutableCopy(items); 
   }
   
   @Override
@@ -163,7 +163,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).setItem(index, (BatchItem) itemBuilder.build());
+      instance.setItem(index, itemBuilder.build());
       return this;
     }
     
@@ -172,7 +172,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).setItem(index, item);
+      instance.setItem(index, item);
       return this;
     }
     
@@ -181,7 +181,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).setStartMillis(startMillis);
+      instance.setStartMillis(startMillis);
       return this;
     }
     
@@ -190,7 +190,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).addAllItems(items);
+      instance.addAllItems(items);
       return this;
     }
     
@@ -199,7 +199,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).setName(name);
+      instance.setName(name);
       return this;
     }
     
@@ -208,7 +208,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).addItem((BatchItem) itemBuilder.build());
+      instance.addItem(itemBuilder.build());
       return this;
     }
     
@@ -217,12 +217,12 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).addItem(item);
+      instance.addItem(item);
       return this;
     }
     
     public final BatchItem getItem(int index) {
-      return ((Batch) instance).getItem(index);
+      return instance.getItem(index);
     }
     
     public final Builder removeItem(int index) {
@@ -230,7 +230,7 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).removeItem(index);
+      instance.removeItem(index);
       return this;
     }
     
@@ -239,16 +239,16 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).setEndMillis(endMillis);
+      instance.setEndMillis(endMillis);
       return this;
     }
     
     public final List<BatchItem> getItemsList() {
-      return Collections.unmodifiableList(((Batch) instance).getItemsList());
+      return Collections.unmodifiableList(instance.getItemsList());
     }
     
     public final int getItemsCount() {
-      return ((Batch) instance).getItemsCount();
+      return instance.getItemsCount();
     }
     
     public final Builder clearItems() {
@@ -256,20 +256,20 @@ public final class Batch extends MessageBase<Batch, Batch.Builder> implements Me
         copyOnWrite();
         isBuilt = false;
       }
-      ((Batch) instance).clearItems();
+      instance.clearItems();
       return this;
     }
     
     public final String getName() {
-      return ((Batch) instance).getName();
+      return instance.getName();
     }
     
     public final long getStartMillis() {
-      return ((Batch) instance).getStartMillis();
+      return instance.getStartMillis();
     }
     
     public final long getEndMillis() {
-      return ((Batch) instance).getEndMillis();
+      return instance.getEndMillis();
     }
   }
 }

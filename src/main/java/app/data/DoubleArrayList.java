@@ -28,7 +28,6 @@ final class DoubleArrayList extends AbstractMutableList implements ProtoList, Ra
     }
 
     private final String makeOutOfBoundsExceptionMessage(int index) {
-        int size = this.size;
         return new StringBuilder(35).append("Index:").append(index).append(", Size:").append(size).toString();
     }
 
@@ -65,8 +64,8 @@ final class DoubleArrayList extends AbstractMutableList implements ProtoList, Ra
         if (size < array.length) {
             System.arraycopy(array, index, array, index + 1, size - index);
         } else {
-            int idx = size * 3 / 2 + 1;
-            double[] newArray = new double[idx];
+            int capacity = size * 3 / 2 + 1;
+            double[] newArray = new double[capacity];
 
             System.arraycopy(array, 0, newArray, 0, index);
             System.arraycopy(array, index, newArray, index + 1, size - index);
